@@ -1,0 +1,4 @@
+package com.lorlerel.manager.views;
+
+public class WRIconFilterButton {
+}

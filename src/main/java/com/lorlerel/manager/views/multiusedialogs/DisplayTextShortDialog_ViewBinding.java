@@ -1,0 +1,39 @@
+package com.lorlerel.manager.views.multiusedialogs;
+
+import android.view.View;
+
+import butterknife.internal.Utils;
+
+import com.lorlerel.manager.R;
+import com.lorlerel.manager.base.BaseDialogFragment_ViewBinding;
+import com.lorlerel.manager.views.WRTextView;
+
+/**
+ * Binds the text and title views of DisplayTextShortDialog on top of the base bindings.
+ */
+public class DisplayTextShortDialog_ViewBinding extends BaseDialogFragment_ViewBinding {
+  private DisplayTextShortDialog target;
+
+  public DisplayTextShortDialog_ViewBinding(DisplayTextShortDialog target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.textView = Utils.findRequiredViewAsType(source, R.id.dialog_text, "field 'textView'", WRTextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.dialog_title, "field 'titleTextView'", WRTextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    DisplayTextShortDialog target = this.target;
+    // Unbinding twice throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.textView = null;
+    target.titleTextView = null;
+
+    // The base bindings are released after this class's fields.
+    super.unbind();
+  }
+}
