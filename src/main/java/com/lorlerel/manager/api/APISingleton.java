@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
+import com.lorlerel.manager.BuildConfig;
 import com.lorlerel.manager.models.Session;
 import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.tools.WineRing;
@@ -102,7 +103,7 @@ public class APISingleton {
             });
             okHttpBuilder.addInterceptor(loggingInterceptor);
 
-            service = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("https://api.service.example/api/5.0/").client(okHttpBuilder.build()).build().create(APIService.class);
+            service = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(System.getProperty("api.baseURL", BuildConfig.baseURL)).client(okHttpBuilder.build()).build().create(APIService.class);
         }
     }
 

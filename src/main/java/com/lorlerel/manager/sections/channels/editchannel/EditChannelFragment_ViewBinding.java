@@ -87,9 +87,9 @@ public class EditChannelFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.defaults_text = Utils.findRequiredViewAsType(source, R.id.defaults_text, "field 'defaults_text'", WRTextView.class);
     target.venues_text = Utils.findRequiredViewAsType(source, R.id.venues_text, "field 'venues_text'", WRTextView.class);
     // ll1 and ll2 are bound as plain View with no cast.
-    target.ll1 = Utils.findRequiredView(source, R.id.ll1, "field 'll1'");
-    target.ll2 = Utils.findRequiredView(source, R.id.ll2, "field 'll2'");
-    target.ll3 = Utils.findRequiredViewAsType(source, R.id.ll3, "field 'll3'", LinearLayout.class);
+    target.basicLayout = Utils.findRequiredView(source, R.id.ll1, "field 'll1'");
+    target.defaultsLayout = Utils.findRequiredView(source, R.id.ll2, "field 'll2'");
+    target.venuesLayout = Utils.findRequiredViewAsType(source, R.id.ll3, "field 'll3'", LinearLayout.class);
     target.countTV = Utils.findRequiredViewAsType(source, R.id.countTV, "field 'countTV'", WRTextView.class);
     target.countIV = Utils.findRequiredViewAsType(source, R.id.countIV, "field 'countIV'", WRInputView.class);
     target.name = Utils.findRequiredViewAsType(source, R.id.name_input_view, "field 'name'", WRInputView.class);
@@ -142,9 +142,9 @@ public class EditChannelFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.basic_text = null;
     target.defaults_text = null;
     target.venues_text = null;
-    target.ll1 = null;
-    target.ll2 = null;
-    target.ll3 = null;
+    target.basicLayout = null;
+    target.defaultsLayout = null;
+    target.venuesLayout = null;
     target.countTV = null;
     target.countIV = null;
     target.name = null;

@@ -45,7 +45,7 @@ public class ParametersPresenter extends BasePresenter<ParametersMvpView> {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == GET_TAGS_SUCCESS) {
-                    view.swapData((ArrayList<CustomerParameter>) msg.obj);
+                    view.swapData((ArrayList) msg.obj);
                     view.stopRepeatingWork();
                 } else if (msg.what == SCROLL_TO_TOP) {
                     view.scrollToTop();

@@ -65,7 +65,7 @@ public class EmailPresenter extends BasePresenter<EmailMvpView> {
                     view.stopRepeatingWork();
                 }
                 else if(msg.what == SEARCH_COMPLETE) {
-                    view.swapData((ArrayList<Customer>)msg.obj);
+                    view.swapData((ArrayList)msg.obj);
                 }
                 else if(msg.what == SAVE_CAMPAIGN_SUCCESS) {
                     view.saveSuccess((Boolean)msg.obj);

@@ -78,13 +78,13 @@ public class ImportRowPresenter extends BasePresenter<ImportRowMvpView> {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if(msg.what == SEARCH_COMPLETE) {
-                    view.swapData((ArrayList<PotentialMatch>) msg.obj);
+                    view.swapData((ArrayList) msg.obj);
                 } else if(msg.what == SEARCH_BRANDS_COMPLETE) {
-                    view.searchBrandsComplete((ArrayList<AutoRow>) msg.obj);
+                    view.searchBrandsComplete((ArrayList) msg.obj);
                 } else if(msg.what == SEARCH_GEOGRAPHIES_COMPLETE) {
-                    view.searchGeographiesComplete((ArrayList<AutoRow>) msg.obj);
+                    view.searchGeographiesComplete((ArrayList) msg.obj);
                 } else if(msg.what == SEARCH_GRAPES_COMPLETE) {
-                    view.searchGrapesComplete((ArrayList<AutoRow>) msg.obj);
+                    view.searchGrapesComplete((ArrayList) msg.obj);
                 } else if(msg.what == LOAD_IMPORT_ROW_DONE) {
                     // The message carries no object. The field is read when the message is
                     // delivered, so the view gets whatever row is current at that moment.

@@ -68,7 +68,7 @@ public class WineDetailActivity extends BaseActivity implements WineDetailInterf
                 // Copying into a new ArrayList means later add or remove calls on the presenter's
                 // list don't change the pages here.
                 if(CollectionDetailsPresenter.wineResults != null && CollectionDetailsPresenter.wineResults.getFilteredWines() != null)
-                    wines = new ArrayList<>(CollectionDetailsPresenter.wineResults.getFilteredWinesWithoutBlanks());
+                    wines = new ArrayList(CollectionDetailsPresenter.wineResults.getFilteredWinesWithoutBlanks());
             }
         }
     }
