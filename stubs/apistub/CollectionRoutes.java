@@ -683,7 +683,7 @@ final class CollectionRoutes {
         long style = 0;
         for (JsonObject other : store.all("wines")) {
             double s = Computed.similarity(wine, other);
-            if (num(other, "style_id") > 0 && s > best && Computed.similarity(wine, other) >= 2) {
+            if (num(other, "style_id") > 0 && s > best && s >= 2) {
                 best = s;
                 style = num(other, "style_id");
             }
@@ -742,11 +742,12 @@ final class CollectionRoutes {
         out.remove("cells");
         out.addProperty("channel_name", str(store.get("channels", num(doc, "channel_id")), "name"));
         out.addProperty("collection_name", str(store.get("collections", num(doc, "collection_id")), "name"));
-        out.addProperty("row_count", store.where("import_rows", "import_id", doc.get("id").getAsLong()).size() > 0
-                ? store.where("import_rows", "import_id", doc.get("id").getAsLong()).size() : num(doc, "row_count"));
+        int rows = store.where("import_rows", "import_id", doc.get("id").getAsLong()).size();
+        out.addProperty("row_count", rows > 0 ? rows : num(doc, "row_count"));
         return out;
     }
 
+    /** The mapping options offered for an import's columns (the same for every import). */
     private static List<JsonObject> mappingOptions(Store store, JsonObject imp) {
         List<JsonObject> options = store.all("column_mapping_options");
         options.sort(Comparator.comparingLong(o -> num(o, "order")));

@@ -204,10 +204,6 @@ final class Computed {
         }
     }
 
-    private static JsonObject wineWithVintage(Store store, JsonObject wine, JsonObject vintage) {
-        return CollectionRoutes.wine(store, wine);
-    }
-
     /** "Like this, try that": collection wines most like the given wine, within the price range. */
     private static Object lttt(Req r) {
         JsonObject collection = need(r.store, "collections", r.qLong("collection_id", 0));
@@ -219,12 +215,12 @@ final class Computed {
             JsonObject w = row[2];
             if (w.get("id").getAsLong() == liked.get("id").getAsLong() || !seen.add(w.get("id").getAsLong())) continue;
             if (!same(w, liked, "type") || !inPriceRange(price(row[0], row[1]), min, max)) continue;
-            scored.add(new Object[]{w, row[1], similarity(w, liked)});
+            scored.add(new Object[]{w, similarity(w, liked)});
         }
-        scored.sort((a, b) -> Double.compare((double) b[2], (double) a[2]));
+        scored.sort((a, b) -> Double.compare((double) b[1], (double) a[1]));
         JsonObject out = new JsonObject();
         JsonArray wines = new JsonArray();
-        for (Object[] s : scored.subList(0, Math.min(5, scored.size()))) wines.add(wineWithVintage(r.store, (JsonObject) s[0], (JsonObject) s[1]));
+        for (Object[] s : scored.subList(0, Math.min(5, scored.size()))) wines.add(CollectionRoutes.wine(r.store, (JsonObject) s[0]));
         out.add("wines", wines);
         if (wines.size() == 0) {
             out.addProperty("title", "No match in " + str(collection, "name"));
@@ -249,7 +245,7 @@ final class Computed {
             JsonObject style = r.store.get("styles", num(row[2], "style_id"));
             if (style == null || !idList(style.get("food_ids")).contains(foodId)) continue;
             if (!inPriceRange(price(row[0], row[1]), min, max) || !seen.add(row[2].get("id").getAsLong())) continue;
-            wines.add(wineWithVintage(r.store, row[2], row[1]));
+            wines.add(CollectionRoutes.wine(r.store, row[2]));
         }
         JsonObject out = new JsonObject();
         out.add("wines", wines);
@@ -285,7 +281,10 @@ final class Computed {
         return name == null || name.isEmpty() ? str(customer, "merchant_user_name") : name;
     }
 
-    /** The collection's first version with each group's orderings sorted by the customers' predicted liking. */
+    /**
+     * The collection's first version with each group's orderings that the customers are predicted
+     * to like (mean predicted rating 2.5 or better), best first.
+     */
     private static Object predictOrder(Req r) {
         JsonObject collection = need(r.store, "collections", r.qLong("collection_id", 0));
         List<Map<Long, Integer>> all = new ArrayList<>();
@@ -315,7 +314,7 @@ final class Computed {
             JsonArray orderings = new JsonArray();
             int order = 1;
             for (Object[] s : scored) {
-                if ((double) s[1] <= 0) continue; // nobody is predicted to like it
+                if ((double) s[1] < 2.5) continue; // not predicted to be liked
                 JsonObject o = CollectionRoutes.ordering(r.store, (JsonObject) s[0]);
                 o.addProperty("order", order++);
                 orderings.add(o);

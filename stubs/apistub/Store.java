@@ -174,46 +174,6 @@ public class Store {
         return insert("sessions", session);
     }
 
-    /** Test helper: forgets every access token (refresh tokens still work), so the app's 401 refresh path runs. */
-    public synchronized void expireAccessTokens() {
-        accessTokens.clear();
-    }
-
-    /** Test helper: forgets every token, so the next refresh fails and the app logs out. */
-    public synchronized void revokeSessions() {
-        accessTokens.clear();
-        refreshTokens.clear();
-    }
-
-    // ---------------------------------------------------------------- billing
-
-    /**
-     * Test helper (the app has no way to pay): gives the account an active subscription whose
-     * plan enables every feature the app checks.
-     */
-    public synchronized JsonObject makeAccountPaid(long accountId) {
-        JsonObject sub = new JsonObject();
-        sub.addProperty("account_id", accountId);
-        sub.addProperty("status", "active");
-        sub.addProperty("plan_invoice_name", "Professional");
-        sub.addProperty("next_billing_at", stamp(new Date(System.currentTimeMillis() + 30L * 24 * 3600_000L)));
-        JsonArray params = new JsonArray();
-        params.add(param("max_people_recommendations", "1000"));
-        params.add(param("max_product_recommendations", "1000"));
-        params.add(param("has_automated_imports", "true"));
-        params.add(param("has_campaigns", "true"));
-        params.add(param("max_venues", "5"));
-        sub.add("parameters", params);
-        return insert("subscriptions", sub);
-    }
-
-    private static JsonObject param(String key, String value) {
-        JsonObject p = new JsonObject();
-        p.addProperty("key", key);
-        p.addProperty("value", value);
-        return p;
-    }
-
     // ---------------------------------------------------------------- files
 
     /** Keeps bytes as a "media" document and returns it; its path is the URL that serves them. */
