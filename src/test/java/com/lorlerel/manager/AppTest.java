@@ -11,9 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorlerel.manager.api.APISingleton;
+import com.lorlerel.manager.base.BaseAdapter;
+import com.lorlerel.manager.models.Channel;
+import com.lorlerel.manager.sections.channels.explorechannels.ChannelsFragment;
+import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.intro.FirstActivity;
 import com.lorlerel.manager.tools.DBHelper;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import apistub.ApiServer;
 import apistub.Store;
@@ -151,6 +159,44 @@ public abstract class AppTest {
         login.performClick();
         login.performClick();
         return nextOf(HomeActivity.class);
+    }
+
+    /** The fragment the home screen shows now. */
+    protected Fragment homeFragment(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Waits until a list holds a row of the given type, and taps it as a user would. */
+    protected <T> T tapRow(RecyclerView list, Class<T> type, Predicate<T> which) {
+        int[] position = {-1};
+        waitFor("a " + type.getSimpleName() + " row", () -> {
+            BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (type.isInstance(item) && which.test(type.cast(item))) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.scrollToPosition(position[0]);
+        idle();
+        T item = type.cast(((BaseAdapter) list.getAdapter()).getItem(position[0]));
+        list.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
+        idle();
+        return item;
+    }
+
+    /** Log in and select the seed channel of a paid account from the channels list (J7), reaching its collections. */
+    protected HomeActivity openChannel() throws Exception {
+        makePaid(ACCOUNT);
+        HomeActivity home = logIn();
+        waitFor("channels list", () -> homeFragment(home) instanceof ChannelsFragment);
+        tapRow(homeFragment(home).getView().findViewById(R.id.recycler_view), Channel.class, c -> c.getId() == CHANNEL);
+        waitFor("channel selected", () -> Tools.getSharedPreferences().getLong("selectedChannelId", 0) == CHANNEL
+                && !(homeFragment(home) instanceof ChannelsFragment));
+        return home;
     }
 
     protected static void assertShown(View view) {
