@@ -12,7 +12,7 @@ public class IntercomPushClient {
     private static final String TAG = "IntercomPushClient";
 
     public void sendTokenToIntercom(Application application, String token) {
-        Log.i(TAG, "Push token not sent; the Intercom service is not available here.");
+        Log.i(TAG, "Push token " + token + " not sent; the Intercom service is not available here.");
     }
 
     /**

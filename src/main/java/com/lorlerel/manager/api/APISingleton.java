@@ -91,6 +91,9 @@ public class APISingleton {
                                 Session session = sessionResponse.body();
                                 Tools.saveSession(session);
 
+                                // The refused response is closed before the retry; OkHttp refuses a
+                                // second proceed while it is open.
+                                response.close();
                                 // removeHeader comes first because addHeader appends, which would
                                 // send two Authorization headers.
                                 response = chain.proceed(newRequest.newBuilder().removeHeader("Authorization").addHeader("Authorization", "Bearer " + session.getAccessToken()).build());

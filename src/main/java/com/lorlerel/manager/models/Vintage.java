@@ -187,8 +187,15 @@ public class Vintage implements Parcelable {
         return wine;
     }
 
+    /**
+     * Also takes the wine's id: vintages read from the database get their wine only through this
+     * call, and the upload job posts the vintage under getWineId().
+     */
     public void setWine(Wine wine) {
         this.wine = wine;
+        if (wine != null) {
+            this.wine_id = wine.getId();
+        }
     }
 
     //endregion

@@ -300,9 +300,10 @@ public class EmailsFragment extends BaseFragment implements EmailsMvpView, Swipe
 
     @Override
     public void createSuccess(Campaign campaign) {
-        // Opens the new campaign with only its id, unlike onItemClick, which also passes the name.
+        // Opens the new campaign with its id and name, as onItemClick does.
         Intent intent = new Intent(getActivity(), EmailActivity.class);
         intent.putExtra("campaignId", campaign.getId());
+        intent.putExtra("campaignName", campaign.getName());
         startActivity(intent);
     }
 

@@ -67,7 +67,7 @@ public class AccountUsagePresenter extends BasePresenter<AccountUsageMvpView>
 			try
 			{
 				// Runs before the metrics request and blocks this worker thread.
-				SubscriptionTools.getInstance().getActiveSubscriptions(false);
+				SubscriptionTools.getInstance().getActiveSubscriptions(true);
 
 				// The account id falls back to 0 when none is selected.
 				Response<Metrics> response = APISingleton.getService().getMetrics(Tools.getSharedPreferences().getLong("selectedAccountId", 0)).execute();

@@ -24,6 +24,7 @@ import com.lorlerel.manager.R;
 import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.base.BaseFragment;
 import com.lorlerel.manager.models.Customer;
+import com.lorlerel.manager.models.Tag;
 import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.sections.home.HomeInterface;
 import com.lorlerel.manager.sections.home.HomeState;
@@ -163,8 +164,8 @@ public class PurchasesFragment extends BaseFragment implements PurchasesMvpView,
     @Override
     public boolean onItemClick(View view, int position) {
         final IFlexible flexible = adapter.getItem(position);
-        if (flexible instanceof Wine) {
-            final Wine wine = (Wine) flexible;
+        if (flexible instanceof Tag) {
+            final Wine wine = ((Tag) flexible).getVintage().getWine();
             Intent intent = new Intent(getActivity(), WineDetailActivity.class);
             intent.putExtra("wine_id", wine.getId());
             startActivity(intent);

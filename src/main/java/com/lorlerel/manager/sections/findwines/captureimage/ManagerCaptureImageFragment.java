@@ -146,7 +146,7 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
 
         groupId = getArguments().getLong("groupId");
         collectionId = getArguments().getLong("collection_id");
-        versionId = getArguments().getLong( "versionId");
+        versionId = getArguments().getLong("version_id");
 
         // Defaults to -1 when no vintage was passed. The value goes into the entry's Tag
         // unchanged.
@@ -676,7 +676,7 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("groupId", groupId);
             intent.putExtra("versionId", versionId);
-            intent.putExtra("collectionId", collectionId);
+            intent.putExtra("collection_id", collectionId);
 
             startActivity(intent);
             return true;

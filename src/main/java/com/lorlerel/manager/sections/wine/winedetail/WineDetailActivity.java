@@ -61,6 +61,7 @@ public class WineDetailActivity extends BaseActivity implements WineDetailInterf
                 vintage_id = Long.parseLong(getIntent().getData().getQueryParameter("vintage_id"));
             }
         } else {
+            wine_id = getIntent().getLongExtra("wine_id", 0);
             multirate = getIntent().getBooleanExtra("multirate", multirate);
             orderingId = getIntent().getLongExtra("orderingId", 0);
             inCollection = getIntent().getBooleanExtra("inCollection", false);

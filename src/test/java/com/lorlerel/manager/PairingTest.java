@@ -1,0 +1,246 @@
+package com.lorlerel.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lorlerel.manager.base.BaseAdapter;
+import com.lorlerel.manager.models.Food;
+import com.lorlerel.manager.models.LocCollection;
+import com.lorlerel.manager.models.ProductMapping;
+import com.lorlerel.manager.models.Wine;
+import com.lorlerel.manager.sections.accounts.SubscriptionTools;
+import com.lorlerel.manager.sections.channels.ChannelsTools;
+import com.lorlerel.manager.sections.customers.recs.locationlist.LocationListActivity;
+import com.lorlerel.manager.sections.customers.recs.stylefood.StyleFoodActivity;
+import com.lorlerel.manager.sections.findwines.winesearch.ManagerWineSearchActivity;
+import com.lorlerel.manager.sections.home.HomeActivity;
+import com.lorlerel.manager.sections.lttt.LTTTFragment;
+import com.lorlerel.manager.sections.lttt.LTTTResultsActivity;
+import com.lorlerel.manager.sections.productmapping.ProductMappingFragment;
+import com.lorlerel.manager.tools.Tools;
+import com.lorlerel.manager.views.multiusedialogs.SelectItemDialog;
+import com.lorlerel.manager.views.multiusedialogs.SingleFieldDialog;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J50 LTTT pairing (instant rec by wine or food) and J51 product mapping. */
+public class PairingTest extends AppTest {
+
+    @Before
+    public void freshState() throws Exception {
+        setStatic(Tools.class, "sharedPreferences", null);
+        setStatic(Tools.class, "user", null);
+        setStatic(ChannelsTools.class, "channelsTools", null);
+        setStatic(SubscriptionTools.class, "subscriptionTools", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    @After
+    public void settle() {
+        waitFor("the app's background work", ChannelsTest::appIdle);
+    }
+
+    /** J50: inventory + wine + max price -> lttt results; Clear, then a food with the same limit -> flttt results. */
+    @Test
+    public void ltttPairsAWineOrAFoodWithTheInventory() throws Exception {
+        HomeActivity home = openChannel();
+        LTTTFragment lttt = (LTTTFragment) openFromDrawer(home, R.id.lttt, LTTTFragment.class);
+
+        // The inventory collection.
+        click(lttt.collectionButtonView);
+        LocationListActivity locations = nextOf(LocationListActivity.class);
+        tapRow(locations.recyclerView, LocCollection.class, c -> c.getCollection().getId() == COLLECTION);
+        returnResult(home, locations);
+        assertEquals("Spring Wine List", lttt.collectionButtonView.getText().toString());
+
+        // The wine, found by keyboard (instant rec: no collection, the pick comes back as an LTTT event).
+        click(lttt.wineButtonView);
+        ManagerWineSearchActivity search = nextOf(ManagerWineSearchActivity.class);
+        assertEquals(search.getString(R.string.instant_rec), search.title.getText().toString());
+        ((EditText) search.findViewById(R.id.search_view)).setText("shiraz");
+        tapRow(search.findViewById(R.id.recycler_view), Wine.class, w -> w.getId() == 109);
+        pick(search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager(), "2019");
+        waitFor("wine chosen", () -> lttt.selectedTV.isShown());
+        assertEquals("Barossa Shiraz", lttt.selectedTV.getText().toString());
+        assertTrue(search.isFinishing());
+
+        // A maximum price.
+        click(lttt.getView().findViewById(R.id.addFilter));
+        pick(lttt.getChildFragmentManager(), lttt.getString(R.string.max_price));
+        SingleFieldDialog price = (SingleFieldDialog) lttt.getChildFragmentManager().findFragmentByTag("SingleFieldDialog");
+        // The dialog focuses its field 200 ms after it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        price.edit_position.setText("100");
+        click(price.getView().findViewById(R.id.save_button));
+
+        // The reds of the inventory up to $100 (the $140 Cabernet is left out).
+        click(lttt.getRecsButton);
+        assertEquals(Arrays.asList(105L, 107L), resultIds(nextOf(LTTTResultsActivity.class)));
+
+        // Clear the wine, choose a food instead: lamb goes with the bold and the earthy reds, under $100 only the Rioja.
+        click(lttt.clear);
+        assertShown(lttt.foodButtonView);
+        click(lttt.foodButtonView);
+        StyleFoodActivity foods = nextOf(StyleFoodActivity.class);
+        tapRow(foods.findViewById(R.id.recycler_view), Food.class, f -> f.getId() == 100);
+        returnResult(home, foods);
+        assertEquals("Lamb chops", lttt.selectedTV.getText().toString());
+        click(lttt.getRecsButton);
+        assertEquals(Arrays.asList(107L), resultIds(nextOf(LTTTResultsActivity.class)));
+    }
+
+    /** J50 check: asking without an inventory collection shows please_fill_required_fields. */
+    @Test
+    public void ltttNeedsCollectionAndWineOrFood() throws Exception {
+        HomeActivity home = openChannel();
+        LTTTFragment lttt = (LTTTFragment) openFromDrawer(home, R.id.lttt, LTTTFragment.class);
+        click(lttt.getRecsButton);
+        String message = app.getString(R.string.please_fill_required_fields);
+        waitFor("required fields message", () -> ChannelsTest.snackbarShown(home, message));
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(LTTTResultsActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
+    }
+
+    /** J51: search the lookups, open a landing page, refresh merchant data, map a lookup to another wine. */
+    @Test
+    public void productMappingSearchRefreshAndChangeWine() throws Exception {
+        HomeActivity home = openChannel();
+        ProductMappingFragment mapping = (ProductMappingFragment) openFromDrawer(home, R.id.mapping, ProductMappingFragment.class);
+        View root = mapping.getView();
+        EditText searchView = root.findViewById(R.id.search_view);
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+
+        searchView.setText("sku");
+        waitFor("three lookups", () -> rows(list, ProductMapping.class).size() == 3);
+        searchView.setText("sancerre");
+        waitFor("one lookup", () -> rows(list, ProductMapping.class).size() == 1);
+        assertEquals(821, rows(list, ProductMapping.class).get(0).getId());
+        assertEquals("Sancerre Les Caillottes 2022", ((TextView) row(list).findViewById(R.id.wine)).getText().toString());
+
+        // The landing page opens in the browser.
+        row(list).findViewById(R.id.link).performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://harborstreet.example.com/shop/sku-4410", browser.getDataString());
+
+        // Refresh: the bottle price is re-read from the channel's collection ($56 there).
+        row(list).findViewById(R.id.refresh).performClick();
+        waitFor("refreshed price", () -> "56.00".contentEquals(((TextView) row(list).findViewById(R.id.price)).getText()));
+        assertNotNull(store.get("lookups", 821).get("refreshed_at"));
+
+        // Change the wine of the unmapped Pinot Noir lookup: search wines, pick one and its vintage.
+        searchView.setText("pinot noir");
+        waitFor("Pinot lookup", () -> rows(list, ProductMapping.class).size() == 1 && rows(list, ProductMapping.class).get(0).getId() == 822);
+        row(list).findViewById(R.id.change).performClick();
+        idle();
+        assertShown(root.findViewById(R.id.my_selection));
+        assertEquals("CEDAR RIDGE PINOT NOIR WILLAMETTE", mapping.your_name.getText().toString());
+        searchView.setText("willamette");
+        tapRow(list, Wine.class, w -> w.getId() == 105);
+        pick(mapping.getChildFragmentManager(), "2019");
+        String changed = app.getString(R.string.wine_changed_successfully);
+        waitFor("wine changed", () -> ChannelsTest.snackbarShown(home, changed));
+        assertEquals(View.GONE, root.findViewById(R.id.my_selection).getVisibility());
+        JsonObject vintage = store.get("vintages", store.get("lookups", 822).get("vintage_id").getAsLong());
+        assertEquals(105, vintage.get("wine_id").getAsLong());
+        assertEquals(2019, vintage.get("year").getAsInt());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Opens the drawer at once and taps an entry; waits for its screen. */
+    private Fragment openFromDrawer(HomeActivity home, int entry, Class<? extends Fragment> type) {
+        home.drawerLayout.openDrawer(GravityCompat.START, false);
+        idle();
+        home.findViewById(entry).performClick();
+        waitFor(type.getSimpleName(), () -> type.isInstance(homeFragment(home)) && homeFragment(home).isResumed());
+        idle();
+        return homeFragment(home);
+    }
+
+    private void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Hands a finished picker's result back to the home screen, which started it for a result. */
+    private void returnResult(HomeActivity home, Activity picker) {
+        waitFor("picker closed", picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(home).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    private void pick(FragmentManager manager, String item) {
+        waitFor("picker", () -> manager.findFragmentByTag("SelectItemDialog") != null
+                && manager.findFragmentByTag("SelectItemDialog").getView() != null);
+        ListView rows = ((SelectItemDialog) manager.findFragmentByTag("SelectItemDialog")).listView;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (item.equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " to pick");
+    }
+
+    /** The view of the list's only lookup row, laid out. */
+    private View row(RecyclerView list) {
+        View[] row = new View[1];
+        waitFor("lookup row", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if (((BaseAdapter) list.getAdapter()).getItem(i) instanceof ProductMapping) {
+                    list.scrollToPosition(i);
+                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                    row[0] = holder == null ? null : holder.itemView;
+                    return row[0] != null;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    private static <T> List<T> rows(RecyclerView list, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) found.add(type.cast(adapter.getItem(i)));
+        }
+        return found;
+    }
+
+    private static List<Long> resultIds(LTTTResultsActivity results) {
+        List<Long> ids = new ArrayList<>();
+        for (Wine wine : rows(results.findViewById(R.id.recycler_view), Wine.class)) ids.add(wine.getId());
+        return ids;
+    }
+}
