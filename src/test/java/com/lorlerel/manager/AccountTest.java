@@ -10,68 +10,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lorlerel.manager.base.BaseActivity;
-import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.models.Collection;
 import com.lorlerel.manager.models.Invoice;
 import com.lorlerel.manager.models.Permission;
-import com.lorlerel.manager.sections.accounts.SubscriptionTools;
 import com.lorlerel.manager.sections.accounts.companyprofile.CompanyProfileFragment;
 import com.lorlerel.manager.sections.accounts.manageusers.ManageUsersActivity;
 import com.lorlerel.manager.sections.accounts.manageusers.ManageUsersFragment;
 import com.lorlerel.manager.sections.accounts.manageusers.PermissionDialog;
 import com.lorlerel.manager.sections.accounts.payments.PaymentsFragment;
 import com.lorlerel.manager.sections.accounts.usage.AccountUsageFragment;
-import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.collections.collections.CollectionsFragment;
 import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsActivity;
-import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsPresenter;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.tools.Tools;
-import com.lorlerel.manager.views.multiusedialogs.MultipleChoiceDialog;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /** J52 company profile, J53 account usage, J54 manage users (account, channel, collection), J55 payments. */
 public class AccountTest extends AppTest {
-
-    @Before
-    public void freshState() throws Exception {
-        setStatic(Tools.class, "sharedPreferences", null);
-        setStatic(Tools.class, "user", null);
-        setStatic(ChannelsTools.class, "channelsTools", null);
-        setStatic(SubscriptionTools.class, "subscriptionTools", null);
-        setStatic(ManagerCollectionDetailsPresenter.class, "collection", null);
-        setStatic(ManagerCollectionDetailsPresenter.class, "wineResults", null);
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    @After
-    public void settle() {
-        waitFor("the app's background work", ChannelsTest::appIdle);
-    }
 
     /** J52: the account's details, edited and saved. */
     @Test
@@ -85,7 +53,7 @@ public class AccountTest extends AppTest {
         profile.cityEditText.setText("Oakland");
         profile.updateButton.performClick();
         String saved = app.getString(R.string.change_info_success);
-        waitFor("saved", () -> ChannelsTest.snackbarShown(home, saved));
+        waitFor("saved", () -> snackbarShown(home, saved));
 
         JsonObject account = store.get("accounts", ACCOUNT);
         assertEquals("Harbor Street Wines", account.get("name").getAsString());
@@ -102,7 +70,7 @@ public class AccountTest extends AppTest {
         profile.companyNameEditText.setText("");
         profile.updateButton.performClick();
         String message = app.getString(R.string.please_fill_required_fields);
-        waitFor("required fields message", () -> ChannelsTest.snackbarShown(home, message));
+        waitFor("required fields message", () -> snackbarShown(home, message));
         assertEquals("Harbor Street Wine Bar", store.get("accounts", ACCOUNT).get("name").getAsString());
     }
 
@@ -144,8 +112,7 @@ public class AccountTest extends AppTest {
         assertFalse(added.get("is_admin").getAsBoolean());
 
         // Make them a manager.
-        rowView(list, p -> p.getUser_id() == 8).findViewById(R.id.edit).performClick();
-        idle();
+        tapIn(list, Permission.class, p -> p.getUser_id() == 8, R.id.edit);
         PermissionDialog edit = permissionDialog(users);
         assertEquals("sommelier@example.com", edit.email.getText());
         assertTrue(edit.edit.isChecked());
@@ -154,8 +121,7 @@ public class AccountTest extends AppTest {
         waitFor("role changed", () -> store.get("permissions", added.get("id").getAsLong()).get("is_admin").getAsBoolean());
 
         // Remove them.
-        rowView(list, p -> p.getUser_id() == 8).findViewById(R.id.trash).performClick();
-        idle();
+        tapIn(list, Permission.class, p -> p.getUser_id() == 8, R.id.trash);
         FragmentManager dialogs = users.getChildFragmentManager();
         waitFor("confirmation", () -> dialogs.findFragmentByTag("ConfirmationDialog") != null && dialogs.findFragmentByTag("ConfirmationDialog").getView() != null);
         dialogs.findFragmentByTag("ConfirmationDialog").getView().findViewById(R.id.affirmativeButton).performClick();
@@ -173,7 +139,7 @@ public class AccountTest extends AppTest {
         add.view.setChecked(true);
         add.getView().findViewById(R.id.save_button).performClick();
         String message = app.getString(R.string.please_enter_valid_entry);
-        waitFor("valid entry message", () -> ChannelsTest.snackbarShown(home, message));
+        waitFor("valid entry message", () -> snackbarShown(home, message));
         assertTrue(add.isAdded());
         assertEquals(2, store.all("permissions").size());
     }
@@ -186,13 +152,11 @@ public class AccountTest extends AppTest {
         tapRow(homeFragment(home).getView().findViewById(R.id.recycler_view), Collection.class, c -> c.getId() == COLLECTION);
         ManagerCollectionDetailsActivity manager = nextOf(ManagerCollectionDetailsActivity.class);
         Fragment managed = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Field presenter = managed.getClass().getDeclaredField("collectionDetailsPresenter");
-        presenter.setAccessible(true);
-        waitFor("collection loaded", () -> Tools.getSharedPreferences().getBoolean("selectedCollectionAdmin", false)
-                && ((ManagerCollectionDetailsPresenter) get(presenter, managed)).isDoneLoading());
+        waitForManagerScreen(manager);
+        waitFor("collection loaded", () -> Tools.getSharedPreferences().getBoolean("selectedCollectionAdmin", false));
         shadowOf(manager).clickMenuItem(R.id.action_overflow);
         idle();
-        chooseOption(managed.getChildFragmentManager(), app.getString(R.string.manage_users));
+        choose(managed.getChildFragmentManager(), app.getString(R.string.manage_users));
         ManageUsersActivity collectionScreen = nextOf(ManageUsersActivity.class);
         ManageUsersFragment collectionUsers = (ManageUsersFragment) collectionScreen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView collectionList = collectionUsers.getView().findViewById(R.id.recycler_view);
@@ -203,11 +167,7 @@ public class AccountTest extends AppTest {
         assertEquals(8, atCollection.get(0).get("user_id").getAsLong());
 
         // Back on the home screen: drawer header "users" lists the channel's users; a new email is invited.
-        home.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle();
-        home.findViewById(R.id.users).performClick();
-        waitFor("channel users", () -> homeFragment(home) instanceof ManageUsersFragment && homeFragment(home).isResumed());
-        ManageUsersFragment channelUsers = (ManageUsersFragment) homeFragment(home);
+        ManageUsersFragment channelUsers = openFromDrawer(home, 0, R.id.users, ManageUsersFragment.class);
         RecyclerView channelList = channelUsers.getView().findViewById(R.id.recycler_view);
         waitFor("channel's user", () -> emails(channelList).equals(List.of("sommelier@example.com")));
         addUser(home, channelUsers, "host@example.com");
@@ -221,19 +181,13 @@ public class AccountTest extends AppTest {
     /** J55: the account's invoices; one opens as a PDF through the file provider. */
     @Test
     public void invoiceOpensAsPdf() throws Exception {
-        // As on a device, the public Downloads folder lies in the external storage root (FileProvider's external-path);
-        // FileProvider keeps each authority's roots (an earlier test's folders) in a static cache.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        setStatic(FileProvider.class, "sCache", new HashMap<>());
+        downloadsInExternalStorage();
         HomeActivity home = openChannel();
         PaymentsFragment payments = (PaymentsFragment) fromAccountSection(home, R.id.payments, PaymentsFragment.class);
         RecyclerView list = payments.getView().findViewById(R.id.recycler_view);
         waitFor("two invoices", () -> rows(list, Invoice.class).size() == 2);
 
-        int position = positionOf(list, Invoice.class, i -> i.getId() == 811);
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.download).performClick();
+        row(list, Invoice.class, i -> i.getId() == 811).findViewById(R.id.download).performClick();
         Intent[] viewer = new Intent[1];
         waitFor("invoice opened", () -> (viewer[0] = shadowOf(home).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(viewer[0].getAction()));
@@ -253,15 +207,7 @@ public class AccountTest extends AppTest {
 
     /** Drawer -> Account -> one of its entries; waits for its screen. */
     private Fragment fromAccountSection(HomeActivity home, int entry, Class<? extends Fragment> type) {
-        home.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle();
-        home.findViewById(R.id.account).performClick();
-        idle();
-        assertShown(home.findViewById(entry));
-        home.findViewById(entry).performClick();
-        waitFor(type.getSimpleName(), () -> type.isInstance(homeFragment(home)) && homeFragment(home).isResumed());
-        idle();
-        return homeFragment(home);
+        return openFromDrawer(home, R.id.account, entry, type);
     }
 
     /** "+" in the toolbar, then the email with the View role. */
@@ -275,34 +221,7 @@ public class AccountTest extends AppTest {
     }
 
     private PermissionDialog permissionDialog(ManageUsersFragment users) {
-        FragmentManager manager = users.getChildFragmentManager();
-        waitFor("permission dialog", () -> manager.findFragmentByTag("PermissionDialog") != null
-                && manager.findFragmentByTag("PermissionDialog").getView() != null
-                && !manager.findFragmentByTag("PermissionDialog").isRemoving());
-        return (PermissionDialog) manager.findFragmentByTag("PermissionDialog");
-    }
-
-    private void chooseOption(FragmentManager manager, String option) {
-        waitFor("options", () -> manager.findFragmentByTag("MultipleChoiceDialog") != null
-                && manager.findFragmentByTag("MultipleChoiceDialog").getView() != null);
-        MultipleChoiceDialog dialog = (MultipleChoiceDialog) manager.findFragmentByTag("MultipleChoiceDialog");
-        for (int i = 1; i <= 11; i++) {
-            TextView button = dialog.getView().findViewById(app.getResources().getIdentifier("option" + i, "id", app.getPackageName()));
-            if (button.getVisibility() == View.VISIBLE && option.equalsIgnoreCase(button.getText().toString())) {
-                button.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + option);
-    }
-
-    private static Object get(Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
+        return dialog(users.getChildFragmentManager(), PermissionDialog.class);
     }
 
     private JsonObject accountPermissionOf(long userId) {
@@ -312,37 +231,7 @@ public class AccountTest extends AppTest {
         return found;
     }
 
-    /** The laid-out view of a user row. */
-    private View rowView(RecyclerView list, Predicate<Permission> which) {
-        View[] row = new View[1];
-        waitFor("user row", () -> {
-            int position = positionOf(list, Permission.class, which);
-            list.scrollToPosition(position);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            row[0] = holder == null ? null : holder.itemView;
-            return row[0] != null;
-        });
-        return row[0];
-    }
-
     private static List<String> emails(RecyclerView list) {
         return rows(list, Permission.class).stream().map(Permission::getEmail).collect(Collectors.toList());
-    }
-
-    private static <T> List<T> rows(RecyclerView list, Class<T> type) {
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
-        java.util.ArrayList<T> found = new java.util.ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            if (type.isInstance(adapter.getItem(i))) found.add(type.cast(adapter.getItem(i)));
-        }
-        return found;
-    }
-
-    private static <T> int positionOf(RecyclerView list, Class<T> type, Predicate<T> which) {
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (type.isInstance(adapter.getItem(i)) && which.test(type.cast(adapter.getItem(i)))) return i;
-        }
-        throw new AssertionError("no such " + type.getSimpleName() + " row");
     }
 }

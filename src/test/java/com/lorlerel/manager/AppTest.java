@@ -7,11 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -19,25 +33,44 @@ import com.google.gson.JsonObject;
 import com.lorlerel.manager.api.APISingleton;
 import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.models.Channel;
+import com.lorlerel.manager.models.GroupHeader;
+import com.lorlerel.manager.sections.accounts.SubscriptionTools;
+import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.channels.explorechannels.ChannelsFragment;
+import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsActivity;
+import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsPresenter;
+import com.lorlerel.manager.sections.customers.tags.CustomerTagsPresenter;
+import com.lorlerel.manager.sections.multirate.PartyTools;
 import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.intro.FirstActivity;
 import com.lorlerel.manager.tools.DBHelper;
 import com.lorlerel.manager.views.WRInputView;
+import com.lorlerel.manager.views.multiusedialogs.MultipleChoiceDialog;
+import com.lorlerel.manager.views.multiusedialogs.SelectItemDialog;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import apistub.ApiServer;
 import apistub.Store;
@@ -67,8 +100,47 @@ public abstract class AppTest {
         DBHelper.initializeInstance(new DBHelper.SQLiteOpenHelper());
         setStatic(APISingleton.class, "service", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // The preferences and user Tools caches, the channel, subscription and party singletons, the managed
+        // collection and the customer tag-count caches belong to the previous test's application.
+        setStatic(Tools.class, "sharedPreferences", null);
+        setStatic(Tools.class, "user", null);
+        setStatic(ChannelsTools.class, "channelsTools", null);
+        setStatic(SubscriptionTools.class, "subscriptionTools", null);
+        setStatic(PartyTools.class, "partyTools", null);
+        setStatic(ManagerCollectionDetailsPresenter.class, "collection", null);
+        setStatic(ManagerCollectionDetailsPresenter.class, "wineResults", null);
+        setStatic(CustomerTagsPresenter.class, "calledCountMap", new HashMap<Long, Boolean>());
+        setStatic(CustomerTagsPresenter.class, "finishedCallMap", new HashMap<Long, Integer>());
+        // JobIntentService keeps each service's job scheduler (of the previous test's application).
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        // ButterKnife's click debouncing is re-enabled by a message on the main looper; a looper reset drops it.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+        // FileProvider keeps each authority's roots (an earlier test's folders) in a static cache.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         // The log-in screen re-applies its window flags on every layout; frames run as the clock moves.
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets the app's worker threads finish before the next test starts. */
+    @After
+    public void settle() {
+        waitFor("the app's background work", AppTest::appIdle);
+    }
+
+    /**
+     * No other thread runs the app's code: its presenters' threads outlive the test and would otherwise open and
+     * close the next test's database.
+     */
+    static boolean appIdle() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.lorlerel.manager.")) return false;
+            }
+        }
+        return true;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -166,26 +238,217 @@ public abstract class AppTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Waits until a list holds a row of the given type, and taps it as a user would. */
+    /** Waits until a list shows a row of the given type (scrolled to it and laid out), and taps it as a user would. */
     protected <T> T tapRow(RecyclerView list, Class<T> type, Predicate<T> which) {
-        int[] position = {-1};
-        waitFor("a " + type.getSimpleName() + " row", () -> {
-            BaseAdapter adapter = (BaseAdapter) list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-                Object item = adapter.getItem(i);
-                if (type.isInstance(item) && which.test(type.cast(item))) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        list.scrollToPosition(position[0]);
-        idle();
-        T item = type.cast(((BaseAdapter) list.getAdapter()).getItem(position[0]));
-        list.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
+        View row = row(list, type, which);
+        T item = type.cast(((BaseAdapter) list.getAdapter()).getItem(rowOf(list, type, which)));
+        row.performClick();
         idle();
         return item;
+    }
+
+    /** Taps the view with the given id (0: the row itself) in the row of a list holding the item, once shown. */
+    protected <T> void tapIn(RecyclerView list, Class<T> type, Predicate<T> which, int viewId) {
+        View row = row(list, type, which);
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+        idle();
+    }
+
+    /**
+     * Waits until the list holds the item and shows its row: scrolled to it, its view holder bound to the item's
+     * position and laid out, with no adapter change pending. Returns the row's view.
+     */
+    protected <T> View row(RecyclerView list, Class<T> type, Predicate<T> which) {
+        View[] found = new View[1];
+        waitFor("a " + type.getSimpleName() + " row", () -> {
+            int row = rowOf(list, type, which);
+            if (row < 0) return false;
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+            if (holder == null || !holder.itemView.isLaidOut() || list.hasPendingAdapterUpdates()) {
+                list.scrollToPosition(row);
+                return false;
+            }
+            found[0] = holder.itemView;
+            return true;
+        });
+        return found[0];
+    }
+
+    /** Taps the add ("+") or edit button of a group header in a managed collection's list. */
+    protected void tapHeader(RecyclerView list, String group, int button) {
+        tapIn(list, GroupHeader.class, h -> group.equals(h.getGroup().getName()), button);
+    }
+
+    /** The adapter position of the first item of the type that matches, or -1. */
+    protected static <T> int rowOf(RecyclerView list, Class<T> type, Predicate<T> which) {
+        BaseAdapter adapter = list == null ? null : (BaseAdapter) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (type.isInstance(item) && which.test(type.cast(item))) return i;
+        }
+        return -1;
+    }
+
+    /** The items of the type a list holds now, in order. */
+    protected static <T> List<T> rows(RecyclerView list, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        BaseAdapter adapter = list == null ? null : (BaseAdapter) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) found.add(type.cast(adapter.getItem(i)));
+        }
+        return found;
+    }
+
+    protected static int count(RecyclerView list, Class<?> type) {
+        return rows(list, type).size();
+    }
+
+    /** The stand-in's records of a kind whose field holds the value. */
+    protected List<JsonObject> withText(String kind, String field, String value) {
+        return store.all(kind).stream().filter(d -> d.has(field) && !d.get(field).isJsonNull()
+                && value.equals(d.get(field).getAsString())).collect(Collectors.toList());
+    }
+
+    /**
+     * Opens a drawer entry as a user does: the drawer (at once: nothing to animate), its section unless the entry
+     * shows already (section 0: none), then the entry. The entry closes the drawer; its closing motion (which
+     * Robolectric does not animate) is reported to the activity as the drawer would report it.
+     */
+    protected void drawer(HomeActivity home, int section, int entry) {
+        home.drawerLayout.openDrawer(GravityCompat.START, false);
+        idle();
+        if (section != 0 && !home.findViewById(entry).isShown()) {
+            home.findViewById(section).performClick();
+            idle();
+        }
+        assertShown(home.findViewById(entry));
+        home.findViewById(entry).performClick();
+        home.onDrawerStateChanged(DrawerLayout.STATE_SETTLING);
+        idle();
+    }
+
+    /** A drawer entry (see drawer) whose screen the home screen shows; waits until it is resumed. */
+    protected <T extends Fragment> T openFromDrawer(HomeActivity home, int section, int entry, Class<T> type) {
+        drawer(home, section, entry);
+        waitFor(type.getSimpleName(), () -> type.isInstance(homeFragment(home)) && homeFragment(home).isResumed());
+        idle();
+        return type.cast(homeFragment(home));
+    }
+
+    /** Waits until the manager screen has loaded its collection, so none of its work outlives the test. */
+    protected void waitForManagerScreen(ManagerCollectionDetailsActivity manager) throws Exception {
+        Fragment screen = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Field field = screen.getClass().getDeclaredField("collectionDetailsPresenter");
+        field.setAccessible(true);
+        waitFor("manager screen loaded", () -> {
+            try {
+                ManagerCollectionDetailsPresenter presenter = (ManagerCollectionDetailsPresenter) field.get(screen);
+                return presenter != null && presenter.isDoneLoading();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        idle();
+    }
+
+    /** The dialog of the given type a fragment manager shows now, once its own delayed set-up has run. */
+    protected <T extends DialogFragment> T dialog(FragmentManager manager, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Fragment f : manager.getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && !f.isRemoving()) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        // Dialogs focus their field and show the keyboard 200 ms after they open, before a user types.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return type.cast(found[0]);
+    }
+
+    /** Taps an option of the multiple-choice dialog shown by the fragment manager. */
+    protected void choose(FragmentManager manager, String option) {
+        MultipleChoiceDialog dialog = dialog(manager, MultipleChoiceDialog.class);
+        for (int i = 1; i <= 11; i++) {
+            TextView button = dialog.getView().findViewById(app.getResources().getIdentifier("option" + i, "id", app.getPackageName()));
+            if (button.getVisibility() == View.VISIBLE && option.equalsIgnoreCase(button.getText().toString())) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    /** Taps an item of the list dialog (vintages, groups, types ...) shown by the fragment manager. */
+    protected void pick(FragmentManager manager, String item) {
+        ListView list = dialog(manager, SelectItemDialog.class).listView;
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+            seen.append(list.getAdapter().getItem(i)).append('|');
+        }
+        throw new AssertionError("no " + item + " to pick in " + seen);
+    }
+
+    /** Whether the screen shows a snackbar with the text (Robolectric leaves it before its slide-in). */
+    protected static boolean snackbarShown(Activity activity, String text) {
+        return hasSnackbarText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean hasSnackbarText(View view, String text) {
+        if (view.getId() == R.id.snackbar_text && view.getVisibility() == View.VISIBLE
+                && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasSnackbarText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the screen shows a snackbar with the message. */
+    protected void waitForSnackbar(Activity activity, int message) {
+        String text = activity.getString(message);
+        waitFor("snackbar " + text, () -> snackbarShown(activity, text));
+    }
+
+    /** Whether the field's underline shows the error colour. */
+    protected static boolean marked(WRInputView input) {
+        return ((ColorDrawable) input.findViewById(R.id.underline).getBackground()).getColor()
+                == ContextCompat.getColor(input.getContext(), R.color.sienna);
+    }
+
+    /** As on a device, the public Downloads folder lies in the external storage root (FileProvider's external-path). */
+    protected void downloadsInExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+    }
+
+    /** Runs the work the app queued as the given job on a worker thread, as the job scheduler would, to its end. */
+    protected void runQueuedJob(int jobId, Class<? extends JobIntentService> service) throws Exception {
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(jobId);
+        assertNotNull(service.getSimpleName() + " job queued", job);
+        assertEquals(service.getName(), job.getService().getClassName());
+        JobIntentService instance = Robolectric.buildService(service).create().get();
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        Thread worker = new Thread(() -> {
+            try {
+                work.invoke(instance, new Intent(app, service));
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        waitFor(service.getSimpleName(), () -> !worker.isAlive());
     }
 
     /** Log in and select the seed channel of a paid account from the channels list (J7), reaching its collections. */

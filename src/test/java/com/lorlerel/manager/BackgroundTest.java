@@ -8,10 +8,10 @@ import com.google.gson.JsonObject;
 import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.channels.explorechannels.ChannelsFragment;
 import com.lorlerel.manager.sections.home.HomeActivity;
+import com.lorlerel.manager.sections.intro.InitialLoad;
 import com.lorlerel.manager.tools.NotificationService;
 import com.lorlerel.manager.tools.Tools;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -22,11 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 /** J62 InitialLoad, J63 NotificationService. */
 public class BackgroundTest extends AppTest {
-
-    @Before
-    public void setUpStatics() throws Exception {
-        IntroTest.freshStatics();
-    }
 
     private void changeElsewhere(String channelName, String displayName, String priceInfo) {
         JsonObject channel = new JsonObject();
@@ -51,14 +46,14 @@ public class BackgroundTest extends AppTest {
         long weekAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8);
         Tools.getSharedPreferences().edit().putLong("lastGrabbedChannels", weekAgo).putLong("lastGrabbedUser", weekAgo).commit();
         changeElsewhere("Harbor Street Cellar", "Dana W.", "Prices are set per glass and per bottle.");
-        IntroTest.runInitialLoad(this);
+        runQueuedJob(0, InitialLoad.class);
         waitFor("channel refreshed", () -> channelNameInDB().equals("Harbor Street Cellar"));
         assertEquals("Dana W.", Tools.getSharedPreferences().getString("display_name", ""));
         assertEquals("Prices are set per glass and per bottle.", Tools.getSharedPreferences().getString("5", ""));
 
         // Run again within the week: nothing is fetched again.
         changeElsewhere("Harbor Street Bar", "Dana", "Changed again.");
-        IntroTest.runInitialLoad(this);
+        runQueuedJob(0, InitialLoad.class);
         idle();
         assertEquals("Harbor Street Cellar", channelNameInDB());
         assertEquals("Dana W.", Tools.getSharedPreferences().getString("display_name", ""));

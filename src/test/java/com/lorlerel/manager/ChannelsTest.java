@@ -3,11 +3,8 @@ package com.lorlerel.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,35 +15,16 @@ import com.lorlerel.manager.models.Channel;
 import com.lorlerel.manager.sections.accounts.NoSubscription.NoSubscriptionFragment;
 import com.lorlerel.manager.sections.channels.explorechannels.ChannelsFragment;
 import com.lorlerel.manager.sections.collections.collections.CollectionsFragment;
-import com.lorlerel.manager.sections.accounts.SubscriptionTools;
-import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.tools.Tools;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** J7 browse/search channels and select one, J8 change channel, J11 no active subscription. */
 public class ChannelsTest extends AppTest {
-
-    /** Tools and the channel/subscription singletons keep the previous test's preferences and state: start fresh. */
-    @Before
-    public void freshState() throws Exception {
-        setStatic(Tools.class, "sharedPreferences", null);
-        setStatic(Tools.class, "user", null);
-        setStatic(ChannelsTools.class, "channelsTools", null);
-        setStatic(SubscriptionTools.class, "subscriptionTools", null);
-    }
-
-    @After
-    public void settle() {
-        waitFor("the app's background work", ChannelsTest::appIdle);
-    }
 
     @Test
     public void selectingChannelOfPaidAccountShowsItsCollections() throws Exception {
@@ -147,35 +125,5 @@ public class ChannelsTest extends AppTest {
             }
         }
         return names;
-    }
-
-    /**
-     * No other thread runs the app's code: its presenters' threads outlive the test and would otherwise open and
-     * close the next test's database.
-     */
-    static boolean appIdle() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread()) continue;
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith("com.lorlerel.manager.")) return false;
-            }
-        }
-        return true;
-    }
-
-    static boolean snackbarShown(Activity activity, String text) {
-        return hasSnackbarText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean hasSnackbarText(View view, String text) {
-        if (view.getId() == R.id.snackbar_text && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasSnackbarText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

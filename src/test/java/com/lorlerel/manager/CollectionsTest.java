@@ -2,17 +2,14 @@ package com.lorlerel.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,43 +17,24 @@ import com.google.gson.JsonObject;
 import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.models.Collection;
 import com.lorlerel.manager.models.Wine;
-import com.lorlerel.manager.sections.accounts.SubscriptionTools;
-import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.collections.collection.CollectionDetailsActivity;
 import com.lorlerel.manager.sections.collections.collection.CollectionDetailsFragment;
 import com.lorlerel.manager.sections.collections.collections.CollectionsFragment;
 import com.lorlerel.manager.sections.collections.editcollection.EditCollectionActivity;
 import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsActivity;
-import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsPresenter;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.views.WRButtonView;
 import com.lorlerel.manager.views.WRInputView;
-import com.lorlerel.manager.views.multiusedialogs.SelectItemDialog;
 import com.lorlerel.manager.views.multiusedialogs.WineFilterDialog;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J12 view collections, J13 manage collections, J14 a collection's wine list, J15 create, J16 edit a collection. */
 public class CollectionsTest extends AppTest {
-
-    /** Tools and the channel/subscription singletons keep the previous test's preferences and state: start fresh. */
-    @Before
-    public void freshState() throws Exception {
-        setStatic(Tools.class, "sharedPreferences", null);
-        setStatic(Tools.class, "user", null);
-        setStatic(ChannelsTools.class, "channelsTools", null);
-        setStatic(SubscriptionTools.class, "subscriptionTools", null);
-        // ButterKnife's click debouncing is re-enabled by a message on the main looper; a looper reset drops it.
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     @Test
     public void viewCollectionsListSearchesAndShowsArchivedOnRequest() throws Exception {
@@ -80,7 +58,7 @@ public class CollectionsTest extends AppTest {
         HomeActivity home = openChannel();
         waitFor("channel's collections", () -> collectionNames(homeFragment(home)).contains("Spring Wine List"));
 
-        drawer(home, R.id.view_collections);
+        drawer(home, R.id.collections, R.id.view_collections);
         waitFor("view list", () -> homeFragment(home) instanceof CollectionsFragment
                 && !homeFragment(home).getArguments().getBoolean("edit") && collectionNames(homeFragment(home)).size() == 1);
         CollectionsFragment list = (CollectionsFragment) homeFragment(home);
@@ -88,7 +66,7 @@ public class CollectionsTest extends AppTest {
 
         shadowOf(home).clickMenuItem(R.id.action_edit);
         idle();
-        clickOption(list.getChildFragmentManager().findFragmentByTag("MultipleChoiceDialog"), home.getString(R.string.view_archived_collections));
+        choose(list.getChildFragmentManager(), home.getString(R.string.view_archived_collections));
         waitFor("archived shown", () -> collectionNames(list).size() == 2);
 
         ((TextView) list.getView().findViewById(R.id.search_view)).setText("winter");
@@ -116,7 +94,7 @@ public class CollectionsTest extends AppTest {
     public void collectionWineListSearchesFiltersSortsAndClears() throws Exception {
         HomeActivity home = openChannel();
         waitFor("channel's collections", () -> collectionNames(homeFragment(home)).size() == 1);
-        drawer(home, R.id.view_collections);
+        drawer(home, R.id.collections, R.id.view_collections);
         waitFor("wine list", () -> homeFragment(home) instanceof CollectionDetailsFragment && loaded(COLLECTION));
         idle();
         assertEquals(8, wineNames(homeFragment(home)).size());
@@ -149,7 +127,7 @@ public class CollectionsTest extends AppTest {
     public void createCollectionSavesItToTheChannel() throws Exception {
         HomeActivity home = openChannel();
         waitFor("channel's collections", () -> collectionNames(homeFragment(home)).size() == 1);
-        drawer(home, R.id.new_collection);
+        drawer(home, R.id.collections, R.id.new_collection);
         EditCollectionActivity edit = nextOf(EditCollectionActivity.class);
         waitFor("defaults", () -> !((WRButtonView) edit.findViewById(R.id.currency_button)).getText().isEmpty());
 
@@ -159,7 +137,7 @@ public class CollectionsTest extends AppTest {
         edit.findViewById(R.id.add_trait_button).performClick();
         idle();
         Fragment form = edit.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        pick((SelectItemDialog) form.getChildFragmentManager().findFragmentByTag("SelectItemDialog"), "By the glass");
+        pick(form.getChildFragmentManager(), "By the glass");
         edit.findViewById(R.id.save_button).performClick();
 
         ManagerCollectionDetailsActivity manager = nextOf(ManagerCollectionDetailsActivity.class);
@@ -176,7 +154,7 @@ public class CollectionsTest extends AppTest {
     public void createCollectionWithoutNameShowsNameError() throws Exception {
         HomeActivity home = openChannel();
         waitFor("channel's collections", () -> collectionNames(homeFragment(home)).size() == 1);
-        drawer(home, R.id.new_collection);
+        drawer(home, R.id.collections, R.id.new_collection);
         EditCollectionActivity edit = nextOf(EditCollectionActivity.class);
         waitFor("defaults", () -> !((WRButtonView) edit.findViewById(R.id.currency_button)).getText().isEmpty());
 
@@ -197,7 +175,7 @@ public class CollectionsTest extends AppTest {
         shadowOf(manager).clickMenuItem(R.id.action_overflow);
         idle();
         Fragment managed = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        clickOption(managed.getChildFragmentManager().findFragmentByTag("MultipleChoiceDialog"), manager.getString(R.string.edit_collection));
+        choose(managed.getChildFragmentManager(), manager.getString(R.string.edit_collection));
 
         EditCollectionActivity edit = nextOf(EditCollectionActivity.class);
         WRInputView name = edit.findViewById(R.id.name_input_view);
@@ -217,37 +195,9 @@ public class CollectionsTest extends AppTest {
 
     // ------------------------------------------------------------ helpers
 
-    /** Opens the drawer (at once: nothing to animate), its Collections section, then the entry. */
-    private void drawer(HomeActivity home, int entry) {
-        home.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle();
-        if (home.findViewById(entry).getVisibility() != View.VISIBLE || !home.findViewById(entry).isShown()) {
-            home.findViewById(R.id.collections).performClick();
-            idle();
-        }
-        home.findViewById(entry).performClick();
-        idle();
-    }
-
     /** Whether a collection screen finished loading the collection (its presenter's last step stores this flag). */
     private static boolean loaded(long collectionId) {
         return Tools.getSharedPreferences().getBoolean("hasLoaded" + collectionId, false);
-    }
-
-    /** Waits until the manager screen has loaded its collection, so none of its work outlives the test. */
-    private void waitForManagerScreen(ManagerCollectionDetailsActivity manager) throws Exception {
-        Fragment screen = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Field field = screen.getClass().getDeclaredField("collectionDetailsPresenter");
-        field.setAccessible(true);
-        waitFor("manager screen loaded", () -> {
-            try {
-                ManagerCollectionDetailsPresenter presenter = (ManagerCollectionDetailsPresenter) field.get(screen);
-                return presenter != null && presenter.isDoneLoading();
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        idle();
     }
 
     /** Names of the collection rows a collections list shows now (empty for other screens). */
@@ -272,29 +222,6 @@ public class CollectionsTest extends AppTest {
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         BaseAdapter adapter = list == null ? null : (BaseAdapter) list.getAdapter();
         return adapter == null ? List.of() : new ArrayList<>(adapter.getCurrentItems());
-    }
-
-    /** Taps the option button with the given label, as the user would. */
-    private void clickOption(Fragment dialog, String label) {
-        assertNotNull("options dialog", dialog);
-        View button = findText(dialog.getView(), label);
-        assertNotNull("option " + label, button);
-        button.performClick();
-        idle();
-    }
-
-    /** Taps a row of a picker dialog. */
-    private void pick(SelectItemDialog dialog, String item) {
-        assertNotNull("picker dialog", dialog);
-        ListView rows = dialog.listView;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (item.equals(rows.getAdapter().getItem(i))) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + item);
     }
 
     /** Whether the screen holds the text, e.g. in a snackbar (which Robolectric leaves before its slide-in). */

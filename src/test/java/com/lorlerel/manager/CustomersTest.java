@@ -8,16 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -32,8 +26,6 @@ import com.lorlerel.manager.models.RecsFilter;
 import com.lorlerel.manager.models.Tag;
 import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.models.WineType;
-import com.lorlerel.manager.sections.accounts.SubscriptionTools;
-import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.customers.parameters.ParametersActivity;
 import com.lorlerel.manager.sections.customers.parameters.ParametersDialog;
 import com.lorlerel.manager.sections.customers.preferences.PreferencesActivity;
@@ -49,143 +41,27 @@ import com.lorlerel.manager.sections.customers.recs.RecommendationActivity;
 import com.lorlerel.manager.sections.customers.recs.locationlist.LocationListActivity;
 import com.lorlerel.manager.sections.customers.tags.CustomerTagsDialog;
 import com.lorlerel.manager.sections.customers.tags.CustomerTagsFragment;
-import com.lorlerel.manager.sections.customers.tags.CustomerTagsPresenter;
 import com.lorlerel.manager.sections.customers.willthey.WillTheyActivity;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.wine.winedetail.WineDetailActivity;
 import com.lorlerel.manager.tools.DBHelper;
-import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.views.multiusedialogs.ConfirmationDialog;
 import com.lorlerel.manager.views.multiusedialogs.DisplayTextShortDialog;
-import com.lorlerel.manager.views.multiusedialogs.SelectItemDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * J35-J40: customers and their profiles, purchase history, tags (parameters), preference profile, recommendations,
- * "will they like it" and the channel's tag keys. The static helpers also serve PredictTest.
+ * "will they like it" and the channel's tag keys.
  */
 public class CustomersTest extends AppTest {
 
-    /** Statics the app keeps across tests in one JVM (preferences, singletons, caches): start as a new process would. */
-    @Before
-    public void freshState() throws Exception {
-        resetStatics();
-    }
-
-    /** Lets the app's worker threads finish before the next test starts. */
-    @After
-    public void settle() {
-        waitFor("the app's background work", CustomersTest::appIdle);
-    }
-
-    static void resetStatics() throws Exception {
-        setStatic(Tools.class, "sharedPreferences", null);
-        setStatic(Tools.class, "user", null);
-        setStatic(ChannelsTools.class, "channelsTools", null);
-        setStatic(SubscriptionTools.class, "subscriptionTools", null);
-        setStatic(CustomerTagsPresenter.class, "calledCountMap", new HashMap<Long, Boolean>());
-        setStatic(CustomerTagsPresenter.class, "finishedCallMap", new HashMap<Long, Integer>());
-    }
-
-    static boolean appIdle() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread()) continue;
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith("com.lorlerel.manager.")) return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * Opens a drawer entry as a user does: the section, then the entry. The entry closes the drawer; its closing
-     * motion (which Robolectric does not animate) is reported to the activity as the drawer would report it.
-     */
-    static void drawer(AppTest test, HomeActivity home, int section, int entry) {
-        home.findViewById(section).performClick();
-        test.idle();
-        home.findViewById(entry).performClick();
-        home.onDrawerStateChanged(DrawerLayout.STATE_SETTLING);
-        test.idle();
-    }
-
-    static int count(RecyclerView list, Class<?> type) {
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
-        int n = 0;
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            if (type.isInstance(adapter.getItem(i))) n++;
-        }
-        return n;
-    }
-
-    static <T> int position(RecyclerView list, Class<T> type, Predicate<T> which) {
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (type.isInstance(item) && which.test(type.cast(item))) return i;
-        }
-        return -1;
-    }
-
-    /** Taps the row of a list whose item matches once the list shows it, on the row's view with the given id (0: the row). */
-    static <T> void tapIn(AppTest test, RecyclerView list, Class<T> type, Predicate<T> which, int viewId) {
-        test.waitFor("a " + type.getSimpleName() + " row", () -> {
-            int at = position(list, type, which);
-            if (at >= 0) list.scrollToPosition(at);
-            return at >= 0 && list.findViewHolderForAdapterPosition(at) != null;
-        });
-        View row = list.findViewHolderForAdapterPosition(position(list, type, which)).itemView;
-        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
-        test.idle();
-    }
-
-    /** Whether the screen shows a snackbar with the message. */
-    static boolean snackbar(Activity activity, int message) {
-        return holdsText(activity.getWindow().getDecorView(), activity.getString(message));
-    }
-
-    private static boolean holdsText(View view, String text) {
-        if (view.getId() == R.id.snackbar_text && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holdsText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private void drawer(HomeActivity home, int section, int entry) {
-        drawer(this, home, section, entry);
-    }
-
-    private <T> void tapIn(RecyclerView list, Class<T> type, Predicate<T> which, int viewId) {
-        tapIn(this, list, type, which, viewId);
-    }
-
-    private <T> T tap(RecyclerView list, Class<T> type, Predicate<T> which) {
-        tapIn(list, type, which, 0);
-        return type.cast(((BaseAdapter) list.getAdapter()).getItem(position(list, type, which)));
-    }
-
     private RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recycler_view);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends DialogFragment> T dialog(FragmentManager manager, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> manager.findFragmentByTag(type.getSimpleName()) != null);
-        idle();
-        return (T) manager.findFragmentByTag(type.getSimpleName());
     }
 
     private String parameter(long customerId, long keyId) {
@@ -193,15 +69,6 @@ public class CustomersTest extends AppTest {
             if (p.get("key_id").getAsLong() == keyId) return p.get("value").getAsString();
         }
         return null;
-    }
-
-    /** Picks the entry with the given text in a SelectItemDialog, as a tap on its row. */
-    private void pick(SelectItemDialog dialog, String text) {
-        ListView items = dialog.getView().findViewById(R.id.vintage_listview);
-        @SuppressWarnings("unchecked")
-        int at = ((ArrayAdapter<String>) items.getAdapter()).getPosition(text);
-        items.performItemClick(items.getAdapter().getView(at, null, items), at, at);
-        idle();
     }
 
     private static String text(View root, int id) {
@@ -226,7 +93,7 @@ public class CustomersTest extends AppTest {
         waitFor("all customers", () -> count(customers, Customer.class) == 4);
         ((EditText) homeFragment(home).getView().findViewById(R.id.search_view)).setText(search);
         waitFor("search results", () -> count(customers, Customer.class) == 1);
-        tap(customers, Customer.class, c -> c.getId() == customerId);
+        tapRow(customers, Customer.class, c -> c.getId() == customerId);
         return nextOf(ProfileActivity.class);
     }
 
@@ -242,7 +109,7 @@ public class CustomersTest extends AppTest {
 
         profile.findViewById(R.id.history).performClick();
         PurchasesActivity purchases = nextOf(PurchasesActivity.class);
-        Tag bought = tap(list(purchases), Tag.class, t -> t.getVintageId() == 203);
+        Tag bought = tapRow(list(purchases), Tag.class, t -> t.getVintageId() == 203);
         assertEquals("Sancerre Les Caillottes", bought.getVintage().getWine().getName());
 
         // The tap opens the wine's detail screen for that wine (the screen itself shows only wines of a collection).
@@ -264,7 +131,7 @@ public class CustomersTest extends AppTest {
         shadowOf(parameters).clickMenuItem(R.id.action_add);
         ParametersDialog add = dialog(fragment.getChildFragmentManager(), ParametersDialog.class);
         add.name.findViewById(R.id.wrbutton_button).performClick();
-        pick(dialog(add.getChildFragmentManager(), SelectItemDialog.class), "Preferred contact");
+        pick(add.getChildFragmentManager(), "Preferred contact");
         add.value.setText("Email");
         add.getView().findViewById(R.id.save_button_ct).performClick();
         waitFor("added tag", () -> count(rows, CustomerParameter.class) == 3);
@@ -284,7 +151,7 @@ public class CustomersTest extends AppTest {
         confirm.getView().findViewById(R.id.affirmativeButton).performClick();
         waitFor("deleted tag", () -> count(rows, CustomerParameter.class) == 2);
         assertNull(store.get("customer_parameters", 613));
-        assertEquals(-1, position(rows, CustomerParameter.class, p -> p.getId() == 613));
+        assertEquals(-1, rowOf(rows, CustomerParameter.class, p -> p.getId() == 613));
     }
 
     @Test
@@ -298,7 +165,7 @@ public class CustomersTest extends AppTest {
         ParametersDialog edit = dialog(fragment.getChildFragmentManager(), ParametersDialog.class);
         edit.value.setText("");
         edit.getView().findViewById(R.id.save_button_ct).performClick();
-        waitFor("error message", () -> snackbar(parameters, R.string.please_enter_valid_entry));
+        waitForSnackbar(parameters, R.string.please_enter_valid_entry);
         assertEquals("yes", parameter(501, 602));
     }
 
@@ -310,7 +177,7 @@ public class CustomersTest extends AppTest {
         Fragment fragment = homeFragment(home);
         RecyclerView keys = fragment.getView().findViewById(R.id.recycler_view);
         waitFor("tag keys", () -> count(keys, CustomerTag.class) == 3);
-        int club = position(keys, CustomerTag.class, t -> t.getId() == 602);
+        int club = rowOf(keys, CustomerTag.class, t -> t.getId() == 602);
         waitFor("wine club count", () -> {
             RecyclerView.ViewHolder row = keys.findViewHolderForAdapterPosition(club);
             return row != null && (app.getString(R.string.used) + ": 3").equals(((TextView) row.itemView.findViewById(R.id.count)).getText().toString());
@@ -341,7 +208,7 @@ public class CustomersTest extends AppTest {
         CustomerTagsDialog add = dialog(fragment.getChildFragmentManager(), CustomerTagsDialog.class);
         add.description.setText("No name given");
         add.getView().findViewById(R.id.save_button_ct).performClick();
-        waitFor("error message", () -> snackbar(home, R.string.please_enter_valid_entry));
+        waitForSnackbar(home, R.string.please_enter_valid_entry);
         assertEquals(3, store.where("customer_parameter_keys", "channel_id", CHANNEL).size());
     }
 
@@ -365,7 +232,7 @@ public class CustomersTest extends AppTest {
         }
         RecyclerView styles = red.getView().findViewById(R.id.recycler_view);
         waitFor("red styles", () -> count(styles, PreferenceStyle.class) == 2);
-        tap(styles, PreferenceStyle.class, p -> p.getStyle().getId() == 85);
+        tapRow(styles, PreferenceStyle.class, p -> p.getStyle().getId() == 85);
         PreferenceStyleDialog style = dialog(red.getChildFragmentManager(), PreferenceStyleDialog.class);
         assertEquals("Bold Structured Red", text(style.getView(), R.id.dialog_title));
         // The dialog's setupLayout keeps its suggestions/conflicts panels hidden (first-commit code, left as is);
@@ -386,12 +253,12 @@ public class CustomersTest extends AppTest {
         waitFor("recommendation form", () -> fragment.filterTable.getAdapter() != null);
 
         fragment.typeButtonView.performClick();
-        pick(dialog(fragment.getChildFragmentManager(), SelectItemDialog.class), WineType.RED.getDisplayName());
+        pick(fragment.getChildFragmentManager(), WineType.RED.getDisplayName());
         fragment.getView().findViewById(R.id.addFilter).performClick();
-        pick(dialog(fragment.getChildFragmentManager(), SelectItemDialog.class), app.getString(R.string.inventory));
+        pick(fragment.getChildFragmentManager(), app.getString(R.string.inventory));
         Intent request = shadowOf(getRecs).peekNextStartedActivityForResult().intent;
         LocationListActivity inventories = nextOf(LocationListActivity.class);
-        tap(inventories.recyclerView, LocCollection.class, c -> c.getCollection().getId() == COLLECTION);
+        tapRow(inventories.recyclerView, LocCollection.class, c -> c.getCollection().getId() == COLLECTION);
         assertTrue(inventories.isFinishing());
         shadowOf(getRecs).receiveResult(request, shadowOf(inventories).getResultCode(), shadowOf(inventories).getResultIntent());
         idle();
@@ -411,7 +278,7 @@ public class CustomersTest extends AppTest {
         GetRecsFragment fragment = (GetRecsFragment) getRecs.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor("recommendation form", () -> fragment.filterTable.getAdapter() != null);
         fragment.getRecsButton.performClick();
-        waitFor("error message", () -> snackbar(getRecs, R.string.please_select_type));
+        waitForSnackbar(getRecs, R.string.please_select_type);
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(RecommendationActivity.class.getName()));
         }
@@ -424,8 +291,8 @@ public class CustomersTest extends AppTest {
         WillTheyActivity willThey = nextOf(WillTheyActivity.class);
         Fragment fragment = willThey.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ((EditText) fragment.getView().findViewById(R.id.search_view)).setText("Rioja");
-        tap(fragment.getView().findViewById(R.id.recycler_view), Wine.class, w -> w.getId() == 107);
-        pick(dialog(fragment.getChildFragmentManager(), SelectItemDialog.class), "2016");
+        tapRow(fragment.getView().findViewById(R.id.recycler_view), Wine.class, w -> w.getId() == 107);
+        pick(fragment.getChildFragmentManager(), "2016");
         DisplayTextShortDialog answer = dialog(fragment.getChildFragmentManager(), DisplayTextShortDialog.class);
         assertEquals("So-so", text(answer.getView(), R.id.dialog_title));
         assertEquals("Based on 4 ratings, Maya Chen would probably rate Rioja Reserva 2.5 out of 4.", text(answer.getView(), R.id.dialog_text));

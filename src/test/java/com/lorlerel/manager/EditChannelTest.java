@@ -26,8 +26,6 @@ import com.lorlerel.manager.models.LocationAutoComplete;
 import com.lorlerel.manager.models.Venue;
 import com.lorlerel.manager.sections.channels.editchannel.EditChannelActivity;
 import com.lorlerel.manager.sections.collections.editcollection.LocationSearchActivity;
-import com.lorlerel.manager.sections.accounts.SubscriptionTools;
-import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.tools.DBHelper;
 import com.lorlerel.manager.tools.Tools;
@@ -37,8 +35,6 @@ import com.lorlerel.manager.views.WRRemovableRL;
 import com.lorlerel.manager.views.multiusedialogs.ConfirmationDialog;
 import com.lorlerel.manager.views.multiusedialogs.SelectItemDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -48,20 +44,6 @@ import java.util.Locale;
 
 /** J9 edit channel settings, J10 add and remove a venue. */
 public class EditChannelTest extends AppTest {
-
-    /** Tools and the channel/subscription singletons keep the previous test's preferences and state: start fresh. */
-    @Before
-    public void freshState() throws Exception {
-        setStatic(Tools.class, "sharedPreferences", null);
-        setStatic(Tools.class, "user", null);
-        setStatic(ChannelsTools.class, "channelsTools", null);
-        setStatic(SubscriptionTools.class, "subscriptionTools", null);
-    }
-
-    @After
-    public void settle() {
-        waitFor("the app's background work", ChannelsTest::appIdle);
-    }
 
     @Test
     public void editChannelSettingsSavesThem() throws Exception {
@@ -101,7 +83,7 @@ public class EditChannelTest extends AppTest {
         ((WRInputView) editor.findViewById(R.id.name_input_view)).setText("");
         editor.findViewById(R.id.save_button).performClick();
         String nameError = app.getString(R.string.name_error);
-        waitFor("name error", () -> ChannelsTest.snackbarShown(editor, nameError));
+        waitFor("name error", () -> snackbarShown(editor, nameError));
         assertFalse(editor.isFinishing());
         assertEquals("Harbor Street", store.get("channels", CHANNEL).get("name").getAsString());
     }
@@ -160,7 +142,7 @@ public class EditChannelTest extends AppTest {
         idle();
         editor.findViewById(R.id.add_venue_button).performClick();
         String maxHit = app.getString(R.string.max_venues_hit);
-        waitFor("max venues message", () -> ChannelsTest.snackbarShown(editor, maxHit));
+        waitFor("max venues message", () -> snackbarShown(editor, maxHit));
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             assertFalse(started.toString(), LocationSearchActivity.class.getName().equals(

@@ -11,19 +11,15 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.models.Collection;
 import com.lorlerel.manager.models.Import;
 import com.lorlerel.manager.models.ImportRow;
@@ -38,19 +34,16 @@ import com.lorlerel.manager.sections.imports.importrows.ImportRowsActivity;
 import com.lorlerel.manager.sections.imports.importrows.ImportRowsFragment;
 import com.lorlerel.manager.sections.imports.imports.ImportsFragment;
 import com.lorlerel.manager.tools.OneSignalNotificationService;
-import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.views.WRButtonView;
 import com.lorlerel.manager.views.WRCheckBox;
 import com.lorlerel.manager.views.WRInputView;
 import com.lorlerel.manager.views.multiusedialogs.ConfirmationDialog;
 import com.lorlerel.manager.views.multiusedialogs.MultipleChoiceDialog;
-import com.lorlerel.manager.views.multiusedialogs.SelectItemDialog;
 import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OSNotificationReceivedResult;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -59,30 +52,18 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.Predicate;
 
 /** J30-J34 spreadsheet imports, J64 the OneSignal import notification. */
 public class ImportsTest extends AppTest {
 
-    /** Tools keeps the first test's preferences object in a static; give each test its app's own. */
-    @Before
-    public void freshPreferences() throws Exception {
-        setStatic(Tools.class, "sharedPreferences", null);
-        // ButterKnife's click debouncer is a static flag re-enabled through the main looper; a click at the end of
-        // an earlier test in this JVM can leave it off.
-        setStatic(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
-        // FileProvider keeps each authority's roots (this test's data folder) in a static cache.
-        setStatic(FileProvider.class, "sCache", new HashMap<>());
-    }
-
     /** The seed channel, once its collections list (saved on the device) shows. */
     private HomeActivity openChannelWithCollections() throws Exception {
         HomeActivity home = openChannel();
         waitFor("channel's collections", () -> homeFragment(home).getView() != null
                 && homeFragment(home).getView().findViewById(R.id.recycler_view) != null
-                && rowsOf(homeFragment(home).getView().findViewById(R.id.recycler_view), Collection.class) == 1);
+                && count(homeFragment(home).getView().findViewById(R.id.recycler_view), Collection.class) == 1);
         return home;
     }
 
@@ -138,34 +119,12 @@ public class ImportsTest extends AppTest {
      * (which Robolectric does not animate) is reported to the activity as the drawer would report it.
      */
     private ImportsFragment openImports(HomeActivity home) {
-        home.findViewById(R.id.imports).performClick();
-        idle();
-        home.findViewById(R.id.view_imports).performClick();
-        home.onDrawerStateChanged(DrawerLayout.STATE_SETTLING);
-        waitFor("imports list", () -> homeFragment(home) instanceof ImportsFragment);
-        return (ImportsFragment) homeFragment(home);
-    }
-
-    private static int rowsOf(RecyclerView list, Class<?> type) {
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
-        int n = 0;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (type.isInstance(adapter.getItem(i))) n++;
-        }
-        return n;
+        return openFromDrawer(home, R.id.imports, R.id.view_imports, ImportsFragment.class);
     }
 
     /** Taps the button of a row: archive an import; ignore a row, or un-confirm a confirmed one. */
     private <T> void tapTrash(RecyclerView list, Class<T> type, Predicate<T> which) {
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
-        int position = -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (type.isInstance(adapter.getItem(i)) && which.test(type.cast(adapter.getItem(i)))) position = i;
-        }
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.trash).performClick();
-        idle();
+        tapIn(list, type, which, R.id.trash);
     }
 
     @Test
@@ -175,13 +134,13 @@ public class ImportsTest extends AppTest {
         HomeActivity home = openChannel();
         ImportsFragment imports = openImports(home);
         RecyclerView list = imports.getView().findViewById(R.id.recycler_view);
-        waitFor("two imports", () -> rowsOf(list, Import.class) == 2);
+        waitFor("two imports", () -> count(list, Import.class) == 2);
 
         tapTrash(list, Import.class, i -> i.getId() == importId);
         ConfirmationDialog confirm = (ConfirmationDialog) imports.getChildFragmentManager().findFragmentByTag("ConfirmationDialog");
         confirm.getView().findViewById(R.id.affirmativeButton).performClick();
 
-        waitFor("archived import gone", () -> rowsOf(list, Import.class) == 1);
+        waitFor("archived import gone", () -> count(list, Import.class) == 1);
         assertEquals("archived", store.get("imports", importId).get("status").getAsString());
     }
 
@@ -190,7 +149,7 @@ public class ImportsTest extends AppTest {
         long importId = storeImport("Spring list", "Barossa Shiraz", "Rioja Reserva");
         HomeActivity home = openChannel();
         ImportsFragment imports = openImports(home);
-        waitFor("the import", () -> rowsOf(imports.getView().findViewById(R.id.recycler_view), Import.class) == 1);
+        waitFor("the import", () -> count(imports.getView().findViewById(R.id.recycler_view), Import.class) == 1);
 
         OneSignalNotificationService service = Robolectric.buildService(OneSignalNotificationService.class).create().get();
         OSNotificationReceivedResult received = new OSNotificationReceivedResult();
@@ -214,28 +173,11 @@ public class ImportsTest extends AppTest {
 
     /** Drawer Imports -> New import: the form, with its "How it works" dialog. */
     private CreateImportFragment newImport(HomeActivity home) throws Exception {
-        home.findViewById(R.id.imports).performClick();
-        idle();
-        home.findViewById(R.id.new_import).performClick();
+        drawer(home, R.id.imports, R.id.new_import);
         CreateImportActivity create = nextOf(CreateImportActivity.class);
         CreateImportFragment form = (CreateImportFragment) create.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(form.getChildFragmentManager().findFragmentByTag("DisplayTextDialog") != null);
         return form;
-    }
-
-    /** Taps a row of a picker dialog. */
-    private void pick(Fragment host, String item) {
-        ListView rows = ((SelectItemDialog) host.getChildFragmentManager().findFragmentByTag("SelectItemDialog")).listView;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (item.equals(rows.getAdapter().getItem(i))) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
-                idle();
-                return;
-            }
-        }
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) seen.append(rows.getAdapter().getItem(i)).append('|');
-        throw new AssertionError("no " + item + " to pick in " + seen);
     }
 
     /** The file picker (ACTION_OPEN_DOCUMENT) returns a CSV the test wrote, through the app's FileProvider. */
@@ -251,22 +193,12 @@ public class ImportsTest extends AppTest {
         idle();
     }
 
-    private static boolean snackbarShown(View view, String text) {
-        if (view.getId() == R.id.snackbar_text && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (snackbarShown(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void newImportUploadsCsvAndMapsItsColumns() throws Exception {
         CreateImportFragment form = newImport(openChannelWithCollections());
         ((WRButtonView) form.getView().findViewById(R.id.collectionSelector)).wrButton.performClick();
         idle();
-        pick(form, "Spring Wine List");
+        pick(form.getChildFragmentManager(), "Spring Wine List");
         pickFile(form, "autumn_list.csv", "Wine,Producer,Vintage\nBarossa Shiraz,Kangaroo Flat,2019\nRioja Reserva,Bodegas Valdemar,2016\n");
         assertEquals("autumn_list", ((WRInputView) form.getView().findViewById(R.id.importName)).getText());
         ((WRCheckBox) form.getView().findViewById(R.id.headings)).setChecked(true);
@@ -286,7 +218,7 @@ public class ImportsTest extends AppTest {
         }
         ((WRButtonView) wineRow.getChildAt(2)).wrButton.performClick();
         idle();
-        pick(form, "Wine name");
+        pick(form.getChildFragmentManager(), "Wine name");
         waitFor("column mapped", () -> store.where("import_columns", "import_id", importId).stream()
                 .anyMatch(c -> c.get("name").getAsString().equals("Wine") && c.get("mapping_id").getAsLong() == 11));
 
@@ -305,18 +237,18 @@ public class ImportsTest extends AppTest {
         CreateImportFragment form = newImport(openChannelWithCollections());
         View submit = form.getView().findViewById(R.id.submit_import_button);
         submit.performClick();
-        waitFor("collection error", () -> snackbarShown(form.getActivity().getWindow().getDecorView(), app.getString(R.string.first_select_collection)));
+        waitFor("collection error", () -> snackbarShown(form.getActivity(), app.getString(R.string.first_select_collection)));
 
         ((WRButtonView) form.getView().findViewById(R.id.collectionSelector)).wrButton.performClick();
         idle();
-        pick(form, "Spring Wine List");
+        pick(form.getChildFragmentManager(), "Spring Wine List");
         submit.performClick();
-        waitFor("file error", () -> snackbarShown(form.getActivity().getWindow().getDecorView(), app.getString(R.string.select_file_error)));
+        waitFor("file error", () -> snackbarShown(form.getActivity(), app.getString(R.string.select_file_error)));
 
         pickFile(form, "list.csv", "Wine\nBarossa Shiraz\n");
         ((WRInputView) form.getView().findViewById(R.id.importName)).setText("");
         submit.performClick();
-        waitFor("name error", () -> snackbarShown(form.getActivity().getWindow().getDecorView(), app.getString(R.string.enter_import_error)));
+        waitFor("name error", () -> snackbarShown(form.getActivity(), app.getString(R.string.enter_import_error)));
         assertTrue(store.all("imports").isEmpty());
     }
 
@@ -415,7 +347,7 @@ public class ImportsTest extends AppTest {
 
         row.vintageButton.performClick();
         idle();
-        pick(row, "2019");
+        pick(row.getChildFragmentManager(), "2019");
         waitFor("vintage saved", () -> store.get("import_rows", rowId).has("year")
                 && store.get("import_rows", rowId).get("year").getAsString().equals("2019"));
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.lorlerel.manager.models.PotentialMatch;
 import com.lorlerel.manager.models.Wine;
+import com.lorlerel.manager.tools.ManagerUploadDirtyWines;
 import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsActivity;
 import com.lorlerel.manager.sections.findwines.captureimage.ImageRecWineDialog;
 import com.lorlerel.manager.sections.findwines.captureimage.ManagerCaptureImageActivity;
@@ -46,7 +46,7 @@ public class LabelPhotoTest extends WineFlowTest {
     public void labelPhotoMatchIsAddedToGroup() throws Exception {
         ManagerCollectionDetailsActivity manager = openManager();
         allowCamera();
-        tapHeader(manager, "Red", R.id.buttonOne);
+        tapHeader(managerList(manager), "Red", R.id.buttonOne);
         Fragment managerFragment = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         choose(managerFragment.getChildFragmentManager(), manager.getString(R.string.label_recognition));
         ManagerCaptureImageActivity camera = nextOf(ManagerCaptureImageActivity.class);
@@ -72,7 +72,7 @@ public class LabelPhotoTest extends WineFlowTest {
 
         ManagerCollectionDetailsActivity back = nextOf(ManagerCollectionDetailsActivity.class);
         assertEquals(back.getString(R.string.wine_added), back.getIntent().getStringExtra("successSnack"));
-        runUploadJob();
+        runQueuedJob(126, ManagerUploadDirtyWines.class);
         assertTrue(placed(42, 102, 2022));
         waitFor("photo linked to the wine", () -> store.all("media").stream()
                 .anyMatch(m -> m.has("wine_id") && m.get("wine_id").getAsLong() == 102));
@@ -83,10 +83,7 @@ public class LabelPhotoTest extends WineFlowTest {
     public void labelPhotoIdentifiesWineForLttt() throws Exception {
         HomeActivity home = openChannel();
         allowCamera();
-        home.findViewById(R.id.lttt).performClick();
-        home.onDrawerStateChanged(androidx.drawerlayout.widget.DrawerLayout.STATE_SETTLING);
-        waitFor("LTTT screen", () -> homeFragment(home) instanceof LTTTFragment);
-        LTTTFragment lttt = (LTTTFragment) homeFragment(home);
+        LTTTFragment lttt = openFromDrawer(home, 0, R.id.lttt, LTTTFragment.class);
         lttt.wineButtonView.performClick();
         ManagerWineSearchActivity search = nextOf(ManagerWineSearchActivity.class);
         search.toolbar.getMenu().performIdentifierAction(R.id.action_camera, 0);

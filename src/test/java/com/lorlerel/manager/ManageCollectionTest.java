@@ -10,14 +10,10 @@ import android.Manifest;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,21 +35,15 @@ import com.lorlerel.manager.tools.ManagerUploadDirtyWines;
 import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.views.multiusedialogs.ConfirmationDialog;
 import com.lorlerel.manager.views.multiusedialogs.MultipleChoiceDialog;
-import com.lorlerel.manager.views.multiusedialogs.SelectItemDialog;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 /** J17-J22: managing collection 21 (groups 41 "Sparkling & White" with 5 wines, 42 "Red" with 3). */
@@ -61,18 +51,6 @@ public class ManageCollectionTest extends AppTest {
 
     private ManagerCollectionDetailsActivity activity;
     private ManagerCollectionDetailsFragment fragment;
-
-    /** Tests share one JVM: clear the statics that cache the preferences, the user and the managed collection. */
-    @Before
-    public void freshStatics() throws Exception {
-        setStatic(Tools.class, "sharedPreferences", null);
-        setStatic(Tools.class, "user", null);
-        setStatic(ManagerCollectionDetailsPresenter.class, "collection", null);
-        setStatic(ManagerCollectionDetailsPresenter.class, "wineResults", null);
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-    }
 
     /** From the channel's collections list, a tap on collection 21; waits until its groups and wines have loaded. */
     private void openCollection() throws Exception {
@@ -128,33 +106,14 @@ public class ManageCollectionTest extends AppTest {
         return fragment.getString(id);
     }
 
-    @SuppressWarnings("unchecked")
+    /** The dialog of the given type the screen shows now. */
     private <T extends DialogFragment> T dialog(Class<T> type) {
-        Object[] found = new Object[1];
-        waitFor(type.getSimpleName(), () -> {
-            for (androidx.fragment.app.Fragment f : fragment.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null && !f.isRemoving()) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return (T) found[0];
+        return dialog(fragment.getChildFragmentManager(), type);
     }
 
     /** Taps an option of the multiple-choice dialog now shown. */
     private void choose(String option) {
-        MultipleChoiceDialog dialog = dialog(MultipleChoiceDialog.class);
-        for (int i = 1; i <= 11; i++) {
-            TextView button = dialog.getView().findViewById(fragment.getResources().getIdentifier("option" + i, "id", app.getPackageName()));
-            if (button.getVisibility() == View.VISIBLE && option.equalsIgnoreCase(button.getText().toString())) {
-                button.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + option);
+        choose(fragment.getChildFragmentManager(), option);
     }
 
     private List<String> options() {
@@ -178,16 +137,7 @@ public class ManageCollectionTest extends AppTest {
 
     /** Taps an item of the list dialog now shown. */
     private void pick(String item) {
-        SelectItemDialog dialog = dialog(SelectItemDialog.class);
-        ListView list = dialog.getView().findViewById(R.id.vintage_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
+        pick(fragment.getChildFragmentManager(), item);
     }
 
     private void confirm() {
@@ -197,41 +147,15 @@ public class ManageCollectionTest extends AppTest {
 
     /** The view of the list row holding the given item, brought on screen. */
     private View row(Object item) {
-        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        int position = adapter().getGlobalPositionOf((eu.davidea.flexibleadapter.items.IFlexible) item);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(fragment.getView().findViewById(R.id.recycler_view), Object.class, item::equals);
     }
 
     private void tapHeader(String group, int button) {
-        for (int i = 0; i < adapter().getItemCount(); i++) {
-            if (adapter().getItem(i) instanceof GroupHeader && group.equals(((GroupHeader) adapter().getItem(i)).getGroup().getName())) {
-                row(adapter().getItem(i)).findViewById(button).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no group " + group);
+        tapHeader(fragment.getView().findViewById(R.id.recycler_view), group, button);
     }
 
     private Wine wine(String name) {
         return wines().stream().filter(w -> name.equals(w.getName())).findFirst().orElseThrow();
-    }
-
-    private static boolean showsSnackbar(View view, String text) {
-        if (view.getId() == R.id.snackbar_text && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsSnackbar(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private void waitForSnackbar(int message) {
-        String text = string(message);
-        waitFor("snackbar " + text, () -> showsSnackbar(activity.getWindow().getDecorView(), text));
     }
 
     private JsonObject patch(String field, boolean value) {
@@ -330,7 +254,7 @@ public class ManageCollectionTest extends AppTest {
         overflow(string(R.string.add_group));
         EditGroupDialog add = dialog(EditGroupDialog.class);
         add.getView().findViewById(R.id.save_button).performClick();
-        waitForSnackbar(R.string.name_error);
+        waitForSnackbar(activity, R.string.name_error);
         assertTrue(add.isAdded());
 
         add.edit_group.setText("red");
@@ -374,7 +298,7 @@ public class ManageCollectionTest extends AppTest {
         openCollection();
         overflow(string(R.string.batch_move));
         fragment.getView().findViewById(R.id.batch_confirm).performClick();
-        waitForSnackbar(R.string.please_select_one_wine);
+        waitForSnackbar(activity, R.string.please_select_one_wine);
     }
 
     /** J21: a team user adds wine 109 to "Red" by its id; the upload job (J61) puts it in the stand-in's collection. */
@@ -394,18 +318,7 @@ public class ManageCollectionTest extends AppTest {
         assertNotNull(shadowOf(jobs).getPendingJob(126));
 
         // The system runs the enqueued job on its worker thread.
-        ManagerUploadDirtyWines service = Robolectric.buildService(ManagerUploadDirtyWines.class).create().get();
-        Method work = ManagerUploadDirtyWines.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        Thread worker = new Thread(() -> {
-            try {
-                work.invoke(service, new Intent(app, ManagerUploadDirtyWines.class));
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        worker.start();
-        waitFor("upload", () -> !worker.isAlive());
+        runQueuedJob(126, ManagerUploadDirtyWines.class);
         waitFor("wine in the collection", () -> store.where("orderings", "group_id", 42).stream().anyMatch(o -> {
             JsonObject tag = store.get("tags", o.get("collection_vintage_tag_id").getAsLong());
             return tag != null && tag.get("vintage_id").getAsLong() == 211 && tag.get("collection_id").getAsLong() == COLLECTION;
@@ -418,8 +331,7 @@ public class ManageCollectionTest extends AppTest {
     public void dataIsDownloadedAndOpenedAndCodeShown() throws Exception {
         store.update("collections", COLLECTION, patch("public", false));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // As on a device, the public Downloads folder lies in the external storage root (FileProvider's external-path).
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        downloadsInExternalStorage();
         openCollection();
 
         String[][] kinds = {{"CSV", "csv", "Brut Réserve"}, {"XLSX", "xlsx", "PK"}, {"PDF", "pdf", "%PDF"}};

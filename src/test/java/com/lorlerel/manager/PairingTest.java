@@ -11,22 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.models.Food;
 import com.lorlerel.manager.models.LocCollection;
 import com.lorlerel.manager.models.ProductMapping;
 import com.lorlerel.manager.models.Wine;
-import com.lorlerel.manager.sections.accounts.SubscriptionTools;
-import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.customers.recs.locationlist.LocationListActivity;
 import com.lorlerel.manager.sections.customers.recs.stylefood.StyleFoodActivity;
 import com.lorlerel.manager.sections.findwines.winesearch.ManagerWineSearchActivity;
@@ -34,14 +27,8 @@ import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.lttt.LTTTFragment;
 import com.lorlerel.manager.sections.lttt.LTTTResultsActivity;
 import com.lorlerel.manager.sections.productmapping.ProductMappingFragment;
-import com.lorlerel.manager.tools.Tools;
-import com.lorlerel.manager.views.multiusedialogs.SelectItemDialog;
 import com.lorlerel.manager.views.multiusedialogs.SingleFieldDialog;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -52,25 +39,11 @@ import java.util.List;
 /** J50 LTTT pairing (instant rec by wine or food) and J51 product mapping. */
 public class PairingTest extends AppTest {
 
-    @Before
-    public void freshState() throws Exception {
-        setStatic(Tools.class, "sharedPreferences", null);
-        setStatic(Tools.class, "user", null);
-        setStatic(ChannelsTools.class, "channelsTools", null);
-        setStatic(SubscriptionTools.class, "subscriptionTools", null);
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    @After
-    public void settle() {
-        waitFor("the app's background work", ChannelsTest::appIdle);
-    }
-
     /** J50: inventory + wine + max price -> lttt results; Clear, then a food with the same limit -> flttt results. */
     @Test
     public void ltttPairsAWineOrAFoodWithTheInventory() throws Exception {
         HomeActivity home = openChannel();
-        LTTTFragment lttt = (LTTTFragment) openFromDrawer(home, R.id.lttt, LTTTFragment.class);
+        LTTTFragment lttt = openFromDrawer(home, 0, R.id.lttt, LTTTFragment.class);
 
         // The inventory collection.
         click(lttt.collectionButtonView);
@@ -119,10 +92,10 @@ public class PairingTest extends AppTest {
     @Test
     public void ltttNeedsCollectionAndWineOrFood() throws Exception {
         HomeActivity home = openChannel();
-        LTTTFragment lttt = (LTTTFragment) openFromDrawer(home, R.id.lttt, LTTTFragment.class);
+        LTTTFragment lttt = openFromDrawer(home, 0, R.id.lttt, LTTTFragment.class);
         click(lttt.getRecsButton);
         String message = app.getString(R.string.please_fill_required_fields);
-        waitFor("required fields message", () -> ChannelsTest.snackbarShown(home, message));
+        waitFor("required fields message", () -> snackbarShown(home, message));
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(LTTTResultsActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
         }
@@ -132,7 +105,7 @@ public class PairingTest extends AppTest {
     @Test
     public void productMappingSearchRefreshAndChangeWine() throws Exception {
         HomeActivity home = openChannel();
-        ProductMappingFragment mapping = (ProductMappingFragment) openFromDrawer(home, R.id.mapping, ProductMappingFragment.class);
+        ProductMappingFragment mapping = openFromDrawer(home, 0, R.id.mapping, ProductMappingFragment.class);
         View root = mapping.getView();
         EditText searchView = root.findViewById(R.id.search_view);
         RecyclerView list = root.findViewById(R.id.recycler_view);
@@ -166,7 +139,7 @@ public class PairingTest extends AppTest {
         tapRow(list, Wine.class, w -> w.getId() == 105);
         pick(mapping.getChildFragmentManager(), "2019");
         String changed = app.getString(R.string.wine_changed_successfully);
-        waitFor("wine changed", () -> ChannelsTest.snackbarShown(home, changed));
+        waitFor("wine changed", () -> snackbarShown(home, changed));
         assertEquals(View.GONE, root.findViewById(R.id.my_selection).getVisibility());
         JsonObject vintage = store.get("vintages", store.get("lookups", 822).get("vintage_id").getAsLong());
         assertEquals(105, vintage.get("wine_id").getAsLong());
@@ -174,16 +147,6 @@ public class PairingTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Opens the drawer at once and taps an entry; waits for its screen. */
-    private Fragment openFromDrawer(HomeActivity home, int entry, Class<? extends Fragment> type) {
-        home.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle();
-        home.findViewById(entry).performClick();
-        waitFor(type.getSimpleName(), () -> type.isInstance(homeFragment(home)) && homeFragment(home).isResumed());
-        idle();
-        return homeFragment(home);
-    }
 
     private void click(View view) {
         view.performClick();
@@ -198,44 +161,9 @@ public class PairingTest extends AppTest {
         idle();
     }
 
-    private void pick(FragmentManager manager, String item) {
-        waitFor("picker", () -> manager.findFragmentByTag("SelectItemDialog") != null
-                && manager.findFragmentByTag("SelectItemDialog").getView() != null);
-        ListView rows = ((SelectItemDialog) manager.findFragmentByTag("SelectItemDialog")).listView;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (item.equals(rows.getAdapter().getItem(i))) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + item + " to pick");
-    }
-
     /** The view of the list's only lookup row, laid out. */
     private View row(RecyclerView list) {
-        View[] row = new View[1];
-        waitFor("lookup row", () -> {
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                if (((BaseAdapter) list.getAdapter()).getItem(i) instanceof ProductMapping) {
-                    list.scrollToPosition(i);
-                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-                    row[0] = holder == null ? null : holder.itemView;
-                    return row[0] != null;
-                }
-            }
-            return false;
-        });
-        return row[0];
-    }
-
-    private static <T> List<T> rows(RecyclerView list, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            if (type.isInstance(adapter.getItem(i))) found.add(type.cast(adapter.getItem(i)));
-        }
-        return found;
+        return row(list, ProductMapping.class, m -> true);
     }
 
     private static List<Long> resultIds(LTTTResultsActivity results) {

@@ -1,9 +1,5 @@
 package com.lorlerel.manager;
 
-import static com.lorlerel.manager.CustomersTest.count;
-import static com.lorlerel.manager.CustomersTest.drawer;
-import static com.lorlerel.manager.CustomersTest.snackbar;
-import static com.lorlerel.manager.CustomersTest.tapIn;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -24,8 +20,6 @@ import com.lorlerel.manager.sections.customers.productrecs.customers.PredictOrde
 import com.lorlerel.manager.sections.customers.productrecs.results.PredictOrderResultsFragment;
 import com.lorlerel.manager.sections.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -34,16 +28,6 @@ import java.util.List;
 
 /** J41 predict order and J42 predict promote, from the drawer's RingIQ section. */
 public class PredictTest extends AppTest {
-
-    @Before
-    public void freshState() throws Exception {
-        CustomersTest.resetStatics();
-    }
-
-    @After
-    public void settle() {
-        waitFor("the app's background work", CustomersTest::appIdle);
-    }
 
     /** The step a predict flow shows in its container. */
     private Fragment step(Fragment flow) {
@@ -65,12 +49,12 @@ public class PredictTest extends AppTest {
     }
 
     private PredictPromoteFragment openPredictPromote(HomeActivity home) {
-        drawer(this, home, R.id.ringiq, R.id.predictp);
+        drawer(home, R.id.ringiq, R.id.predictp);
         waitFor("predict promote", () -> homeFragment(home) instanceof PredictPromoteFragment);
         Fragment flow = homeFragment(home);
         waitFor("wine step", () -> step(flow) != null && step(flow).getView() != null);
         ((EditText) step(flow).getView().findViewById(R.id.search_view)).setText("Shiraz");
-        tapIn(this, rows(step(flow)), Wine.class, w -> w.getId() == 109, 0);
+        tapIn(rows(step(flow)), Wine.class, w -> w.getId() == 109, 0);
         waitFor("customer step", () -> step(flow) instanceof PredictPromoteCustomersFragment && step(flow).getView() != null);
         waitFor("customers", () -> count(rows(step(flow)), Customer.class) == 4);
         return (PredictPromoteFragment) flow;
@@ -79,14 +63,14 @@ public class PredictTest extends AppTest {
     @Test
     public void predictOrderForCustomersFromACollection() throws Exception {
         HomeActivity home = openChannel();
-        drawer(this, home, R.id.ringiq, R.id.predicto);
+        drawer(home, R.id.ringiq, R.id.predicto);
         waitFor("predict order", () -> homeFragment(home) instanceof PredictOrderFragment);
         Fragment flow = homeFragment(home);
         waitFor("collection step", () -> step(flow) != null && step(flow).getView() != null);
-        tapIn(this, rows(step(flow)), Collection.class, c -> c.getId() == COLLECTION, 0);
+        tapIn(rows(step(flow)), Collection.class, c -> c.getId() == COLLECTION, 0);
 
         waitFor("customer step", () -> step(flow) instanceof PredictOrderCustomersFragment && step(flow).getView() != null);
-        tapIn(this, rows(step(flow)), Customer.class, c -> c.getId() == 503, 0);
+        tapIn(rows(step(flow)), Customer.class, c -> c.getId() == 503, 0);
         assertEquals("1 " + app.getString(R.string.customer_selected), ((TextView) flow.getView().findViewById(R.id.message)).getText().toString());
         step(flow).getView().findViewById(R.id.confirm_customers).performClick();
 
@@ -102,14 +86,14 @@ public class PredictTest extends AppTest {
     @Test
     public void predictOrderNeedsACustomer() throws Exception {
         HomeActivity home = openChannel();
-        drawer(this, home, R.id.ringiq, R.id.predicto);
+        drawer(home, R.id.ringiq, R.id.predicto);
         waitFor("predict order", () -> homeFragment(home) instanceof PredictOrderFragment);
         Fragment flow = homeFragment(home);
         waitFor("collection step", () -> step(flow) != null && step(flow).getView() != null);
-        tapIn(this, rows(step(flow)), Collection.class, c -> c.getId() == COLLECTION, 0);
+        tapIn(rows(step(flow)), Collection.class, c -> c.getId() == COLLECTION, 0);
         waitFor("customer step", () -> step(flow) instanceof PredictOrderCustomersFragment && step(flow).getView() != null);
         step(flow).getView().findViewById(R.id.confirm_customers).performClick();
-        waitFor("error message", () -> snackbar(home, R.string.please_select_customer_one));
+        waitForSnackbar(home, R.string.please_select_customer_one);
         assertEquals(PredictOrderCustomersFragment.class, step(flow).getClass());
     }
 
@@ -117,8 +101,8 @@ public class PredictTest extends AppTest {
     public void predictPromoteAWineToCustomers() throws Exception {
         HomeActivity home = openChannel();
         PredictPromoteFragment flow = openPredictPromote(home);
-        tapIn(this, rows(step(flow)), Customer.class, c -> c.getId() == 501, 0);
-        tapIn(this, rows(step(flow)), Customer.class, c -> c.getId() == 502, 0);
+        tapIn(rows(step(flow)), Customer.class, c -> c.getId() == 501, 0);
+        tapIn(rows(step(flow)), Customer.class, c -> c.getId() == 502, 0);
         step(flow).getView().findViewById(R.id.confirm_customers).performClick();
 
         waitFor("results", () -> step(flow) instanceof PredictPromoteResultsFragment && step(flow).getView() != null);
@@ -132,9 +116,9 @@ public class PredictTest extends AppTest {
     public void predictPromoteNeedsTwoCustomers() throws Exception {
         HomeActivity home = openChannel();
         PredictPromoteFragment flow = openPredictPromote(home);
-        tapIn(this, rows(step(flow)), Customer.class, c -> c.getId() == 502, 0);
+        tapIn(rows(step(flow)), Customer.class, c -> c.getId() == 502, 0);
         step(flow).getView().findViewById(R.id.confirm_customers).performClick();
-        waitFor("error message", () -> snackbar(home, R.string.please_select_customer));
+        waitForSnackbar(home, R.string.please_select_customer);
         assertEquals(PredictPromoteCustomersFragment.class, step(flow).getClass());
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,7 +26,6 @@ import com.lorlerel.manager.sections.settings.changeinfo.ChangeInfoActivity;
 import com.lorlerel.manager.sections.settings.changepassword.ChangePasswordActivity;
 import com.lorlerel.manager.tools.Tools;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,19 +37,10 @@ import java.nio.file.Files;
 /** J56 settings menu, J57 avatar, J58 email, J59 password, J60 profile info. */
 public class SettingsTest extends AppTest {
 
-    @Before
-    public void setUpStatics() throws Exception {
-        IntroTest.freshStatics();
-    }
-
     /** Drawer -> Settings, then one of its entries. */
     private SettingsFragment openSettings(HomeActivity home) {
         waitFor("start screen", () -> homeFragment(home) instanceof ChannelsFragment);
-        home.drawerLayout.openDrawer(GravityCompat.START);
-        idle();
-        home.findViewById(R.id.settings).performClick();
-        waitFor("settings", () -> homeFragment(home) instanceof SettingsFragment);
-        return (SettingsFragment) homeFragment(home);
+        return openFromDrawer(home, 0, R.id.settings, SettingsFragment.class);
     }
 
     private <T extends Activity> T openEntry(HomeActivity home, int entry, Class<T> type) throws Exception {
@@ -116,7 +105,7 @@ public class SettingsTest extends AppTest {
 
         screen.emailInputView.setText(" ");
         screen.saveButton.performClick();
-        IntroTest.waitForSnackbar(this, screen, R.string.email_error);
+        waitForSnackbar(screen, R.string.email_error);
         assertFalse(screen.isFinishing());
 
         screen.emailInputView.setText("dana@harborstreet.example");
@@ -126,7 +115,7 @@ public class SettingsTest extends AppTest {
         JsonObject user = store.get("users", 7);
         assertEquals("dana@harborstreet.example", user.get("email").getAsString());
         assertFalse(user.get("subscribed").getAsBoolean());
-        IntroTest.waitForSnackbar(this, home, R.string.change_email_success);
+        waitForSnackbar(home, R.string.change_email_success);
     }
 
     @Test
@@ -135,12 +124,12 @@ public class SettingsTest extends AppTest {
         ChangePasswordActivity screen = openEntry(home, R.id.settings_change_password, ChangePasswordActivity.class);
 
         screen.saveButton.performClick();
-        IntroTest.waitForSnackbar(this, screen, R.string.password_error);
+        waitForSnackbar(screen, R.string.password_error);
         screen.newPasswordInputView.setText("merlot77");
         screen.confirmPasswordInputView.setText("merlot78");
         screen.saveButton.performClick();
         idle();
-        assertTrue(IntroTest.marked(screen.confirmPasswordInputView));
+        assertTrue(marked(screen.confirmPasswordInputView));
         assertEquals(PASSWORD, store.get("users", 7).get("password").getAsString());
 
         screen.confirmPasswordInputView.setText("merlot77");
@@ -157,8 +146,8 @@ public class SettingsTest extends AppTest {
 
         screen.firstNameEditText.setText("");
         screen.updateButton.performClick();
-        IntroTest.waitForSnackbar(this, screen, R.string.please_fill_required_fields);
-        assertTrue(IntroTest.marked(screen.firstNameEditText));
+        waitForSnackbar(screen, R.string.please_fill_required_fields);
+        assertTrue(marked(screen.firstNameEditText));
 
         screen.firstNameEditText.setText("Danielle");
         screen.zipcodeEditText.setText("10001");

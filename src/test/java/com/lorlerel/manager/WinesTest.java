@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorlerel.manager.models.AutoRow;
 import com.lorlerel.manager.models.Wine;
+import com.lorlerel.manager.tools.ManagerUploadDirtyWines;
 import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsActivity;
 import com.lorlerel.manager.sections.collections.collection.CollectionDetailsActivity;
 import com.lorlerel.manager.sections.findwines.captureimage.ManagerCaptureImageActivity;
@@ -106,7 +107,7 @@ public class WinesTest extends WineFlowTest {
     public void wineFoundByKeyboardIsAddedToGroup() throws Exception {
         ManagerCollectionDetailsActivity manager = openManager();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapHeader(manager, "Red", R.id.buttonOne);
+        tapHeader(managerList(manager), "Red", R.id.buttonOne);
         Fragment managerFragment = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         choose(managerFragment.getChildFragmentManager(), manager.getString(R.string.label_recognition));
         ManagerCaptureImageActivity camera = nextOf(ManagerCaptureImageActivity.class);
@@ -121,7 +122,7 @@ public class WinesTest extends WineFlowTest {
 
         ManagerCollectionDetailsActivity back = nextOf(ManagerCollectionDetailsActivity.class);
         assertEquals(back.getString(R.string.wine_added), back.getIntent().getStringExtra("successSnack"));
-        runUploadJob();
+        runQueuedJob(126, ManagerUploadDirtyWines.class);
         assertTrue(placed(42, 109, 2019));
     }
 
@@ -145,7 +146,7 @@ public class WinesTest extends WineFlowTest {
 
         ManagerCollectionDetailsActivity back = nextOf(ManagerCollectionDetailsActivity.class);
         assertEquals(back.getString(R.string.wine_submitted), back.getIntent().getStringExtra("successSnack"));
-        runUploadJob();
+        runQueuedJob(126, ManagerUploadDirtyWines.class);
         JsonObject wine = store.all("wines").stream().filter(w -> "Grenache Blanc".equals(w.get("name").getAsString())).findFirst().orElseThrow();
         assertEquals("Alder Creek", wine.get("brand").getAsString());
         assertTrue("white".equalsIgnoreCase(wine.get("type").getAsString()));
@@ -168,7 +169,7 @@ public class WinesTest extends WineFlowTest {
     /** J21 "By keyboard" -> J26 search finds nothing -> "Add it" opens J27 with the search text as name. */
     protected ManagerCreateWineActivity openCreateWine(String name) throws Exception {
         ManagerCollectionDetailsActivity manager = openManager();
-        tapHeader(manager, "Red", R.id.buttonOne);
+        tapHeader(managerList(manager), "Red", R.id.buttonOne);
         Fragment managerFragment = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         choose(managerFragment.getChildFragmentManager(), manager.getString(R.string.by_keyboard));
         ManagerWineSearchActivity search = nextOf(ManagerWineSearchActivity.class);
