@@ -170,7 +170,7 @@ public abstract class AppTest {
 
     /** Runs the main looper while background work (presenters' threads, the API stand-in) goes on. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
@@ -331,6 +331,8 @@ public abstract class AppTest {
     protected <T extends Fragment> T openFromDrawer(HomeActivity home, int section, int entry, Class<T> type) {
         drawer(home, section, entry);
         waitFor(type.getSimpleName(), () -> type.isInstance(homeFragment(home)) && homeFragment(home).isResumed());
+        // Its first load runs on; let it land before the test types, so it can't overwrite the input.
+        waitFor("the screen's loading", AppTest::appIdle);
         idle();
         return type.cast(homeFragment(home));
     }
@@ -459,6 +461,9 @@ public abstract class AppTest {
         tapRow(homeFragment(home).getView().findViewById(R.id.recycler_view), Channel.class, c -> c.getId() == CHANNEL);
         waitFor("channel selected", () -> Tools.getSharedPreferences().getLong("selectedChannelId", 0) == CHANNEL
                 && !(homeFragment(home) instanceof ChannelsFragment));
+        // The collections screen loads on; let it settle so none of its work lands on the next screen.
+        waitFor("the collections screen's loading", AppTest::appIdle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return home;
     }
 

@@ -23,6 +23,7 @@ import com.lorlerel.manager.sections.findwines.captureimage.ManagerCaptureImageA
 import com.lorlerel.manager.sections.findwines.captureimage.ManagerCaptureImageFragment;
 import com.lorlerel.manager.sections.findwines.match.ImageRecMatchActivity;
 import com.lorlerel.manager.sections.findwines.match.ImageRecMatchFragment;
+import com.lorlerel.manager.sections.findwines.match.ImageRecMatchTools;
 import com.lorlerel.manager.sections.findwines.winesearch.ManagerWineSearchActivity;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.lttt.ImageRecResultsActivity;
@@ -78,6 +79,50 @@ public class LabelPhotoTest extends WineFlowTest {
                 .anyMatch(m -> m.has("wine_id") && m.get("wine_id").getAsLong() == 102));
     }
 
+    /** J28 batch mode and J61: two label photos, a match picked on each page, submitted together into the group. */
+    @Test
+    public void labelPhotoBatchIsAddedToGroup() throws Exception {
+        ManagerCollectionDetailsActivity manager = openManager();
+        allowCamera();
+        tapHeader(managerList(manager), "Red", R.id.buttonOne);
+        Fragment managerFragment = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        choose(managerFragment.getChildFragmentManager(), manager.getString(R.string.label_recognition));
+        ManagerCaptureImageActivity camera = nextOf(ManagerCaptureImageActivity.class);
+        ManagerCaptureImageFragment capture = (ManagerCaptureImageFragment) camera.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        capture.multiButton.performClick();
+        idle();
+        String[] years = {"2022", "2021"};
+        for (String year : years) {
+            photoFromGallery(camera);
+            ImageRecWineDialog vintage = dialog(capture.getChildFragmentManager(), ImageRecWineDialog.class);
+            pick(vintage.getChildFragmentManager(), year);
+            vintage.submit_button.performClick();
+            idle();
+        }
+        waitForSnackbar(camera, R.string.photo_received);
+        assertShown(capture.doneButton);
+        capture.doneButton.performClick();
+
+        ImageRecMatchActivity match = nextOf(ImageRecMatchActivity.class);
+        long[] picked = new long[years.length];
+        for (int i = 0; i < years.length; i++) {
+            ImageRecMatchFragment page = page(match, i);
+            PotentialMatch first = tapRow(page.getView().findViewById(R.id.matchRV), PotentialMatch.class, m -> true);
+            picked[i] = first.getWine().getId();
+            page.getView().findViewById(i < years.length - 1 ? R.id.nextButton : R.id.submit_button).performClick();
+            idle();
+        }
+        Intent request = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(camera).receiveResult(request, Activity.RESULT_OK, shadowOf(match).getResultIntent());
+
+        ManagerCollectionDetailsActivity back = nextOf(ManagerCollectionDetailsActivity.class);
+        assertEquals(back.getString(R.string.batch_submit_success), back.getIntent().getStringExtra("successSnack"));
+        runQueuedJob(126, ManagerUploadDirtyWines.class);
+        assertTrue(placed(42, picked[0], 2022));
+        assertTrue(placed(42, picked[1], 2021));
+    }
+
     /** J29: LTTT -> Wine -> camera: a label photo with no collection lists its matches; a tap picks the wine for LTTT. */
     @Test
     public void labelPhotoIdentifiesWineForLttt() throws Exception {
@@ -124,6 +169,21 @@ public class LabelPhotoTest extends WineFlowTest {
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
         return capture;
+    }
+
+    /** The match page of the batch's photo at the index, once resumed. */
+    private ImageRecMatchFragment page(ImageRecMatchActivity match, int index) {
+        File photo = ImageRecMatchTools.getInstance().getFiles().get(index);
+        ImageRecMatchFragment[] page = new ImageRecMatchFragment[1];
+        waitFor("match page " + (index + 1), () -> {
+            for (Fragment f : match.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ImageRecMatchFragment && f.isResumed() && photo.equals(f.getArguments().getSerializable("file"))) {
+                    page[0] = (ImageRecMatchFragment) f;
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     private ImageRecMatchFragment page(ImageRecMatchActivity match) {

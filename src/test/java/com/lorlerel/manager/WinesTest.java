@@ -30,6 +30,7 @@ import com.lorlerel.manager.sections.wine.managerwinedetail.editdetails.EditDeta
 import com.lorlerel.manager.sections.wine.winedetail.WineDetailActivity;
 import com.lorlerel.manager.sections.wine.winedetail.WineDetailFragment;
 import com.lorlerel.manager.views.WRInputView;
+import com.lorlerel.manager.views.multiusedialogs.ConfirmationDialog;
 import com.lorlerel.manager.sections.wine.managerwinedetail.ManagerWineDetailActivity;
 import com.lorlerel.manager.sections.wine.managerwinedetail.ManagerWineDetailFragment;
 
@@ -47,10 +48,49 @@ public class WinesTest extends WineFlowTest {
         ManagerWineDetailActivity detail = openWine(105);
         ManagerWineDetailFragment page = page(detail, 105);
         assertEquals("2021", page.changeVintage.getText().toString());
+        // The seed collection numbers its wines ("smalln"): no badge field.
+        assertEquals(View.GONE, page.badge.getVisibility());
         page.changeVintage.performClick();
         pick(page.getChildFragmentManager(), "2019");
         waitFor("tag moved to vintage 2019", () -> store.get("tags", 305).get("vintage_id").getAsLong() == 206);
         waitFor("page shows 2019", () -> "2019".equals(page(detail, 105).changeVintage.getText().toString()));
+    }
+
+    /** J23: with the collection's badge method "badge", a badge typed on the wine's page is saved on its tag and shown. */
+    @Test
+    public void badgeOfManagedWineIsSavedOnItsTag() throws Exception {
+        JsonObject method = new JsonObject();
+        method.addProperty("badge_method", "badge");
+        store.update("collections", COLLECTION, method);
+        ManagerWineDetailActivity detail = openWine(106);
+        ManagerWineDetailFragment page = page(detail, 106);
+        assertShown(page.badge);
+        assertEquals("Staff pick", page.badge.getText());
+        ((EditText) page.badge.findViewById(R.id.button)).setText("House favourite");
+        page.badge.saveButton.performClick();
+        waitFor("badge saved", () -> "House favourite".equals(store.get("tags", 306).get("badge").getAsString()));
+        waitFor("page shows the badge", () -> groupLine(page(detail, 106)).endsWith(" / House favourite"));
+    }
+
+    /** J23: the group line -> another group moves the wine there; menu delete -> confirm removes it from the collection. */
+    @Test
+    public void managedWineIsMovedAndRemoved() throws Exception {
+        ManagerWineDetailActivity detail = openWine(105);
+        ManagerWineDetailFragment page = page(detail, 105);
+        assertTrue(groupLine(page).startsWith("Spring Wine List  /  Red"));
+        page.getView().findViewById(R.id.editGroup).performClick();
+        pick(page.getChildFragmentManager(), "Sparkling & White");
+        waitFor("ordering moved to group 41", () -> store.get("orderings", 406).get("group_id").getAsLong() == 41);
+        assertTrue(placed(41, 105, 2021));
+        waitFor("page shows the new group", () -> groupLine(page(detail, 105)).startsWith("Spring Wine List  /  Sparkling & White"));
+
+        ManagerWineDetailFragment moved = page(detail, 105);
+        shadowOf(detail).clickMenuItem(R.id.action_delete);
+        idle();
+        dialog(moved.getChildFragmentManager(), ConfirmationDialog.class).getView().findViewById(R.id.affirmativeButton).performClick();
+        waitFor("wine page closed", detail::isFinishing);
+        assertNull(store.get("orderings", 406));
+        assertNull(store.get("tags", 305));
     }
 
     /** J24: "Add/Edit details" on a wine's page; the new bottle price and count are saved on its tag and shown. */
@@ -164,6 +204,11 @@ public class WinesTest extends WineFlowTest {
         waitFor("name_error shown", () -> showsText(create.getWindow().getDecorView(), message));
         assertFalse(create.isFinishing());
         assertEquals(wines, store.all("wines").size());
+    }
+
+    /** The page's "collection  /  group / badge" line. */
+    private static String groupLine(ManagerWineDetailFragment page) {
+        return ((TextView) page.getView().findViewById(R.id.collectionGroup)).getText().toString();
     }
 
     /** J21 "By keyboard" -> J26 search finds nothing -> "Add it" opens J27 with the search text as name. */
