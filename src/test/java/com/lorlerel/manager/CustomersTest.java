@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lorlerel.manager.base.BaseAdapter;
+import com.lorlerel.manager.models.Collection;
 import com.lorlerel.manager.models.Customer;
 import com.lorlerel.manager.models.CustomerParameter;
 import com.lorlerel.manager.models.CustomerTag;
+import com.lorlerel.manager.models.Food;
 import com.lorlerel.manager.models.LocCollection;
 import com.lorlerel.manager.models.PreferenceStyle;
 import com.lorlerel.manager.models.RecWine;
@@ -26,6 +28,7 @@ import com.lorlerel.manager.models.RecsFilter;
 import com.lorlerel.manager.models.Tag;
 import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.models.WineType;
+import com.lorlerel.manager.sections.collections.collection.CollectionDetailsFragment;
 import com.lorlerel.manager.sections.customers.parameters.ParametersActivity;
 import com.lorlerel.manager.sections.customers.parameters.ParametersDialog;
 import com.lorlerel.manager.sections.customers.preferences.PreferencesActivity;
@@ -39,12 +42,15 @@ import com.lorlerel.manager.sections.customers.recs.GetRecsActivity;
 import com.lorlerel.manager.sections.customers.recs.GetRecsFragment;
 import com.lorlerel.manager.sections.customers.recs.RecommendationActivity;
 import com.lorlerel.manager.sections.customers.recs.locationlist.LocationListActivity;
+import com.lorlerel.manager.sections.customers.recs.stylefood.RecFoodFragment;
+import com.lorlerel.manager.sections.customers.recs.stylefood.StyleFoodActivity;
 import com.lorlerel.manager.sections.customers.tags.CustomerTagsDialog;
 import com.lorlerel.manager.sections.customers.tags.CustomerTagsFragment;
 import com.lorlerel.manager.sections.customers.willthey.WillTheyActivity;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.wine.winedetail.WineDetailActivity;
 import com.lorlerel.manager.tools.DBHelper;
+import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.views.multiusedialogs.ConfirmationDialog;
 import com.lorlerel.manager.views.multiusedialogs.DisplayTextShortDialog;
 
@@ -100,6 +106,13 @@ public class CustomersTest extends AppTest {
     @Test
     public void browseSearchOpenProfileAndPurchasedWine() throws Exception {
         HomeActivity home = openChannel();
+        // The wine screen pages through the wines of the collection a wine was last opened from (J14, J25).
+        drawer(home, R.id.collections, R.id.view_collections);
+        waitFor("wine list", () -> homeFragment(home) instanceof CollectionDetailsFragment
+                && Tools.getSharedPreferences().getBoolean("hasLoaded" + COLLECTION, false));
+        tapRow(homeFragment(home).getView().findViewById(R.id.recycler_view), Wine.class, w -> w.getId() == 101);
+        nextOf(WineDetailActivity.class).finish();
+
         ProfileActivity profile = openProfile(home, "Maya", 501);
         assertEquals("mchen", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         DBHelper.getInstance().openDatabase();
@@ -112,10 +125,11 @@ public class CustomersTest extends AppTest {
         Tag bought = tapRow(list(purchases), Tag.class, t -> t.getVintageId() == 203);
         assertEquals("Sancerre Les Caillottes", bought.getVintage().getWine().getName());
 
-        // The tap opens the wine's detail screen for that wine (the screen itself shows only wines of a collection).
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(WineDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(102, opened.getLongExtra("wine_id", 0));
+        // The tap opens the wine's details at that wine.
+        WineDetailActivity detail = nextOf(WineDetailActivity.class);
+        idle();
+        assertEquals(102, WineDetailActivity.wines.get(detail.pager.getCurrentItem()).getId());
+        assertEquals("Sancerre Les Caillottes", detail.title.getText().toString());
     }
 
     @Test
@@ -244,30 +258,74 @@ public class CustomersTest extends AppTest {
         assertEquals(Arrays.asList("Barossa Shiraz"), recommended(suggestions));
     }
 
-    @Test
-    public void recommendationsForACustomerFromAnInventory() throws Exception {
+    /** Maya's recommendation form (J38) with the red wine type chosen. */
+    private GetRecsFragment redRecsForm() throws Exception {
         ProfileActivity profile = openProfile(openChannel(), "Maya", 501);
         profile.findViewById(R.id.recs).performClick();
         GetRecsActivity getRecs = nextOf(GetRecsActivity.class);
         GetRecsFragment fragment = (GetRecsFragment) getRecs.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor("recommendation form", () -> fragment.filterTable.getAdapter() != null);
-
         fragment.typeButtonView.performClick();
         pick(fragment.getChildFragmentManager(), WineType.RED.getDisplayName());
-        fragment.getView().findViewById(R.id.addFilter).performClick();
-        pick(fragment.getChildFragmentManager(), app.getString(R.string.inventory));
-        Intent request = shadowOf(getRecs).peekNextStartedActivityForResult().intent;
+        return fragment;
+    }
+
+    /** Hands the result of the picker the form started back to the form, as the system does. */
+    private void handBack(GetRecsFragment form, Intent request, Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(form.getActivity()).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    private void pickInventory(GetRecsFragment form) throws Exception {
+        Intent request = shadowOf(form.getActivity()).getNextStartedActivityForResult().intent;
         LocationListActivity inventories = nextOf(LocationListActivity.class);
         tapRow(inventories.recyclerView, LocCollection.class, c -> c.getCollection().getId() == COLLECTION);
-        assertTrue(inventories.isFinishing());
-        shadowOf(getRecs).receiveResult(request, shadowOf(inventories).getResultCode(), shadowOf(inventories).getResultIntent());
-        idle();
+        handBack(form, request, inventories);
+    }
+
+    private void pickFood(GetRecsFragment form, long foodId) throws Exception {
+        Intent request = shadowOf(form.getActivity()).getNextStartedActivityForResult().intent;
+        StyleFoodActivity foods = nextOf(StyleFoodActivity.class);
+        RecyclerView list = ((RecFoodFragment) foods.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).recyclerView;
+        waitFor("foods", () -> rowOf(list, Food.class, f -> f.getId() == foodId) >= 0);
+        tapRow(list, Food.class, f -> f.getId() == foodId);
+        handBack(form, request, foods);
+    }
+
+    @Test
+    public void recommendationsForACustomerFromAnInventory() throws Exception {
+        GetRecsFragment fragment = redRecsForm();
+        fragment.getView().findViewById(R.id.addFilter).performClick();
+        pick(fragment.getChildFragmentManager(), app.getString(R.string.inventory));
+        pickInventory(fragment);
         assertEquals(1, count(fragment.filterTable, RecsFilter.class));
 
         fragment.getRecsButton.performClick();
         RecommendationActivity recommendation = nextOf(RecommendationActivity.class);
         assertEquals("Earthy Savory Red", recommendation.title.getText().toString());
         assertEquals(Arrays.asList("Rioja Reserva"), recommended(recommendation));
+    }
+
+    /** J38 check: a chosen inventory or food filter, tapped, is picked again and replaced, not added twice. */
+    @Test
+    public void editingAnInventoryOrFoodFilterReplacesIt() throws Exception {
+        GetRecsFragment form = redRecsForm();
+        form.getView().findViewById(R.id.addFilter).performClick();
+        pick(form.getChildFragmentManager(), app.getString(R.string.inventory));
+        pickInventory(form);
+        form.getView().findViewById(R.id.addFilter).performClick();
+        pick(form.getChildFragmentManager(), app.getString(R.string.food));
+        pickFood(form, 99);
+
+        tapRow(form.filterTable, RecsFilter.class, f -> f.getKey().equals("collection_ids"));
+        pickInventory(form);
+        tapRow(form.filterTable, RecsFilter.class, f -> f.getKey().equals("food_ids"));
+        pickFood(form, 100);
+        List<RecsFilter> filters = rows(form.filterTable, RecsFilter.class);
+        assertEquals(2, filters.size());
+        assertEquals(COLLECTION, ((Collection) filters.get(0).getFilterObject()).getId());
+        assertEquals(100, ((Food) filters.get(1).getFilterObject()).getId());
     }
 
     @Test

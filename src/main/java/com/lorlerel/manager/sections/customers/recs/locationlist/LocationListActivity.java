@@ -136,6 +136,7 @@ public class LocationListActivity extends BaseActivity implements FlexibleAdapte
             Intent returnIntent = new Intent();
             // The caller reads the chosen Collection from the "collection" extra.
             returnIntent.putExtra("collection", collection);
+            returnIntent.putExtra("editingId", getIntent().getLongExtra("editingId", 0));
             setResult(RESULT_OK, returnIntent);
             finish();
         }

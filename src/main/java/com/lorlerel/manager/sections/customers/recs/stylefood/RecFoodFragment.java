@@ -164,6 +164,7 @@ public class RecFoodFragment extends BaseFragment implements FlexibleAdapter.OnI
             Intent returnIntent = new Intent();
             // The caller reads the chosen Food from the "food" extra.
             returnIntent.putExtra("food", food);
+            returnIntent.putExtra("editingId", editingId);
             getActivity().setResult(Activity.RESULT_OK, returnIntent);
             getActivity().finish();
         }
