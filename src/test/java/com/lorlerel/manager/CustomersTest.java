@@ -258,13 +258,19 @@ public class CustomersTest extends AppTest {
         assertEquals(Arrays.asList("Barossa Shiraz"), recommended(suggestions));
     }
 
-    /** Maya's recommendation form (J38) with the red wine type chosen. */
-    private GetRecsFragment redRecsForm() throws Exception {
+    /** Maya's recommendation form (J38). */
+    private GetRecsFragment recsForm() throws Exception {
         ProfileActivity profile = openProfile(openChannel(), "Maya", 501);
         profile.findViewById(R.id.recs).performClick();
         GetRecsActivity getRecs = nextOf(GetRecsActivity.class);
         GetRecsFragment fragment = (GetRecsFragment) getRecs.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         waitFor("recommendation form", () -> fragment.filterTable.getAdapter() != null);
+        return fragment;
+    }
+
+    /** The form with the red wine type chosen. */
+    private GetRecsFragment redRecsForm() throws Exception {
+        GetRecsFragment fragment = recsForm();
         fragment.typeButtonView.performClick();
         pick(fragment.getChildFragmentManager(), WineType.RED.getDisplayName());
         return fragment;
@@ -330,11 +336,8 @@ public class CustomersTest extends AppTest {
 
     @Test
     public void recommendationsNeedAWineType() throws Exception {
-        ProfileActivity profile = openProfile(openChannel(), "Maya", 501);
-        profile.findViewById(R.id.recs).performClick();
-        GetRecsActivity getRecs = nextOf(GetRecsActivity.class);
-        GetRecsFragment fragment = (GetRecsFragment) getRecs.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor("recommendation form", () -> fragment.filterTable.getAdapter() != null);
+        GetRecsFragment fragment = recsForm();
+        Activity getRecs = fragment.getActivity();
         fragment.getRecsButton.performClick();
         waitForSnackbar(getRecs, R.string.please_select_type);
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {

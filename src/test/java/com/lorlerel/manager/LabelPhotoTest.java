@@ -45,12 +45,7 @@ public class LabelPhotoTest extends WineFlowTest {
      */
     @Test
     public void labelPhotoMatchIsAddedToGroup() throws Exception {
-        ManagerCollectionDetailsActivity manager = openManager();
-        allowCamera();
-        tapHeader(managerList(manager), "Red", R.id.buttonOne);
-        Fragment managerFragment = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        choose(managerFragment.getChildFragmentManager(), manager.getString(R.string.label_recognition));
-        ManagerCaptureImageActivity camera = nextOf(ManagerCaptureImageActivity.class);
+        ManagerCaptureImageActivity camera = labelRecognitionForRed();
         ManagerCaptureImageFragment capture = photoFromGallery(camera);
         ImageRecWineDialog vintage = dialog(capture.getChildFragmentManager(), ImageRecWineDialog.class);
         pick(vintage.getChildFragmentManager(), "2022");
@@ -82,12 +77,7 @@ public class LabelPhotoTest extends WineFlowTest {
     /** J28 batch mode and J61: two label photos, a match picked on each page, submitted together into the group. */
     @Test
     public void labelPhotoBatchIsAddedToGroup() throws Exception {
-        ManagerCollectionDetailsActivity manager = openManager();
-        allowCamera();
-        tapHeader(managerList(manager), "Red", R.id.buttonOne);
-        Fragment managerFragment = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        choose(managerFragment.getChildFragmentManager(), manager.getString(R.string.label_recognition));
-        ManagerCaptureImageActivity camera = nextOf(ManagerCaptureImageActivity.class);
+        ManagerCaptureImageActivity camera = labelRecognitionForRed();
         ManagerCaptureImageFragment capture = (ManagerCaptureImageFragment) camera.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         capture.multiButton.performClick();
@@ -146,6 +136,16 @@ public class LabelPhotoTest extends WineFlowTest {
         waitFor("camera and search closed", () -> camera.isFinishing() && search.isFinishing());
         TextView selected = lttt.getView().findViewById(R.id.selectedTV);
         waitFor("wine chosen for LTTT", () -> wine.getName().contentEquals(selected.getText()));
+    }
+
+    /** The managed collection's "Red" group header -> label recognition, the camera allowed. */
+    private ManagerCaptureImageActivity labelRecognitionForRed() throws Exception {
+        ManagerCollectionDetailsActivity manager = openManager();
+        allowCamera();
+        tapHeader(managerList(manager), "Red", R.id.buttonOne);
+        Fragment managerFragment = manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        choose(managerFragment.getChildFragmentManager(), manager.getString(R.string.label_recognition));
+        return nextOf(ManagerCaptureImageActivity.class);
     }
 
     /** The user has allowed the camera and storage (the screen's permission prompt). */

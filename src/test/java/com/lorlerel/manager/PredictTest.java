@@ -60,16 +60,20 @@ public class PredictTest extends AppTest {
         return (PredictPromoteFragment) flow;
     }
 
-    @Test
-    public void predictOrderForCustomersFromACollection() throws Exception {
-        HomeActivity home = openChannel();
+    /** Predict order from the drawer, collection 21 chosen: the flow at its customer step. */
+    private Fragment predictOrderCustomers(HomeActivity home) {
         drawer(home, R.id.ringiq, R.id.predicto);
         waitFor("predict order", () -> homeFragment(home) instanceof PredictOrderFragment);
         Fragment flow = homeFragment(home);
         waitFor("collection step", () -> step(flow) != null && step(flow).getView() != null);
         tapIn(rows(step(flow)), Collection.class, c -> c.getId() == COLLECTION, 0);
-
         waitFor("customer step", () -> step(flow) instanceof PredictOrderCustomersFragment && step(flow).getView() != null);
+        return flow;
+    }
+
+    @Test
+    public void predictOrderForCustomersFromACollection() throws Exception {
+        Fragment flow = predictOrderCustomers(openChannel());
         tapIn(rows(step(flow)), Customer.class, c -> c.getId() == 503, 0);
         assertEquals("1 " + app.getString(R.string.customer_selected), ((TextView) flow.getView().findViewById(R.id.message)).getText().toString());
         step(flow).getView().findViewById(R.id.confirm_customers).performClick();
@@ -86,12 +90,7 @@ public class PredictTest extends AppTest {
     @Test
     public void predictOrderNeedsACustomer() throws Exception {
         HomeActivity home = openChannel();
-        drawer(home, R.id.ringiq, R.id.predicto);
-        waitFor("predict order", () -> homeFragment(home) instanceof PredictOrderFragment);
-        Fragment flow = homeFragment(home);
-        waitFor("collection step", () -> step(flow) != null && step(flow).getView() != null);
-        tapIn(rows(step(flow)), Collection.class, c -> c.getId() == COLLECTION, 0);
-        waitFor("customer step", () -> step(flow) instanceof PredictOrderCustomersFragment && step(flow).getView() != null);
+        Fragment flow = predictOrderCustomers(home);
         step(flow).getView().findViewById(R.id.confirm_customers).performClick();
         waitForSnackbar(home, R.string.please_select_customer_one);
         assertEquals(PredictOrderCustomersFragment.class, step(flow).getClass());

@@ -28,6 +28,14 @@ public class FileUtil {
         }
 
         File file = new File(context.getCacheDir(), getFileName(context, uri, true));
+        copy(inputStream, file);
+        return file;
+    }
+
+    /**
+     * Writes the stream into the file and closes the stream; a partial copy is not left behind.
+     */
+    static void copy(InputStream inputStream, File file) throws IOException {
         OutputStream output = new FileOutputStream(file);
         try {
             byte[] buffer = new byte[4 * 1024];
@@ -39,15 +47,12 @@ public class FileUtil {
 
             output.flush();
         } catch (IOException e) {
-            // A partial copy is not left behind.
             file.delete();
             throw e;
         } finally {
             output.close();
             inputStream.close();
         }
-
-        return file;
     }
 
     /**

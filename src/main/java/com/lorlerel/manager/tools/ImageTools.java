@@ -82,24 +82,7 @@ public class ImageTools {
             }
 
             File file = getTempMediaFile(false);
-            OutputStream output = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[4 * 1024];
-                int read;
-
-                while ((read = inputStream.read(buffer)) != -1) {
-                    output.write(buffer, 0, read);
-                }
-
-                output.flush();
-            } catch (IOException e) {
-                file.delete();
-                throw e;
-            } finally {
-                output.close();
-                inputStream.close();
-            }
-
+            FileUtil.copy(inputStream, file);
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             throw new ImageException(context.getString(R.string.image_tools_read_error), e);
