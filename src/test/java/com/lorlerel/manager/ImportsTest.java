@@ -216,6 +216,9 @@ public class ImportsTest extends AppTest {
             LinearLayout row = (LinearLayout) columns.getChildAt(i);
             if (((TextView) row.getChildAt(1)).getText().toString().equals("Wine")) wineRow = row;
         }
+        // The column names get their share of the screen's width.
+        idle();
+        assertTrue(wineRow.getChildAt(1).getWidth() > 0);
         ((WRButtonView) wineRow.getChildAt(2)).wrButton.performClick();
         idle();
         pick(form.getChildFragmentManager(), "Wine name");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,7 @@ import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.views.multiusedialogs.InputTextDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /** J1 open the app, J2 log in, J3 reset password, J4 chat, J5 forced update, J6 session refresh. */
@@ -77,7 +79,9 @@ public class IntroTest extends AppTest {
         assertFalse(Tools.isUserLoggedIn());
     }
 
+    /** Native graphics measure the confirmation's text as a device does. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void forgotPasswordSendsResetAndConfirms() throws Exception {
         openApp();
         FirstActivity first = nextOf(FirstActivity.class);
@@ -88,6 +92,10 @@ public class IntroTest extends AppTest {
         dialog.getView().findViewById(R.id.submit_button).performClick();
         waitFor("reset confirmation", () -> first.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog") != null);
         assertEquals(1, store.where("password_resets", "user_id", 7).size());
+        idle();
+        // The confirmation's button label fits the button on one line.
+        TextView ok = first.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog").getView().findViewById(R.id.affirmativeButton);
+        assertEquals(1, ok.getLineCount());
 
         // An empty email is refused before any request.
         first.submitButtonWasPressed(" ");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -87,7 +88,10 @@ public class SettingsTest extends AppTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         controller.resume();
         idle();
-        dialog(screen, "ImageEditDialog").getView().findViewById(R.id.save_button).performClick();
+        // The editor's four buttons share the row, so Save shows on the narrowest screen.
+        View save = dialog(screen, "ImageEditDialog").getView().findViewById(R.id.save_button);
+        assertTrue(save.getWidth() > 0);
+        save.performClick();
         idle();
 
         screen.findViewById(R.id.save_button).performClick();
@@ -107,6 +111,12 @@ public class SettingsTest extends AppTest {
         screen.saveButton.performClick();
         waitForSnackbar(screen, R.string.email_error);
         assertFalse(screen.isFinishing());
+
+        // An email in use is refused, and the app's user keeps the saved one.
+        screen.emailInputView.setText("sommelier@example.com");
+        screen.saveButton.performClick();
+        waitFor("refusal", () -> snackbarShown(screen, "That email is already in use"));
+        assertEquals(EMAIL, Tools.getUser().getEmail());
 
         screen.emailInputView.setText("dana@harborstreet.example");
         screen.emailUpdateCheckBox.setChecked(false);

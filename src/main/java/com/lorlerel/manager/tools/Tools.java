@@ -931,8 +931,9 @@ public class Tools {
         // Intercom is logged out and the cached user dropped before any stored data is removed.
         Intercom.client().logout();
         Tools.user = null;
-        //keep the version code across the clear
+        //keep the version code and the screen size across the clear
         int versionCode = getSharedPreferences().getInt("versionCode", 0);
+        int screenWidth = getScreenWidth(), screenHeight = getScreenHeight();
         
         //clear api cache
         APISingleton.clearCache();
@@ -947,8 +948,9 @@ public class Tools {
         PreferencesTools.getInstance().clearData();
         PartyTools.getInstance().clearData();
         
-        //put the saved version code back
-        getSharedPreferences().edit().putInt("versionCode", versionCode).apply();
+        //put the saved version code and screen size back
+        getSharedPreferences().edit().putInt("versionCode", versionCode).putInt("screenWidth", screenWidth)
+                .putInt("screenHeight", screenHeight).apply();
         
     }
     //<editor-fold defaultstate="collapsed" desc="Fresco Tools">

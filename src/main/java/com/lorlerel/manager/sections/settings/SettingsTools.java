@@ -24,12 +24,14 @@ public class SettingsTools {
     /**
      * Blocking. Sends the shared user (Tools.getUser(), already changed by the caller) with PUT
      * users/{id}. The user the server returns is saved with Tools.saveUser, which also posts it on
-     * the EventBus, so the settings presenters close their screens and the drawer refreshes.
+     * the EventBus, so the settings presenters close their screens and the drawer refreshes. A refused
+     * change drops the shared user, so Tools rebuilds it from the last one saved.
      */
     public void updateUser() throws APIException, IOException {
         Response<User> response = APISingleton.getService().updateUser(Tools.getUserId(), Tools.getUser()).execute();
 
         if (!response.isSuccessful()) {
+            Tools.user = null;
             throw new APIException(response.errorBody());
         }
 
