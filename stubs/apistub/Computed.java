@@ -483,8 +483,9 @@ final class Computed {
     }
 
     /**
-     * Label recognition stand-in: a stored wine image with the same bytes is a certain match; the
-     * rest are ranked by how many collections hold the wine, as likelier guesses.
+     * Label recognition stand-in. The score is a distance, lower is closer (the app lists matches
+     * ascending): a stored wine image with the same bytes is a certain match at 0; the rest are
+     * ranked by how many collections hold the wine, as guesses further away.
      */
     private static Object imageRec(Req r) {
         JsonObject media = need(r.store, "media", r.qLong("media_id", 0));
@@ -493,7 +494,7 @@ final class Computed {
         for (JsonObject m : r.store.all("media")) {
             long wineId = num(m, "wine_id");
             if (wineId > 0 && m != media && bytes != null && Arrays.equals(bytes, r.store.files.get(m.get("id").getAsLong()))) {
-                scores.put(wineId, 1.0);
+                scores.put(wineId, 0.0);
             }
         }
         Map<Long, Integer> placements = new HashMap<>();
@@ -505,12 +506,12 @@ final class Computed {
         }
         List<Map.Entry<Long, Integer>> popular = new ArrayList<>(placements.entrySet());
         popular.sort((a, b) -> b.getValue() - a.getValue());
-        double guess = 0.6;
+        double guess = 0.4;
         for (Map.Entry<Long, Integer> e : popular) {
             if (scores.size() >= 5) break;
             if (!scores.containsKey(e.getKey())) {
                 scores.put(e.getKey(), guess);
-                guess = Math.max(0.1, guess - 0.1);
+                guess = Math.min(0.9, guess + 0.1);
             }
         }
         JsonArray out = new JsonArray();

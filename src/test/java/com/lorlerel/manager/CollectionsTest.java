@@ -115,6 +115,15 @@ public class CollectionsTest extends AppTest {
         filter.filterButton.performClick();
         waitFor("reds by region, descending", () -> wineNames(wines).equals(
                 List.of("Willamette Pinot Noir", "Rioja Reserva", "Napa Cabernet Sauvignon")));
+        // By price, descending: the prices compare as numbers, 140 before 68.
+        wines.getView().findViewById(R.id.filter_button).performClick();
+        idle();
+        WineFilterDialog byPrice = (WineFilterDialog) wines.getChildFragmentManager().findFragmentByTag("WineFilterDialog");
+        byPrice.priceButton.performClick();
+        byPrice.descending.setChecked(true);
+        byPrice.filterButton.performClick();
+        waitFor("reds by price, descending", () -> wineNames(wines).equals(
+                List.of("Napa Cabernet Sauvignon", "Willamette Pinot Noir", "Rioja Reserva")));
         View clear = wines.getView().findViewById(R.id.clear_filter_button);
         assertShown(clear);
 

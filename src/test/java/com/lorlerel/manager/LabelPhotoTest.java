@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.lorlerel.manager.models.PotentialMatch;
 import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.tools.ManagerUploadDirtyWines;
@@ -83,10 +84,19 @@ public class LabelPhotoTest extends WineFlowTest {
         capture.multiButton.performClick();
         idle();
         String[] years = {"2022", "2021"};
-        for (String year : years) {
+        int stored = store.all("media").size();
+        for (int i = 0; i < years.length; i++) {
+            if (i == 1) {
+                // Wine 104's label is the first photo as uploaded, so the second (the same label) matches it for certain.
+                waitFor("first photo uploaded", () -> store.all("media").size() > stored);
+                long label = store.addFile(7, "label.jpg", "image/jpeg", store.files.get(store.all("media").get(stored).get("id").getAsLong()), null).get("id").getAsLong();
+                JsonObject ofWine = new JsonObject();
+                ofWine.addProperty("wine_id", 104);
+                store.update("media", label, ofWine);
+            }
             photoFromGallery(camera);
             ImageRecWineDialog vintage = dialog(capture.getChildFragmentManager(), ImageRecWineDialog.class);
-            pick(vintage.getChildFragmentManager(), year);
+            pick(vintage.getChildFragmentManager(), years[i]);
             vintage.submit_button.performClick();
             idle();
         }
@@ -109,6 +119,8 @@ public class LabelPhotoTest extends WineFlowTest {
         ManagerCollectionDetailsActivity back = nextOf(ManagerCollectionDetailsActivity.class);
         assertEquals(back.getString(R.string.batch_submit_success), back.getIntent().getStringExtra("successSnack"));
         runQueuedJob(126, ManagerUploadDirtyWines.class);
+        // The certain match is listed first.
+        assertEquals(104, picked[1]);
         assertTrue(placed(42, picked[0], 2022));
         assertTrue(placed(42, picked[1], 2021));
     }

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.models.Collection;
 import com.lorlerel.manager.models.GroupHeader;
+import com.lorlerel.manager.models.ManagerWineResults;
 import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.sections.collections.collections.CollectionsFragment;
 import com.lorlerel.manager.sections.collections.managercollection.AddByIdDialog;
@@ -269,6 +270,13 @@ public class ManageCollectionTest extends AppTest {
     @Test
     public void winesAreMovedSinglyAndInBatch() throws Exception {
         openCollection();
+        // A pull to refresh on a busy device: the screen handles the reload's messages once it has run through, so
+        // the presenter keeps the copy of the collection read first and the list shows the one read last.
+        ManagerWineResults listed = ManagerCollectionDetailsPresenter.wineResults;
+        fragment.onRefresh();
+        for (long end = System.currentTimeMillis() + 60_000; (ManagerCollectionDetailsPresenter.wineResults == listed || !appIdle())
+                && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        waitFor("reloaded", () -> presenter().isDoneLoading());
         row(wine("Brut Réserve")).findViewById(R.id.wine_row_more).performClick();
         idle();
         choose(string(R.string.move_back));

@@ -643,8 +643,8 @@ public class Collection extends BaseRecyclerViewItem implements Parcelable, IFil
         }
 
         /**
-         * A named group of a version and the orderings that place wines in it. Equality is
-         * identity: callers hold the instances of the version's list.
+         * A named group of a version and the orderings that place wines in it. Identity is the
+         * server id alone, so a group of another copy of the collection equals the listed one.
          */
         public static class Group implements Parcelable {
 
@@ -683,6 +683,19 @@ public class Collection extends BaseRecyclerViewItem implements Parcelable, IFil
 
             public void addOrdering(Ordering ordering) {
                 getOrderings().add(ordering);
+            }
+
+            @Override
+            public boolean equals(Object o) {
+                if (this == o) return true;
+                if (o == null || getClass() != o.getClass()) return false;
+
+                return id == ((Group) o).id;
+            }
+
+            @Override
+            public int hashCode() {
+                return (int) (id ^ (id >>> 32));
             }
 
             public long getId() {

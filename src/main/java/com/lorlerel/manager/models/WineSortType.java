@@ -139,11 +139,11 @@ public enum WineSortType
 
             if (ascending)
             {
-                // Prices are compared as case-sensitive strings, so "10" sorts before "9".
-                return wine.getPrice().compareTo(wine2.getPrice());
+                // Prices are compared as numbers, so "9" sorts before "10".
+                return Double.compare(Double.parseDouble(wine.getPrice()), Double.parseDouble(wine2.getPrice()));
             } else
             {
-                return wine2.getPrice().compareTo(wine.getPrice());
+                return Double.compare(Double.parseDouble(wine2.getPrice()), Double.parseDouble(wine.getPrice()));
             }
         }
     }
