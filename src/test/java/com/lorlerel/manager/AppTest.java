@@ -34,13 +34,16 @@ import com.lorlerel.manager.api.APISingleton;
 import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.models.Channel;
 import com.lorlerel.manager.models.GroupHeader;
+import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.sections.accounts.SubscriptionTools;
 import com.lorlerel.manager.sections.channels.ChannelsTools;
 import com.lorlerel.manager.sections.channels.explorechannels.ChannelsFragment;
+import com.lorlerel.manager.sections.collections.collection.CollectionDetailsPresenter;
 import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsActivity;
 import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsPresenter;
 import com.lorlerel.manager.sections.customers.tags.CustomerTagsPresenter;
 import com.lorlerel.manager.sections.multirate.PartyTools;
+import com.lorlerel.manager.sections.wine.winedetail.WineDetailActivity;
 import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.intro.FirstActivity;
@@ -100,8 +103,8 @@ public abstract class AppTest {
         DBHelper.initializeInstance(new DBHelper.SQLiteOpenHelper());
         setStatic(APISingleton.class, "service", null);
         setStatic(EventBus.class, "defaultInstance", null);
-        // The preferences and user Tools caches, the channel, subscription and party singletons, the managed
-        // collection and the customer tag-count caches belong to the previous test's application.
+        // The preferences and user Tools caches, the channel, subscription and party singletons, the managed and
+        // viewed collections, the wine pages and the customer tag-count caches belong to the previous test's application.
         setStatic(Tools.class, "sharedPreferences", null);
         setStatic(Tools.class, "user", null);
         setStatic(ChannelsTools.class, "channelsTools", null);
@@ -109,6 +112,9 @@ public abstract class AppTest {
         setStatic(PartyTools.class, "partyTools", null);
         setStatic(ManagerCollectionDetailsPresenter.class, "collection", null);
         setStatic(ManagerCollectionDetailsPresenter.class, "wineResults", null);
+        setStatic(CollectionDetailsPresenter.class, "collection", null);
+        setStatic(CollectionDetailsPresenter.class, "wineResults", null);
+        setStatic(WineDetailActivity.class, "wines", new ArrayList<Wine>());
         setStatic(CustomerTagsPresenter.class, "calledCountMap", new HashMap<Long, Boolean>());
         setStatic(CustomerTagsPresenter.class, "finishedCallMap", new HashMap<Long, Integer>());
         // JobIntentService keeps each service's job scheduler (of the previous test's application).

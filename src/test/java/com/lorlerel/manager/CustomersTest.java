@@ -28,7 +28,6 @@ import com.lorlerel.manager.models.RecsFilter;
 import com.lorlerel.manager.models.Tag;
 import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.models.WineType;
-import com.lorlerel.manager.sections.collections.collection.CollectionDetailsFragment;
 import com.lorlerel.manager.sections.customers.parameters.ParametersActivity;
 import com.lorlerel.manager.sections.customers.parameters.ParametersDialog;
 import com.lorlerel.manager.sections.customers.preferences.PreferencesActivity;
@@ -50,7 +49,6 @@ import com.lorlerel.manager.sections.customers.willthey.WillTheyActivity;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.wine.winedetail.WineDetailActivity;
 import com.lorlerel.manager.tools.DBHelper;
-import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.views.multiusedialogs.ConfirmationDialog;
 import com.lorlerel.manager.views.multiusedialogs.DisplayTextShortDialog;
 
@@ -105,14 +103,8 @@ public class CustomersTest extends AppTest {
 
     @Test
     public void browseSearchOpenProfileAndPurchasedWine() throws Exception {
+        // No collection's wine has been opened yet.
         HomeActivity home = openChannel();
-        // The wine screen pages through the wines of the collection a wine was last opened from (J14, J25).
-        drawer(home, R.id.collections, R.id.view_collections);
-        waitFor("wine list", () -> homeFragment(home) instanceof CollectionDetailsFragment
-                && Tools.getSharedPreferences().getBoolean("hasLoaded" + COLLECTION, false));
-        tapRow(homeFragment(home).getView().findViewById(R.id.recycler_view), Wine.class, w -> w.getId() == 101);
-        nextOf(WineDetailActivity.class).finish();
-
         ProfileActivity profile = openProfile(home, "Maya", 501);
         assertEquals("mchen", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         DBHelper.getInstance().openDatabase();
@@ -125,11 +117,12 @@ public class CustomersTest extends AppTest {
         Tag bought = tapRow(list(purchases), Tag.class, t -> t.getVintageId() == 203);
         assertEquals("Sancerre Les Caillottes", bought.getVintage().getWine().getName());
 
-        // The tap opens the wine's details at that wine.
+        // The tap opens the purchased wine's details, a single page.
         WineDetailActivity detail = nextOf(WineDetailActivity.class);
         idle();
         assertEquals(102, WineDetailActivity.wines.get(detail.pager.getCurrentItem()).getId());
         assertEquals("Sancerre Les Caillottes", detail.title.getText().toString());
+        assertEquals(1, detail.getTotalWineCount());
     }
 
     @Test

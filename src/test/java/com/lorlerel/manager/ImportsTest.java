@@ -146,10 +146,9 @@ public class ImportsTest extends AppTest {
 
     @Test
     public void importNotificationOpensImportRows() throws Exception {
+        // An import uploaded elsewhere: this device has never listed it.
         long importId = storeImport("Spring list", "Barossa Shiraz", "Rioja Reserva");
-        HomeActivity home = openChannel();
-        ImportsFragment imports = openImports(home);
-        waitFor("the import", () -> count(imports.getView().findViewById(R.id.recycler_view), Import.class) == 1);
+        openChannel();
 
         OneSignalNotificationService service = Robolectric.buildService(OneSignalNotificationService.class).create().get();
         OSNotificationReceivedResult received = new OSNotificationReceivedResult();

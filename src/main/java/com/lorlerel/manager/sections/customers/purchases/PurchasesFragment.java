@@ -168,6 +168,8 @@ public class PurchasesFragment extends BaseFragment implements PurchasesMvpView,
             final Wine wine = ((Tag) flexible).getVintage().getWine();
             Intent intent = new Intent(getActivity(), WineDetailActivity.class);
             intent.putExtra("wine_id", wine.getId());
+            // The row's wine, with the purchased vintage, is the page shown.
+            intent.putExtra("wine", wine);
             startActivity(intent);
         }
         return false;

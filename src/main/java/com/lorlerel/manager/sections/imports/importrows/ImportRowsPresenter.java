@@ -195,8 +195,11 @@ public class ImportRowsPresenter extends BasePresenter<ImportRowsMvpView> {
 	public boolean showImportIfWeHaveIt(boolean ignoreEtags) {
 		DBHelper.getInstance().openDatabase();
 		importObject = DBHelper.getInstance().getImport(import_id);
-		// Assumes the import is already in the local database, though its collection may not be.
-		collection = DBHelper.getInstance().getCollection(importObject.getCollection_id());
+		// An import this device has not listed yet (a pushed one) is not in the local database;
+		// getImportFromAPI fetches it and its collection.
+		if (importObject != null) {
+			collection = DBHelper.getInstance().getCollection(importObject.getCollection_id());
+		}
 		DBHelper.getInstance().closeDatabase();
 
 		if (Tools.getSharedPreferences().getBoolean("hasLoadedImport" + import_id, false) && !ignoreEtags) {
@@ -212,25 +215,6 @@ public class ImportRowsPresenter extends BasePresenter<ImportRowsMvpView> {
 
 	public void getImportFromAPI(boolean ignoreEtags) throws APIException, IOException, AlreadyLoadedException {
 		Response<?> serverResponse;
-
-		DBHelper.getInstance().openDatabase();
-		collection = DBHelper.getInstance().getCollection(importObject.getCollection_id());
-		DBHelper.getInstance().closeDatabase();
-
-		// A collection id of 0 means the import has no collection. Otherwise a collection missing
-		// locally is fetched and stored.
-		if (collection == null && importObject.getCollection_id() != 0) {
-			serverResponse = APISingleton.getService().getCollection(importObject.getCollection_id()).execute();
-
-			if (!serverResponse.isSuccessful()) {
-				throw new APIException(serverResponse.errorBody());
-			}
-
-			collection = (Collection) serverResponse.body();
-			DBHelper.getInstance().openDatabase();
-			DBHelper.getInstance().updateCollectionTable(collection);
-			DBHelper.getInstance().closeDatabase();
-		}
 
 		serverResponse = APISingleton.getService().getImport(import_id).execute();
 
@@ -254,6 +238,25 @@ public class ImportRowsPresenter extends BasePresenter<ImportRowsMvpView> {
 		DBHelper.getInstance().openDatabase();
 		DBHelper.getInstance().updateImportTable(importObject);
 		DBHelper.getInstance().closeDatabase();
+
+		DBHelper.getInstance().openDatabase();
+		collection = DBHelper.getInstance().getCollection(importObject.getCollection_id());
+		DBHelper.getInstance().closeDatabase();
+
+		// A collection id of 0 means the import has no collection. Otherwise a collection missing
+		// locally is fetched and stored.
+		if (collection == null && importObject.getCollection_id() != 0) {
+			serverResponse = APISingleton.getService().getCollection(importObject.getCollection_id()).execute();
+
+			if (!serverResponse.isSuccessful()) {
+				throw new APIException(serverResponse.errorBody());
+			}
+
+			collection = (Collection) serverResponse.body();
+			DBHelper.getInstance().openDatabase();
+			DBHelper.getInstance().updateCollectionTable(collection);
+			DBHelper.getInstance().closeDatabase();
+		}
 
 		EventBus.getDefault().post(importObject);
 	}

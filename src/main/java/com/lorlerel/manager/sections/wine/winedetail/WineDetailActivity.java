@@ -16,11 +16,13 @@ import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.sections.collections.collection.CollectionDetailsPresenter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class WineDetailActivity extends BaseActivity implements WineDetailInterface {
     /**
      * Shared by every instance and searched by getWine. This class replaces it only when opened
-     * from a collection; otherwise it keeps whatever it held before.
+     * from a collection or with a whole wine (a purchase's); otherwise it keeps whatever it held
+     * before.
      */
     public static ArrayList<Wine> wines = new ArrayList<Wine>();
     @BindView(R.id.pager)
@@ -70,6 +72,8 @@ public class WineDetailActivity extends BaseActivity implements WineDetailInterf
                 // list don't change the pages here.
                 if(CollectionDetailsPresenter.wineResults != null && CollectionDetailsPresenter.wineResults.getFilteredWines() != null)
                     wines = new ArrayList(CollectionDetailsPresenter.wineResults.getFilteredWinesWithoutBlanks());
+            } else if (getIntent().hasExtra("wine")) {
+                wines = new ArrayList<Wine>(Collections.singletonList((Wine) getIntent().getParcelableExtra("wine")));
             }
         }
     }

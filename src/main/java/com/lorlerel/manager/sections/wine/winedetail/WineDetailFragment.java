@@ -262,7 +262,7 @@ public class WineDetailFragment extends BaseFragment implements WineDetailMvpVie
 
 	@OnClick(R.id.wine_image) public void wineImageClicked() {
 		// In a blind collection no image is passed, so the enlarged view cannot reveal the label.
-		Tools.showImageDialog(collection.isBlind() ? null : wine.getImage(true), getChildFragmentManager());
+		Tools.showImageDialog(collection != null && collection.isBlind() ? null : wine.getImage(true), getChildFragmentManager());
 	}
 
 	@OnClick(R.id.rightArrow) public void rightClicked() {
@@ -325,6 +325,10 @@ public class WineDetailFragment extends BaseFragment implements WineDetailMvpVie
 		// The wine is looked up by all three ids; ordering_id is 0 when the fragment was created
 		// outside a collection.
 		wine = WineDetailActivity.getWine(wine_id, vintage_id, ordering_id);
+		// A wine placed in no collection group (a purchase's) is shown without a collection.
+		if (wine != null && wine.getWineGroup() == null) {
+			collection = null;
+		}
 		// The override below sets the activity title whatever flag it is given, so this call puts
 		// the first wine's name in the title.
 		if (getArguments().getBoolean("firstWine")) {
@@ -335,9 +339,8 @@ public class WineDetailFragment extends BaseFragment implements WineDetailMvpVie
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Blind collections never put the wine name in the title. collection is dereferenced here,
-		// so it must not be null once a wine is loaded.
-		if (getActivity() != null && wine != null && !collection.isBlind()) {
+		// Blind collections never put the wine name in the title.
+		if (getActivity() != null && wine != null && (collection == null || !collection.isBlind())) {
 			((WineDetailActivity)getActivity()).title.setText(wine.getName());
 		}
 	}
@@ -464,19 +467,20 @@ public class WineDetailFragment extends BaseFragment implements WineDetailMvpVie
 		Tools.showImage(wineImageView, wine.getImage(true), R.drawable.wine_grid, Tools.convertDpToPixel(165), Tools.convertDpToPixel(200));
 
 		Tag tag = wine.getCollectionTag();
-		ArrayList<Tag.WineSizePrice> wineSizes = tag.getOrderedWineSizes(collection, false);
-
-		// Each column of every row takes the same visibility, so a collection that hides bins
-		// hides the bin of every size.
-		int price_visibility = collection.isDisplayPrice() ? View.VISIBLE : View.GONE;
-		int quan_visibility = collection.isDisplayQuantity() ? View.VISIBLE : View.GONE;
-		int bin_visibility = collection.isDisplayBin() ? View.VISIBLE : View.GONE;
+		// Outside a collection there are no sizes to list, so the single price shows.
+		ArrayList<Tag.WineSizePrice> wineSizes = collection == null ? new ArrayList<>() : tag.getOrderedWineSizes(collection, false);
 
 		Tools.showOrHideTextView(wine.getPrice(), priceView);
 
 		// The per-size rows are used only when at least one size exists and the view is expanded;
 		// otherwise the single price view is used and both row blocks are hidden.
 		if (wineSizes.size() > 0 && expanded) {
+			// Each column of every row takes the same visibility, so a collection that hides bins
+			// hides the bin of every size.
+			int price_visibility = collection.isDisplayPrice() ? View.VISIBLE : View.GONE;
+			int quan_visibility = collection.isDisplayQuantity() ? View.VISIBLE : View.GONE;
+			int bin_visibility = collection.isDisplayBin() ? View.VISIBLE : View.GONE;
+
 			// The single price is shown only when the collection hides per-size prices, so the
 			// price never appears twice.
 			priceView.setVisibility(collection.isDisplayPrice() ? View.GONE : View.VISIBLE);
@@ -617,6 +621,13 @@ public class WineDetailFragment extends BaseFragment implements WineDetailMvpVie
 	 */
 	private void setFields() {
 		getView().findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
+
+		// Without a collection there is no heading, badge or blind layout.
+		if (collection == null) {
+			collectionGroup.setVisibility(View.GONE);
+			setupWine();
+			return;
+		}
 
 		String wineBadge = wine.getBadge(collection);
 		if (collection.isDisplayGroupHeadings()) {
