@@ -90,6 +90,13 @@ public class CollectionsTest extends AppTest {
         waitForManagerScreen(manager);
     }
 
+    /** The wine list's filter button, then its dialog. */
+    private WineFilterDialog filter(Fragment wines) {
+        wines.getView().findViewById(R.id.filter_button).performClick();
+        idle();
+        return (WineFilterDialog) wines.getChildFragmentManager().findFragmentByTag("WineFilterDialog");
+    }
+
     @Test
     public void collectionWineListSearchesFiltersSortsAndClears() throws Exception {
         HomeActivity home = openChannel();
@@ -105,9 +112,7 @@ public class CollectionsTest extends AppTest {
         ((TextView) wines.getView().findViewById(R.id.search_view)).setText("");
         waitFor("all wines", () -> wineNames(wines).size() == 8);
 
-        wines.getView().findViewById(R.id.filter_button).performClick();
-        idle();
-        WineFilterDialog filter = (WineFilterDialog) wines.getChildFragmentManager().findFragmentByTag("WineFilterDialog");
+        WineFilterDialog filter = filter(wines);
         filter.selectAll1Button.performClick();
         filter.redFilterButton.setChecked(true);
         filter.regionButton.performClick();
@@ -116,9 +121,7 @@ public class CollectionsTest extends AppTest {
         waitFor("reds by region, descending", () -> wineNames(wines).equals(
                 List.of("Willamette Pinot Noir", "Rioja Reserva", "Napa Cabernet Sauvignon")));
         // By price, descending: the prices compare as numbers, 140 before 68.
-        wines.getView().findViewById(R.id.filter_button).performClick();
-        idle();
-        WineFilterDialog byPrice = (WineFilterDialog) wines.getChildFragmentManager().findFragmentByTag("WineFilterDialog");
+        WineFilterDialog byPrice = filter(wines);
         byPrice.priceButton.performClick();
         byPrice.descending.setChecked(true);
         byPrice.filterButton.performClick();
