@@ -125,14 +125,20 @@ public class CustomersTest extends AppTest {
         assertEquals(1, detail.getTotalWineCount());
     }
 
-    @Test
-    public void addEditAndDeleteCustomerParameters() throws Exception {
+    /** Maya's profile -> Tags, once her two tags are listed. */
+    private ParametersActivity openMayasParameters() throws Exception {
         ProfileActivity profile = openProfile(openChannel(), "Maya", 501);
         profile.findViewById(R.id.tags).performClick();
         ParametersActivity parameters = nextOf(ParametersActivity.class);
+        waitFor("Maya's tags", () -> count(list(parameters), CustomerParameter.class) == 2);
+        return parameters;
+    }
+
+    @Test
+    public void addEditAndDeleteCustomerParameters() throws Exception {
+        ParametersActivity parameters = openMayasParameters();
         Fragment fragment = parameters.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView rows = list(parameters);
-        waitFor("Maya's tags", () -> count(rows, CustomerParameter.class) == 2);
 
         // Add: the + button, a name from the channel's tag keys, a value.
         shadowOf(parameters).clickMenuItem(R.id.action_add);
@@ -163,11 +169,8 @@ public class CustomersTest extends AppTest {
 
     @Test
     public void customerParameterWithoutValueIsRefused() throws Exception {
-        ProfileActivity profile = openProfile(openChannel(), "Maya", 501);
-        profile.findViewById(R.id.tags).performClick();
-        ParametersActivity parameters = nextOf(ParametersActivity.class);
+        ParametersActivity parameters = openMayasParameters();
         Fragment fragment = parameters.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor("Maya's tags", () -> count(list(parameters), CustomerParameter.class) == 2);
         tapIn(list(parameters), CustomerParameter.class, p -> p.getId() == 611, R.id.edit);
         ParametersDialog edit = dialog(fragment.getChildFragmentManager(), ParametersDialog.class);
         edit.value.setText("");

@@ -64,12 +64,7 @@ public class LabelPhotoTest extends WineFlowTest {
         tapRow(matches, PotentialMatch.class, m -> m.getWine().getId() == 102);
         page(match).getView().findViewById(R.id.submit_button).performClick();
         idle();
-        Intent request = shadowOf(camera).getNextStartedActivityForResult().intent;
-        shadowOf(camera).receiveResult(request, Activity.RESULT_OK, shadowOf(match).getResultIntent());
-
-        ManagerCollectionDetailsActivity back = nextOf(ManagerCollectionDetailsActivity.class);
-        assertEquals(back.getString(R.string.wine_added), back.getIntent().getStringExtra("successSnack"));
-        runQueuedJob(126, ManagerUploadDirtyWines.class);
+        backToManager(camera, match, R.string.wine_added);
         assertTrue(placed(42, 102, 2022));
         waitFor("photo linked to the wine", () -> store.all("media").stream()
                 .anyMatch(m -> m.has("wine_id") && m.get("wine_id").getAsLong() == 102));
@@ -113,12 +108,7 @@ public class LabelPhotoTest extends WineFlowTest {
             page.getView().findViewById(i < years.length - 1 ? R.id.nextButton : R.id.submit_button).performClick();
             idle();
         }
-        Intent request = shadowOf(camera).getNextStartedActivityForResult().intent;
-        shadowOf(camera).receiveResult(request, Activity.RESULT_OK, shadowOf(match).getResultIntent());
-
-        ManagerCollectionDetailsActivity back = nextOf(ManagerCollectionDetailsActivity.class);
-        assertEquals(back.getString(R.string.batch_submit_success), back.getIntent().getStringExtra("successSnack"));
-        runQueuedJob(126, ManagerUploadDirtyWines.class);
+        backToManager(camera, match, R.string.batch_submit_success);
         // The certain match is listed first.
         assertEquals(104, picked[1]);
         assertTrue(placed(42, picked[0], 2022));
@@ -148,6 +138,18 @@ public class LabelPhotoTest extends WineFlowTest {
         waitFor("camera and search closed", () -> camera.isFinishing() && search.isFinishing());
         TextView selected = lttt.getView().findViewById(R.id.selectedTV);
         waitFor("wine chosen for LTTT", () -> wine.getName().contentEquals(selected.getText()));
+    }
+
+    /**
+     * The match screen's result reaches the camera, which hands it to the manager screen with its success message;
+     * the upload job (J61) then runs.
+     */
+    private void backToManager(ManagerCaptureImageActivity camera, ImageRecMatchActivity match, int success) throws Exception {
+        Intent request = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(camera).receiveResult(request, Activity.RESULT_OK, shadowOf(match).getResultIntent());
+        ManagerCollectionDetailsActivity back = nextOf(ManagerCollectionDetailsActivity.class);
+        assertEquals(back.getString(success), back.getIntent().getStringExtra("successSnack"));
+        runQueuedJob(126, ManagerUploadDirtyWines.class);
     }
 
     /** The managed collection's "Red" group header -> label recognition, the camera allowed. */
