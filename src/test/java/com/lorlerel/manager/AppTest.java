@@ -212,6 +212,11 @@ public abstract class AppTest {
 
     /** Waits until the app starts an activity of the given type, and launches it. */
     protected <T extends Activity> T nextOf(Class<T> type) throws Exception {
+        return launch(type, started(type));
+    }
+
+    /** Waits until the app starts an activity of the given type; its intent. */
+    protected Intent started(Class<? extends Activity> type) {
         Intent[] found = new Intent[1];
         waitFor("start of " + type.getSimpleName(), () -> {
             Intent intent;
@@ -223,7 +228,7 @@ public abstract class AppTest {
             }
             return false;
         });
-        return launch(type, found[0]);
+        return found[0];
     }
 
     /** From the launcher: the log-in screen, email and password, two taps on Log in (the first shows the options). */

@@ -38,6 +38,7 @@ import com.lorlerel.manager.views.multiusedialogs.ConfirmationDialog;
 import com.lorlerel.manager.views.multiusedialogs.MultipleChoiceDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,6 +46,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** J17-J22: managing collection 21 (groups 41 "Sparkling & White" with 5 wines, 42 "Red" with 3). */
@@ -55,12 +57,24 @@ public class ManageCollectionTest extends AppTest {
 
     /** From the channel's collections list, a tap on collection 21; waits until its groups and wines have loaded. */
     private void openCollection() throws Exception {
+        openCollection(false);
+    }
+
+    /** As openCollection; on a busy device, the screen handles its first load's messages only once the load has run through. */
+    private void openCollection(boolean busy) throws Exception {
         HomeActivity home = openChannel();
         waitFor("collections", () -> homeFragment(home) instanceof CollectionsFragment);
         tapRow(homeFragment(home).getView().findViewById(R.id.recycler_view), Collection.class, c -> c.getId() == COLLECTION);
-        activity = nextOf(ManagerCollectionDetailsActivity.class);
+        activity = busy ? Robolectric.buildActivity(ManagerCollectionDetailsActivity.class, started(ManagerCollectionDetailsActivity.class)).setup().get()
+                : nextOf(ManagerCollectionDetailsActivity.class);
         fragment = (ManagerCollectionDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (busy) busyUntil(() -> ManagerCollectionDetailsPresenter.wineResults != null && appIdle());
         waitFor("collection loaded", () -> presenter().isDoneLoading() && wines().size() == 8);
+    }
+
+    /** Waits for the app's threads without handling the screen's messages meanwhile. */
+    private void busyUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) Thread.sleep(20);
     }
 
     private ManagerCollectionDetailsPresenter presenter() {
@@ -269,19 +283,19 @@ public class ManageCollectionTest extends AppTest {
     /** J20: move a wine back, change a wine's group, and batch-move two wines. */
     @Test
     public void winesAreMovedSinglyAndInBatch() throws Exception {
-        openCollection();
-        // A pull to refresh on a busy device: the screen handles the reload's messages once it has run through, so
-        // the presenter keeps the copy of the collection read first and the list shows the one read last.
-        ManagerWineResults listed = ManagerCollectionDetailsPresenter.wineResults;
-        fragment.onRefresh();
-        for (long end = System.currentTimeMillis() + 60_000; (ManagerCollectionDetailsPresenter.wineResults == listed || !appIdle())
-                && System.currentTimeMillis() < end; ) Thread.sleep(20);
-        waitFor("reloaded", () -> presenter().isDoneLoading());
+        // The first load hands the presenter the collection read before its orderings were stored, then the one read after.
+        openCollection(true);
         row(wine("Brut Réserve")).findViewById(R.id.wine_row_more).performClick();
         idle();
         choose(string(R.string.move_back));
         waitFor("moved back", () -> order(401) == 2 && order(402) == 1
                 && wineNames().subList(0, 2).equals(List.of("Sancerre Les Caillottes", "Brut Réserve")));
+
+        // A pull to refresh on a busy device: the screen handles the reload's messages once it has run through.
+        ManagerWineResults listed = ManagerCollectionDetailsPresenter.wineResults;
+        fragment.onRefresh();
+        busyUntil(() -> ManagerCollectionDetailsPresenter.wineResults != listed && appIdle());
+        waitFor("reloaded", () -> presenter().isDoneLoading());
 
         row(wine("Rioja Reserva")).findViewById(R.id.wine_row_more).performClick();
         idle();

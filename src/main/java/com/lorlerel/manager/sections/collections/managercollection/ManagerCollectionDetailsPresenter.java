@@ -270,11 +270,13 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
             DBHelper.getInstance().updateOrderingTable(orderings);
         }
         // Re-reads the collection after the orderings are written, so wineResults is built from
-        // what is now stored.
+        // what is now stored. Every presenter is handed this copy too, after the one
+        // getCollectionFromAPI handed on before the orderings were stored.
         collection = DBHelper.getInstance().getCollection(collection.getId());
         DBHelper.getInstance().closeDatabase();
         wineResults = new ManagerWineResults(collection, true);
         handler.obtainMessage(GET_WINES_SUCCESS).sendToTarget();
+        EventBus.getDefault().post(new EditCollectionDone(collection, false));
     }
 
     /**
@@ -396,9 +398,13 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
         collection = response.body();
         DBHelper.getInstance().openDatabase();
         // Deleting before inserting replaces the stored collection rather than merging into it.
+        // Both run in one transaction, so a reader on another thread waits for the whole replace.
         // The returned object is then read back from the database.
+        DBHelper.getInstance().getOurDatabase().beginTransaction();
         DBHelper.getInstance().deleteCollection(collection);
         DBHelper.getInstance().updateCollectionTable(collection);
+        DBHelper.getInstance().getOurDatabase().setTransactionSuccessful();
+        DBHelper.getInstance().getOurDatabase().endTransaction();
         collection = DBHelper.getInstance().getCollection(collectionId);
         DBHelper.getInstance().closeDatabase();
 
