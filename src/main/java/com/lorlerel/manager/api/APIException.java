@@ -33,7 +33,7 @@ public class APIException extends Exception {
     @Override
     public String toString() {
         // Gson yields null for an empty body
-        return apiError != null ? apiError.message : null;
+        return getMessage();
     }
 
     @Override
