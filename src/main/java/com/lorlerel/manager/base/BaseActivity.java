@@ -79,6 +79,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startRepeatingWork() {
+        if (repeatingMessageTimer != null) {
+            repeatingMessageTimer.cancel();
+        }
         repeatingMessageSnackbar = Tools.showRepeatingWorkSnackBar(findViewById(android.R.id.content), getString(R.string.refreshing_data));
         repeatWork();
     }

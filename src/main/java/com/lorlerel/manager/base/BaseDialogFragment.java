@@ -134,6 +134,9 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void startRepeatingWork() {
+        if (repeatingMessageTimer != null) {
+            repeatingMessageTimer.cancel();
+        }
         if (getParentFragment() != null && getParentFragment().isAdded()) {
             repeatingMessageSnackbar = Tools.showRepeatingWorkSnackBar(getParentFragment().getView(), getString(R.string.refreshing_data));
         } else {

@@ -121,6 +121,9 @@ public class BaseFragment extends Fragment {
     }
 
     public void startRepeatingWork() {
+        if (repeatingMessageTimer != null) {
+            repeatingMessageTimer.cancel();
+        }
         if (getParentFragment() != null && getParentFragment().isAdded()) {
             repeatingMessageSnackbar = Tools.showRepeatingWorkSnackBar(getParentFragment().getView(), getString(R.string.refreshing_data));
         } else {
