@@ -122,6 +122,7 @@ public class BaseAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     protected void onPostFilter() {
         super.onPostFilter();
 
+        toggleError();
         checkIfSearchBarShouldScroll();
         toggleFastScroller();
     }
