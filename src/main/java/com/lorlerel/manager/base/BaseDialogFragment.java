@@ -176,9 +176,9 @@ public class BaseDialogFragment extends DialogFragment {
         if (getContext() != null) {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
-            // toggleSoftInput toggles, so the result depends on whether the keyboard is already
-            // up.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // Shows the keyboard for the view that currently has focus in this dialog.
+            View focused = getView() != null ? getView().findFocus() : null;
+            if (focused != null) imm.showSoftInput(focused, InputMethodManager.SHOW_FORCED);
         }
     }
 
@@ -186,7 +186,7 @@ public class BaseDialogFragment extends DialogFragment {
         if (getContext() != null) {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            imm.hideSoftInputFromWindow(getView() != null ? getView().getWindowToken() : null, 0);
         }
     }
 }
