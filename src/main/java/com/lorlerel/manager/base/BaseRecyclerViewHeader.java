@@ -128,15 +128,16 @@ public class BaseRecyclerViewHeader extends AbstractHeaderItem<BaseRecyclerViewH
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order (icon, then text) must match the Parcel constructor. isSticky is not
-        // written, so a restored header gets false.
+        // The write order (icon, text, then isSticky) must match the Parcel constructor.
         dest.writeInt(this.icon);
         dest.writeString(this.text);
+        dest.writeByte((byte) (this.isSticky ? 1 : 0));
     }
 
     protected BaseRecyclerViewHeader(Parcel in) {
         this.icon = in.readInt();
         this.text = in.readString();
+        this.isSticky = in.readByte() != 0;
     }
 
     public String getBubbleText() {
