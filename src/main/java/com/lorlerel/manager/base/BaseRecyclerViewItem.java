@@ -42,8 +42,8 @@ public class BaseRecyclerViewItem extends AbstractFlexibleItem<BaseRecyclerViewI
 
     @Override
     public boolean equals(Object o) {
-        // Always false, so no item ever compares equal, not even to itself.
-        return false;
+        // Identity equality, so each item equals only itself.
+        return this == o;
     }
 
 
