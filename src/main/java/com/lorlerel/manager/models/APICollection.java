@@ -143,17 +143,17 @@ public class APICollection {
         this.traits = traits;
     }
     /**
-     * Unboxes primary_image_id, so this throws NullPointerException while it is null.
+     * Returns 0 while primary_image_id is null.
      */
     public long getPrimaryImageId() {
-        return primary_image_id;
+        return primary_image_id == null ? 0 : primary_image_id;
     }
     public void setPrimaryImageId(Long primaryImageId) {
         this.primary_image_id = primaryImageId;
     }
     public long getVenueId() {
-        // Same unboxing as above: throws NullPointerException while venue_id is null.
-        return this.venue_id;
+        // Returns 0 while venue_id is null.
+        return this.venue_id == null ? 0 : this.venue_id;
     }
     public void setVenueId(long venueId) {
         this.venue_id = venueId;
