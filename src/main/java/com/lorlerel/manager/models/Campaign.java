@@ -479,8 +479,8 @@ public class Campaign extends BaseRecyclerViewItem implements IFilterable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeLong(this.id);
             dest.writeString(this.type);
+            dest.writeParcelable(this.operand, flags);
             dest.writeString(this.argument);
-            dest.writeParcelable(this.parent_condition, flags);
             dest.writeTypedList(this.condition_children);
             dest.writeParcelable(this.condition_category, flags);
         }
@@ -489,17 +489,24 @@ public class Campaign extends BaseRecyclerViewItem implements IFilterable {
         }
 
         /**
-         * Reads in the same order writeToParcel writes: id, type, argument, parent, children,
-         * category.
+         * Reads in the same order writeToParcel writes: id, type, operand, argument, children,
+         * category. The parent is not parcelled; each child's parent is set to the node holding it.
          */
         protected Condition(Parcel in) {
             this.id = in.readLong();
             this.type = in.readString();
+            this.operand = in.readParcelable(Operand.class.getClassLoader());
             this.argument = in.readString();
-            this.parent_condition = in.readParcelable(Condition.class.getClassLoader());
             // The children were written with writeTypedList, so they must be read back through the
             // same CREATOR.
             this.condition_children = in.createTypedArrayList(Condition.CREATOR);
+            if (this.condition_children != null) {
+                for (Condition child : this.condition_children) {
+                    if (child != null) {
+                        child.parent_condition = this;
+                    }
+                }
+            }
             this.condition_category = in.readParcelable(ConditionCategory.class.getClassLoader());
         }
 
