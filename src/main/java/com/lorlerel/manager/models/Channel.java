@@ -281,6 +281,10 @@ public class Channel extends BaseRecyclerViewItem implements Parcelable, IFilter
 		else
 		{
 			ArrayList<Trait> reducedTraits = new ArrayList<>();
+			if (available_collection_traits == null)
+			{
+				return reducedTraits;
+			}
 			for (Trait trait : available_collection_traits)
 			{
 				if (trait.isRestrictToLorleRel())
@@ -351,11 +355,13 @@ public class Channel extends BaseRecyclerViewItem implements Parcelable, IFilter
 	public void addVenue(Venue venue)
 	{
 		getVenues().add(venue);
+		closestVenue = null;
 	}
 
 	public void removeVenue(Venue venue)
 	{
 		getVenues().remove(venue);
+		closestVenue = null;
 	}
 
 	public boolean isHasDownloadCSV()
