@@ -75,6 +75,8 @@ public class CustomerAvatar extends BaseRecyclerViewItem {
         if (getCustomer() == null) {
             customerViewHolder.avatar.setImageResource(R.drawable.ic_edit_colored);
             customerViewHolder.avatar.setPadding(padding, padding, padding, padding);
+            customerViewHolder.name.setVisibility(View.GONE);
+            customerViewHolder.claim_code.setVisibility(View.GONE);
 
             // Only the edit icon in the first row is left-aligned.
             if (position == 0)
