@@ -80,7 +80,7 @@ public class CustomerRateCard extends BaseRecyclerViewItem {
             viewHolder.rate.setSelectedButton(0);
         }
 
-        // A new listener is set on every bind, so it carries this bind's position. Saving copies
+        // A new listener is set on every bind and reports the holder's current position. Saving copies
         // the typed name into the customer before reporting action 6.
         viewHolder.displayName.setListener(new WRInputViewSaveFrameless.WRInputViewSaveListener() {
             @Override
@@ -88,7 +88,7 @@ public class CustomerRateCard extends BaseRecyclerViewItem {
 
                 getCustomer().setMerchant_user_display_name(viewHolder.displayName.getText());
 
-                baseAdapter.getSupplementaryOnItemClickListener().onSupplementaryItemClick(6, position);
+                baseAdapter.getSupplementaryOnItemClickListener().onSupplementaryItemClick(6, viewHolder.getFlexibleAdapterPosition());
 
             }
         });
