@@ -105,6 +105,10 @@ public class Food extends BaseRecyclerViewItem implements Parcelable, IFilterabl
             if (newObj == null)
                 return -1;
 
+            // Foods without a name sort after named ones.
+            if (oldObj.getName() == null || newObj.getName() == null)
+                return oldObj.getName() == null ? (newObj.getName() == null ? 0 : 1) : -1;
+
             // Compares names alphabetically, ignoring case.
             return oldObj.getName().compareToIgnoreCase(newObj.getName());
         }
