@@ -340,7 +340,7 @@ public class ImportRow extends BaseRecyclerViewItem implements IFilterable {
         if (year != null)
             return year;
         for (ImportRowData d : getData()){
-            if (d.getMapping_id() == 41 && d.getValue().matches("-?\\d+"))
+            if (d.getMapping_id() == 41 && d.getValue() != null && d.getValue().matches("-?\\d+"))
                 return d.getValue();
         }
         return null;
@@ -656,6 +656,9 @@ public class ImportRow extends BaseRecyclerViewItem implements IFilterable {
         dest.writeInt(this.number);
         dest.writeString(this.year);
         dest.writeList(this.data);
+        dest.writeByte(this.archived ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.queried_for_suggestions ? (byte) 1 : (byte) 0);
+        dest.writeString(Tools.getGson().toJson(this.parameters));
     }
 
     protected ImportRow(Parcel in) {
@@ -675,6 +678,9 @@ public class ImportRow extends BaseRecyclerViewItem implements IFilterable {
         this.data = new ArrayList<>();
         // The class loader lets the list entries be rebuilt as ImportRowData through its CREATOR.
         in.readList(this.data, ImportRowData.class.getClassLoader());
+        this.archived = in.readByte() != 0;
+        this.queried_for_suggestions = in.readByte() != 0;
+        this.parameters = Tools.getGson().fromJson(in.readString(), new TypeToken<ArrayList<Tag.Parameter>>(){}.getType());
     }
 
     @Override
