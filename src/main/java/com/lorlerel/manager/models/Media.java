@@ -56,8 +56,11 @@ public class Media implements Parcelable {
 
     public ArrayList<Wine> getPotentialMatchResults() {
         ArrayList<Wine> wines = new ArrayList<>();
-        // Throws NullPointerException when no results are set, including after parceling a Media
+        // Returns an empty list when no results are set, including after parceling a Media
         // that had none. Each call returns a new list.
+        if (potentialMatchResults == null) {
+            return wines;
+        }
         for (PotentialMatch imageRec : potentialMatchResults) {
             wines.add(imageRec.getWine());
         }
