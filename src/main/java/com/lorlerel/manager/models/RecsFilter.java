@@ -94,8 +94,9 @@ public class RecsFilter extends BaseRecyclerViewItem implements Parcelable {
         final int prime = 31;
         int result = 17;
 
-        // Built from the key alone, e.g. 31 * 17 + key.hashCode() = 527 + key.hashCode().
-        result = prime * result + this.key.hashCode();
+        // Built from the key alone, folding each character's case the same way equalsIgnoreCase does.
+        for ( int i = 0; i < this.key.length(); i++ )
+            result = prime * result + Character.toLowerCase( Character.toUpperCase( this.key.charAt( i ) ) );
         return result;
     }
 
