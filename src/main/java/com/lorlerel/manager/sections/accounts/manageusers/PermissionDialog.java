@@ -42,7 +42,14 @@ public class PermissionDialog extends BaseDialogFragment {
             permission.setIs_editor(edit.isChecked());
             permission.setIs_viewer(view.isChecked());
 
-            permissionDialogListener.savePermission(permission);
+            if(permissionDialogListener == null && getParentFragment() instanceof PermissionDialogListener) {
+                permissionDialogListener = (PermissionDialogListener) getParentFragment();
+            } else if(permissionDialogListener == null && getActivity() instanceof PermissionDialogListener) {
+                permissionDialogListener = (PermissionDialogListener) getActivity();
+            }
+            if(permissionDialogListener != null) {
+                permissionDialogListener.savePermission(permission);
+            }
             dismiss();
         } else {
             email.addErrorBox();
