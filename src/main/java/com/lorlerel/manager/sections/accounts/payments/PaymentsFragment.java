@@ -1,5 +1,6 @@
 package com.lorlerel.manager.sections.accounts.payments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -207,7 +208,11 @@ public class PaymentsFragment extends BaseFragment implements PaymentsMvpView, S
                     Tools.getMimeType(file.getAbsolutePath()));
             // This gives the receiving viewer read access to the content URI.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can view this file type.
+            }
         }
     }
 }

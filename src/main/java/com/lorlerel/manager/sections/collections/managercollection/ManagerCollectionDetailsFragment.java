@@ -1,6 +1,7 @@
 package com.lorlerel.manager.sections.collections.managercollection;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -774,7 +775,11 @@ public class ManagerCollectionDetailsFragment extends BaseFragment implements Ma
             Uri uri = FileProvider.getUriForFile(getActivity(), WineRing.getAppContext().getPackageName() + ".provider", file);
             intent.setDataAndType(uri, Tools.getMimeType(file.getAbsolutePath()));
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can view this file type.
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lorlerel.manager.sections.emails.email;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -968,7 +969,11 @@ public class EmailFragment extends BaseFragment implements
                     file);
             intent.setDataAndType(photoURI, Tools.getMimeType(file.getAbsolutePath()));
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can view this file type.
+            }
         }
     }
 
