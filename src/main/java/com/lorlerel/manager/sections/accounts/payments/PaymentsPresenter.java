@@ -92,7 +92,7 @@ public class PaymentsPresenter extends BasePresenter<PaymentsMvpView> {
                 if(Thread.interrupted() || threadPoolExecutor.isShutdown())
                     return;
                 if (response.isSuccessful()) {
-                    InputStream inputStream = response.body().byteStream();
+                    try (InputStream inputStream = response.body().byteStream()) {
                     // Write input stream to disk
                     if (inputStream != null) {
                         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -121,6 +121,7 @@ public class PaymentsPresenter extends BasePresenter<PaymentsMvpView> {
                             // The stream is closed on success and on failure.
                             outputStream.close();
                         }
+                    }
                     }
                 } else {
                     throw new APIException(response.errorBody());

@@ -479,6 +479,7 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
                         throw e;
                     } finally {
                         stream.close();
+                        body.close();
                     }
                 }
             } catch (APIException e) {
@@ -569,6 +570,7 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
                         throw e;
                     } finally {
                         stream.close();
+                        body.close();
                     }
                 }
             } catch (APIException e) {
