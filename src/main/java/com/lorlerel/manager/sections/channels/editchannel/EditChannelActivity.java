@@ -21,7 +21,9 @@ public class EditChannelActivity extends BaseActivity implements ConfirmationDia
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Uses channel_id, which getDataFromIntent fills from the intent extra.
-        addCollectionDetailsFragment();
+        if (savedInstanceState == null) {
+            addCollectionDetailsFragment();
+        }
     }
 
     @Override

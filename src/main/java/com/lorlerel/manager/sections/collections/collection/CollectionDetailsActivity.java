@@ -18,7 +18,9 @@ public class CollectionDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addCollectionDetailsFragment();
+        if (savedInstanceState == null) {
+            addCollectionDetailsFragment();
+        }
     }
 
     @Override

@@ -14,7 +14,9 @@ public class CollectionsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addChannelDetailsFragment();
+        if (savedInstanceState == null) {
+            addChannelDetailsFragment();
+        }
     }
 
     @Override

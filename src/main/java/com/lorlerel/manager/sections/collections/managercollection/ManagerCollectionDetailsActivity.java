@@ -20,7 +20,9 @@ public class ManagerCollectionDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The fragment uses the ids read in getDataFromIntent, so those must be set before this
         // call.
-        addCollectionDetailsFragment();
+        if (savedInstanceState == null) {
+            addCollectionDetailsFragment();
+        }
     }
 
     @Override

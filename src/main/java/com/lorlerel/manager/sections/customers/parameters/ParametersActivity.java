@@ -16,7 +16,9 @@ public class ParametersActivity extends BaseActivity {
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     @Override public void getDataFromIntent() {

@@ -14,7 +14,9 @@ public class PreferencesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Add the preferences fragment
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     @Override

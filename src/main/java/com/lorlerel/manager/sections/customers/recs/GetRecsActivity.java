@@ -23,7 +23,9 @@ public class GetRecsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // add fragment
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
 
     }
 

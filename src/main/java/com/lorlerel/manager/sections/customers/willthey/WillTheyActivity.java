@@ -16,7 +16,9 @@ public class WillTheyActivity extends BaseActivity {
 
         // customer must already be read from the intent here, because the fragment receives it
         // through newInstance.
-        addWineSearchFragment();
+        if (savedInstanceState == null) {
+            addWineSearchFragment();
+        }
 
     }
 

@@ -25,7 +25,9 @@ public class ManagerWineSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Reads the intent fields, so they must already be set by the time super.onCreate returns.
-        addWineSearchFragment();
+        if (savedInstanceState == null) {
+            addWineSearchFragment();
+        }
         registerEventBus();
     }
 

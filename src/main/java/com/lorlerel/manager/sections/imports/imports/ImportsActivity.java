@@ -24,7 +24,9 @@ public class ImportsActivity extends BaseActivity {
 
 		// The ids must already have been read from the intent here, because they are handed to the
 		// fragment.
-		addImportsFragment();
+		if (savedInstanceState == null) {
+			addImportsFragment();
+		}
 	}
 
 	@Override

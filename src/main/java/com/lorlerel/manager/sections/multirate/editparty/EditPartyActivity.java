@@ -13,7 +13,9 @@ public class EditPartyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Creates the fragment from party_id, so party_id must already be read from the intent
         // extras when this runs.
-        addEditPartyFragment();
+        if (savedInstanceState == null) {
+            addEditPartyFragment();
+        }
     }
 
     @Override

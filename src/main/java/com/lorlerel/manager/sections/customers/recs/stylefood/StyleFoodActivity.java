@@ -27,10 +27,12 @@ public class StyleFoodActivity extends BaseActivity {
 
         // style stays false unless getDataFromIntent set it before this point, so a missing extra
         // opens the food picker.
-        if (style) {
-            addStyleFragment();
-        } else {
-            addFoodFragment();
+        if (savedInstanceState == null) {
+            if (style) {
+                addStyleFragment();
+            } else {
+                addFoodFragment();
+            }
         }
     }
 

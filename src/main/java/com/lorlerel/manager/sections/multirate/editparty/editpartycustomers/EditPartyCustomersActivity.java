@@ -20,7 +20,10 @@ public class EditPartyCustomersActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        addEditPartyFragment();
+        if (savedInstanceState == null)
+        {
+            addEditPartyFragment();
+        }
     }
 
     @Override
