@@ -119,7 +119,7 @@ public class EditChannelFragment extends BaseFragment implements EditChannelMvpV
     private String currentTimezone;
     private long channel_id;
     private boolean openEditDialog, openPhotoDialog, showPermissionDeniedMessage;
-    private File imageFile;
+    private File imageFile, cameraFile;
     private ArrayList<Venue> venuesSelected;
 
     public EditChannelFragment() {
@@ -258,7 +258,13 @@ public class EditChannelFragment extends BaseFragment implements EditChannelMvpV
         // their save sends the current maximum back unchanged. Empty text leaves the maximum unset
         // on the request.
         if(countIV.getText().length() > 0) {
-            channel.setMaxNumberOfVenues(Integer.parseInt(countIV.getText()));
+            try {
+                channel.setMaxNumberOfVenues(Integer.parseInt(countIV.getText()));
+            } catch (NumberFormatException e) {
+                countIV.addErrorBox();
+                showSnackBar(getString(R.string.max_venues), true);
+                return;
+            }
         }
 
         channel.setDefaultBadgeMethod(Tools.getAPIBadgeMethod(badge_method.getText()));
@@ -398,8 +404,9 @@ public class EditChannelFragment extends BaseFragment implements EditChannelMvpV
         }
         else if (requestCode == 500 && resultCode == Activity.RESULT_OK)
         {
-            // With EXTRA_OUTPUT set, the camera writes into the imageFile chosen before launch and
+            // With EXTRA_OUTPUT set, the camera writes into the cameraFile chosen before launch and
             // may return no data, so data is not checked here.
+            imageFile = cameraFile;
             openEditDialog = true;
         }
         else if (requestCode == 502 && resultCode == Activity.RESULT_OK && data != null)
@@ -807,13 +814,13 @@ public class EditChannelFragment extends BaseFragment implements EditChannelMvpV
     {
         try
         {
-            // imageFile is set before the camera starts, because the 500 result carries no path
+            // cameraFile is set before the camera starts, because the 500 result carries no path
             // and relies on this field.
-            imageFile = ImageTools.getTempMediaFile(true);
+            cameraFile = ImageTools.getTempMediaFile(true);
             // The authority must be the package name plus ".provider", matching the FileProvider
             // declared for this app. An IOException from the temp file means the camera is not
             // launched.
-            Uri photoURI = FileProvider.getUriForFile(getActivity(), WineRing.getAppContext().getPackageName() + ".provider", imageFile);
+            Uri photoURI = FileProvider.getUriForFile(getActivity(), WineRing.getAppContext().getPackageName() + ".provider", cameraFile);
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
