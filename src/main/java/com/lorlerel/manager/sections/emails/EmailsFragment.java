@@ -216,6 +216,9 @@ public class EmailsFragment extends BaseFragment implements EmailsMvpView, Swipe
         // onCreateOptionsMenu.
         createMenu();
 
+        if (emailsPresenter != null) {
+            emailsPresenter.detachView();
+        }
         // The presenter starts loading in its constructor. Every use of emailsPresenter assumes
         // this branch ran.
         if (Tools.getSharedPreferences().getBoolean("hasEmailMarketing", false) || Tools.getSharedPreferences().getBoolean("isAdmin", false))

@@ -124,6 +124,9 @@ public class LTTTFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (LTTTPresenter != null) {
+            LTTTPresenter.detachView();
+        }
         LTTTPresenter = new LTTTPresenter(this);
         // Enables onPrepareOptionsMenu, which clears the host toolbar menu again each time the
         // menu is prepared.

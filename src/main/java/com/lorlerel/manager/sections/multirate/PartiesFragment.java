@@ -70,6 +70,9 @@ public class PartiesFragment extends BaseFragment implements PartiesMvpView, Mul
 		setHasOptionsMenu(true);
 		createMenu();
 
+		if (partiesPresenter != null) {
+			partiesPresenter.detachView();
+		}
 		partiesPresenter = new PartiesPresenter(this);
 	}
 

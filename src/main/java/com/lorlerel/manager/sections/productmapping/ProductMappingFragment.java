@@ -205,6 +205,9 @@ public class ProductMappingFragment extends BaseFragment implements ProductMappi
 
         // THE TIMER AND THE CLICK HANDLERS ALL USE THE PRESENTER, SO IT MUST EXIST BEFORE ANY
         // SEARCH OR CLICK CAN FIRE.
+        if (productMappingPresenter != null) {
+            productMappingPresenter.detachView();
+        }
         productMappingPresenter = new ProductMappingPresenter(this);
     }
 

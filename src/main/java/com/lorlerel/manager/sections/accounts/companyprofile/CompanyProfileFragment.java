@@ -86,6 +86,9 @@ public class CompanyProfileFragment extends BaseFragment implements CompanyProfi
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
         createMenu();
+        if (companyProfilePresenter != null) {
+            companyProfilePresenter.detachView();
+        }
         companyProfilePresenter = new CompanyProfilePresenter(this);
     }
 

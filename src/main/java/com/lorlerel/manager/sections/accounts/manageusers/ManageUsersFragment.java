@@ -160,6 +160,9 @@ public class ManageUsersFragment extends BaseFragment implements ManageUsersMvpV
         // The presenter is created below, and its constructor starts loading at once, so level
         // must already be read by this point.
         createMenu();
+        if (manageUsersPresenter != null) {
+            manageUsersPresenter.detachView();
+        }
         manageUsersPresenter = new ManageUsersPresenter(ManageUsersFragment.this, level);
     }
 

@@ -119,6 +119,9 @@ public class PaymentsFragment extends BaseFragment implements PaymentsMvpView, S
         setHasOptionsMenu(true);
         createMenu();
         // Set presenter
+        if (paymentsPresenter != null) {
+            paymentsPresenter.detachView();
+        }
         paymentsPresenter = new PaymentsPresenter(this);
     }
 

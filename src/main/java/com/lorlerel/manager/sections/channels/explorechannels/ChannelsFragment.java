@@ -122,6 +122,9 @@ public class ChannelsFragment extends BaseFragment implements SwipeRefreshLayout
         setHasOptionsMenu(true);
         createMenu();
         // Constructing the presenter starts the first channel load straight away.
+        if (channelsPresenter != null) {
+            channelsPresenter.detachView();
+        }
         channelsPresenter = new ChannelsPresenter(this);
     }
 

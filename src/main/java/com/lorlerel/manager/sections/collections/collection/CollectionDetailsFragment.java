@@ -210,8 +210,11 @@ public class CollectionDetailsFragment extends BaseFragment implements Collectio
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        // The presenter is created per view and detached in onDestroy. It uses collection_id, so
-        // the arguments must already be read.
+        // The presenter is created per view and detached when replaced or in onDestroy. It uses
+        // collection_id, so the arguments must already be read.
+        if (collectionDetailsPresenter != null) {
+            collectionDetailsPresenter.detachView();
+        }
         collectionDetailsPresenter = new CollectionDetailsPresenter(collection_id, this);
         createMenu();
     }

@@ -223,6 +223,9 @@ public class CollectionsFragment extends BaseFragment implements CollectionsMvpV
 
         // The constructor starts loading right away. Results reach the view through the
         // main-thread handler.
+        if (collectionsPresenter != null) {
+            collectionsPresenter.detachView();
+        }
         collectionsPresenter = new CollectionsPresenter(channel_id, this);
     }
 

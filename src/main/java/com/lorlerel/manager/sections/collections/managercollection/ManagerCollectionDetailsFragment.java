@@ -351,6 +351,9 @@ public class ManagerCollectionDetailsFragment extends BaseFragment implements Ma
         setHasOptionsMenu(true);
         createMenu();
 
+        if (collectionDetailsPresenter != null) {
+            collectionDetailsPresenter.detachView();
+        }
         collectionDetailsPresenter = new ManagerCollectionDetailsPresenter(collection_id, channel_id, this);
     }
 

@@ -79,6 +79,9 @@ public class ProfilesFragment extends BaseFragment implements ProfilesMvpView, S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The presenter's constructor immediately shows progress and starts the initial load.
+        if (profilesPresenter != null) {
+            profilesPresenter.detachView();
+        }
         profilesPresenter = new ProfilesPresenter(this);
     }
 

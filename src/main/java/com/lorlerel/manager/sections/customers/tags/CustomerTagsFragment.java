@@ -167,6 +167,9 @@ public class CustomerTagsFragment extends BaseFragment implements CustomerTagsMv
 
         // The presenter constructor starts a load at once. Its results reach swapData, which
         // relies on the adapter built in setupLayout.
+        if (customerTagsPresenter != null) {
+            customerTagsPresenter.detachView();
+        }
         customerTagsPresenter = new CustomerTagsPresenter(this);
     }
 

@@ -241,6 +241,9 @@ public class ImportsFragment extends BaseFragment implements ImportsMvpView, Swi
 		if (Tools.getSharedPreferences().getBoolean("hasImports", false) || Tools.getSharedPreferences().getBoolean("isAdmin", false)) {
 			// The presenter starts loading in its constructor. It stays null for users without
 			// access.
+			if (importsPresenter != null) {
+				importsPresenter.detachView();
+			}
 			importsPresenter = new ImportsPresenter(channel_id, collection_id, this);
 		}
 	}
