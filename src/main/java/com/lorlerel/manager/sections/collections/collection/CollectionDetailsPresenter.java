@@ -58,6 +58,8 @@ public class CollectionDetailsPresenter extends BasePresenter<CollectionDetailsM
      */
     private Semaphore groupsSemaphore = new Semaphore(5);
 
+    private volatile boolean groupLoadFailed;
+
     public static Collection collection;
 
     public CollectionDetailsPresenter(CollectionDetailsMvpView view) {
@@ -149,6 +151,9 @@ public class CollectionDetailsPresenter extends BasePresenter<CollectionDetailsM
                     handler.obtainMessage(GET_WINES_SUCCESS, wineResults).sendToTarget();
                 }
                 getGroups(!hasLoadedAlready && !forceRefresh);
+                if (groupLoadFailed) {
+                    return;
+                }
 
 
                 if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
@@ -191,6 +196,7 @@ public class CollectionDetailsPresenter extends BasePresenter<CollectionDetailsM
 
         // Get the groups we're sorting.
         Collection.Version firstVersion = collection.getFirstVersion();
+        groupLoadFailed = false;
 
         // We use a hashmap to hold onto our results before updating the actual groups
         // so that we don't disrupt things if we're doing diffing acrobatics here.
@@ -211,9 +217,14 @@ public class CollectionDetailsPresenter extends BasePresenter<CollectionDetailsM
                 }
                 int finalI = i;
                 threadPoolExecutor.execute(() -> {
-                    orderingArrayList.addAll(getGroupItems(firstVersion, group, preSend, pageSize, finalI, 0));
-
-                    groupsSemaphore.release();
+                    try {
+                        ArrayList<Collection.Version.Group.Ordering> page = getGroupItems(firstVersion, group, preSend, pageSize, finalI, 0);
+                        synchronized (orderingArrayList) {
+                            orderingArrayList.addAll(page);
+                        }
+                    } finally {
+                        groupsSemaphore.release();
+                    }
                 });
 
                 // Acquired after submitting, so at most five page requests are in flight; the
@@ -228,6 +239,9 @@ public class CollectionDetailsPresenter extends BasePresenter<CollectionDetailsM
         // Keep waiting. Everything won't be done until we have all 5 permits back.
         while (groupsSemaphore.availablePermits() != 5) {
             Thread.sleep(100); // So we're not DOSing.
+        }
+        if (groupLoadFailed) {
+            return;
         }
         DBHelper.getInstance().openDatabase();
         // Perform the actual inclusion of new ordering items into the results.
@@ -375,6 +389,7 @@ public class CollectionDetailsPresenter extends BasePresenter<CollectionDetailsM
             // Depths 0 and 1 retry the same page, so a page gets at most three attempts. Only the
             // third failure posts message 1 (shown as an error) and yields an empty page.
             if (depth > 1) {
+                groupLoadFailed = true;
                 if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
                     return new ArrayList<>();
                 }
