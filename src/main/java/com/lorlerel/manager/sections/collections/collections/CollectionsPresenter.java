@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CollectionsPresenter extends BasePresenter<CollectionsMvpView> {
 
-    private Channel channel;
+    private volatile Channel channel;
 
     private long channel_id;
 
@@ -80,9 +80,11 @@ public class CollectionsPresenter extends BasePresenter<CollectionsMvpView> {
                     threadPoolExecutor.execute(() -> {
                         try {
                             // Replaces the channel object with the copy from the API.
-                            channel = ChannelsTools.getInstance().getChannelFromAPI(channel.getId());
-                            ChannelsTools.getInstance().getChannelCollectionsFromAPI(channel);
+                            Channel fresh = ChannelsTools.getInstance().getChannelFromAPI(channel.getId());
+                            ChannelsTools.getInstance().getChannelCollectionsFromAPI(fresh);
+                            channel = fresh;
                             if (Thread.interrupted() || threadPoolExecutor.isShutdown()) { return; }
+                            handler.obtainMessage(GET_CHANNEL_SUCCESS).sendToTarget();
 
                         } catch (APIException | IOException | InterruptedException ignored) {
                             ignored.printStackTrace();
@@ -92,8 +94,9 @@ public class CollectionsPresenter extends BasePresenter<CollectionsMvpView> {
                 } else {
                     // On a forced load or a first visit, nothing is shown until the API call
                     // returns.
-                    channel = ChannelsTools.getInstance().getChannelFromAPI(channel.getId());
-                    ChannelsTools.getInstance().getChannelCollectionsFromAPI(channel);
+                    Channel fresh = ChannelsTools.getInstance().getChannelFromAPI(channel.getId());
+                    ChannelsTools.getInstance().getChannelCollectionsFromAPI(fresh);
+                    channel = fresh;
                     if (Thread.interrupted() || threadPoolExecutor.isShutdown()) { return; }
                     handler.obtainMessage(GET_CHANNEL_SUCCESS).sendToTarget();
                 }
