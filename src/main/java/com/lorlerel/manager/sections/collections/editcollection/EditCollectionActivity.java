@@ -26,7 +26,9 @@ public class EditCollectionActivity extends BaseActivity implements Confirmation
 
         // Needs channel_id and collection_id to be read from the intent before this runs.
         // Otherwise both fields are still 0 when the fragment is built.
-        addCollectionDetailsFragment();
+        if (savedInstanceState == null) {
+            addCollectionDetailsFragment();
+        }
     }
 
     /*--------------------------------
