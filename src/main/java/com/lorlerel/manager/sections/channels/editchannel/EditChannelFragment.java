@@ -449,6 +449,7 @@ public class EditChannelFragment extends BaseFragment implements EditChannelMvpV
         // The raw zone ID is kept as the fallback for saveClicked when the shown label has no
         // dictionary entry.
         currentTimezone = channel.getDefaultTimezone();
+        timezoneDictionary.put(timezone.getText(), TimeZone.getTimeZone(currentTimezone));
         currency.setText(channel.getDefaultCurrency());
         badge_method.setText(Tools.getDisplayBadgeMethod(channel.getDefaultBadgeMethod()));
 

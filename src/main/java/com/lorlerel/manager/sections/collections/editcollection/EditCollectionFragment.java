@@ -149,6 +149,7 @@ public class EditCollectionFragment extends BaseFragment implements EditCollecti
     private long collection_id;
     private long channel_id;
     private File imageFile;
+    private File cameraFile;
     /**
      * These flags carry permission and activity results over to onResume. Those results can arrive
      * before the fragment is resumed, so the dialogs they lead to are shown only from onResume.
@@ -623,8 +624,9 @@ public class EditCollectionFragment extends BaseFragment implements EditCollecti
         }
         else if (requestCode == 500 && resultCode == Activity.RESULT_OK)
         {
-            // No data is read for the camera, because the photo was written to imageFile, which
-            // was set before the intent was sent.
+            // No data is read for the camera, because the photo was written to the temp file that
+            // was created before the intent was sent.
+            imageFile = cameraFile;
             openEditDialog = true;
         }
         else if (requestCode == 502 && resultCode == Activity.RESULT_OK && data != null)
@@ -651,6 +653,7 @@ public class EditCollectionFragment extends BaseFragment implements EditCollecti
             published.setChecked(collection.isPublished());
             Tools.showImage(addImageButton, collection.getImage(), Tools.getScreenWidth() - Tools.convertDpToPixel(60), Tools.convertDpToPixel(150));
             timezone.setText(Tools.getTimezoneWithOffset(collection.getTimezone()));
+            timezoneDictionary.put(timezone.getText(), TimeZone.getTimeZone(collection.getTimezone()));
             currency.setText(collection.getCurrency());
             badge_method.setText(Tools.getDisplayBadgeMethod(collection.getBadgeMethod()));
             dpButton.setChecked(collection.isDisplayPrice());
@@ -1140,8 +1143,8 @@ public class EditCollectionFragment extends BaseFragment implements EditCollecti
             // The camera app writes straight into this temp file through a FileProvider URI. The
             // authority must match the provider declared for this package. If the file cannot be
             // created, no camera intent is sent.
-            imageFile = ImageTools.getTempMediaFile(true);
-            Uri photoURI = FileProvider.getUriForFile(getActivity(), WineRing.getAppContext().getPackageName() + ".provider", imageFile);
+            cameraFile = ImageTools.getTempMediaFile(true);
+            Uri photoURI = FileProvider.getUriForFile(getActivity(), WineRing.getAppContext().getPackageName() + ".provider", cameraFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             startActivityForResult(intent, 500);
