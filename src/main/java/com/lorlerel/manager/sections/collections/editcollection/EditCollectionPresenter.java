@@ -49,6 +49,7 @@ public class EditCollectionPresenter extends BasePresenter<EditCollectionMvpView
     private long collection_id;
     private Channel channel;
     private Collection collection;
+    private boolean linkPending;
 
     /*--------------------------------
              CONSTRUCTOR
@@ -137,7 +138,7 @@ public class EditCollectionPresenter extends BasePresenter<EditCollectionMvpView
 
                 }
 
-                boolean addCollection = false;
+                boolean addCollection = linkPending;
 
                 Response<Collection> response;
                 // No loaded collection means add; otherwise edit by the existing id.
@@ -160,6 +161,7 @@ public class EditCollectionPresenter extends BasePresenter<EditCollectionMvpView
                     collection_id = collection.getId();
 
                     if (addCollection) {
+                        linkPending = true;
 
                         JsonObject json = new JsonObject();
                         json.addProperty("collection_id", collection_id);
@@ -172,6 +174,7 @@ public class EditCollectionPresenter extends BasePresenter<EditCollectionMvpView
                         if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {  return; }
 
                         if (channelResponse.isSuccessful()) {
+                            linkPending = false;
                             // The stored count goes up by one only after the channel link
                             // succeeds.
                             Tools.getSharedPreferences().edit().putInt("selectedChannelCollectionCount", (Tools.getSharedPreferences().getInt("selectedChannelCollectionCount", 0) + 1)).commit();
