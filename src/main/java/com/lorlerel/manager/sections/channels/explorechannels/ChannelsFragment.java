@@ -304,13 +304,13 @@ public class ChannelsFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onResume() {
         super.onResume();
-        // The boolean result is ignored here; the call exists for its prompts and for client
-        // setup.
-        doWeHaveProperPermissions();
         if (showPermissionDeniedMessage) {
             showPermissionDeniedMessage = false;
             showPermissionDeniedMessage();
         }
+        // The boolean result is ignored here; the call exists for its prompts and for client
+        // setup.
+        doWeHaveProperPermissions();
         // homeInterface is non-null only between onAttach and onDetach.
         homeInterface.homeStateChanged(HomeState.CHANNELS);
     }

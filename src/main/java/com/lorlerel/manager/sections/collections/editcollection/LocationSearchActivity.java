@@ -85,12 +85,12 @@ public class LocationSearchActivity extends BaseActivity implements GoogleApiCli
         super.onResume();
         // Runs on every resume, so returning from the permission prompt or from Settings re-checks
         // the state and connects once everything is available.
-        doWeHaveProperPermissions();
         // Set in onRequestPermissionsResult and shown here, once the activity has resumed.
         if(showPermissionDeniedMessage) {
             showPermissionDeniedMessage = false;
             showPermissionDeniedMessage();
         }
+        doWeHaveProperPermissions();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class LocationSearchActivity extends BaseActivity implements GoogleApiCli
             result.setResultCallback(likelyPlaces -> {
                 ArrayList results = new ArrayList<>();
                 for (PlaceLikelihood likelihood : likelyPlaces) {
-                    results.add(new LocationAutoComplete(likelihood.getPlace().getId(), likelihood.getPlace().getName().toString(), likelihood.getPlace().getAddress().toString()));
+                    results.add(new LocationAutoComplete(likelihood.getPlace().getId(), likelihood.getPlace().getName().toString(), likelihood.getPlace().getAddress() != null ? likelihood.getPlace().getAddress().toString() : ""));
                 }
                 // Release is safe before updating the list because the item fields are already
                 // String copies.
@@ -261,7 +261,7 @@ public class LocationSearchActivity extends BaseActivity implements GoogleApiCli
                 adapter.updateDataSet(results);
                 hideProgressIndicator();
             });
-        } catch(SecurityException | IllegalArgumentException e) {
+        } catch(SecurityException | IllegalArgumentException | IllegalStateException e) {
             hideProgressIndicator();
         }
     }
