@@ -88,8 +88,14 @@ public class AddByIdDialog extends BaseDialogFragment{
     public void onSaveClicked() {
         if(addByIdDialogListener != null){
             // The text is parsed as a base-10 long, and the dialog closes whether or not a
-            // listener is set.
-            addByIdDialogListener.addById(wine, Long.parseLong(edit_id.getText().toString()), group);
+            // listener is set. Text that is not a valid long keeps the dialog open.
+            long id;
+            try {
+                id = Long.parseLong(edit_id.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
+            addByIdDialogListener.addById(wine, id, group);
         }
         dismiss();
     }
