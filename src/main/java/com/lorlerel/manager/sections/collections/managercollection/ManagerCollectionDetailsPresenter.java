@@ -71,10 +71,12 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
      */
     private Semaphore groupsSemaphore = new Semaphore(5);
     /**
-     * Set only in the constructor. setNewCollection does not change them, so pulledToRefresh,
-     * updateImportRow and the PDF format keep using these ids.
+     * Set in the constructor and by setNewCollection. pulledToRefresh, updateImportRow and the
+     * PDF format use these ids.
      */
     private long collection_id, channel_id;
+    // Set when a page request in getGroups gives up after its last retry.
+    private volatile boolean groupsFailed;
     // Channel could be null!
     private Channel channel;
 
@@ -130,6 +132,8 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
     }
 
     public void setNewCollection(long collection_id, long channel_id) {
+        this.collection_id = collection_id;
+        this.channel_id = channel_id;
         doFullLoad(false, collection_id, channel_id);
     }
 
@@ -172,7 +176,7 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
                     handler.obtainMessage(GET_WINES_SUCCESS, wineResults).sendToTarget();
                 }
                 getGroups(!alreadyShown && !forceLoad);
-                if(Thread.interrupted() || threadPoolExecutor.isShutdown()) return;
+                if(Thread.interrupted() || threadPoolExecutor.isShutdown() || groupsFailed) return;
                 Tools.getSharedPreferences().edit().putBoolean("hasLoaded" + collection_id, true).commit();
 
                 handler.obtainMessage(COLLECTION_FINISHED_LOADING).sendToTarget();
@@ -230,13 +234,14 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
      * Fetches every group's orderings in pages of 100 and runs the pages on the pool. The
      * semaphore's five permits throttle submission: each page is submitted before its permit is
      * taken, so at most five pages hold permits plus the one just submitted. When all pages are
-     * done, the stored orderings of each group are replaced. An interruption while submitting
-     * returns at once, without waiting for pages already running and without writing to the
-     * database.
+     * done and none failed, the stored orderings of each group are replaced. An interruption
+     * while submitting returns at once, without waiting for pages already running and without
+     * writing to the database.
      */
     public void getGroups(boolean sendUpdates) throws InterruptedException {
         final Collection.Version version = collection.getFirstVersion();
         HashMap<Collection.Version.Group, ArrayList<Collection.Version.Group.Ordering>> orderingMap = new HashMap<>();
+        groupsFailed = false;
 
         for(Collection.Version.Group group:version.getGroups()) {
             ArrayList<Collection.Version.Group.Ordering> orderings = new ArrayList<>();
@@ -250,7 +255,10 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
                 final int offset = i;
                 final Collection.Version.Group finalGroup = group;
                 threadPoolExecutor.execute(() -> {
-                    orderings.addAll(getGroupItems(version, finalGroup, sendUpdates, 100, offset, 0));
+                    ArrayList<Collection.Version.Group.Ordering> page = getGroupItems(version, finalGroup, sendUpdates, 100, offset, 0);
+                    synchronized (orderings) {
+                        orderings.addAll(page);
+                    }
                     // Each page task releases exactly one permit. getGroupItems catches every
                     // Exception and returns a list, so a failed page still reaches this release
                     // and the wait below can finish.
@@ -262,6 +270,7 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
 
         // Wait until every page request has released its permit
         while(groupsSemaphore.availablePermits() != 5) Thread.sleep(100);
+        if(groupsFailed) return;
 
         DBHelper.getInstance().openDatabase();
         for(Collection.Version.Group group:version.getGroups()) {
@@ -370,6 +379,7 @@ public class ManagerCollectionDetailsPresenter extends BasePresenter<ManagerColl
             return orderings;
         } catch (Exception e) {
             if(tries > 1) {
+                groupsFailed = true;
                 if(Thread.interrupted() || threadPoolExecutor.isShutdown()) return new ArrayList<>();
                 handler.obtainMessage(1).sendToTarget();
                 e.printStackTrace();
