@@ -60,7 +60,17 @@ public class ParametersDialog extends BaseDialogFragment {
             // Writes into the parameter read from the arguments, then passes it to the listener.
             customerParameter.setKey_name(name.getText());
             customerParameter.setValue(value.getText());
-            parameterDialogListener.saveCustomerParameter(customerTag, customerParameter);
+            if (parameterDialogListener == null) {
+                // The field is lost when the dialog is recreated, so look for a host that implements it.
+                if (getParentFragment() instanceof ParameterDialogListener) {
+                    parameterDialogListener = (ParameterDialogListener) getParentFragment();
+                } else if (getActivity() instanceof ParameterDialogListener) {
+                    parameterDialogListener = (ParameterDialogListener) getActivity();
+                }
+            }
+            if (parameterDialogListener != null) {
+                parameterDialogListener.saveCustomerParameter(customerTag, customerParameter);
+            }
             dismiss();
         } else if (!Tools.isNullOrWhitespace(value.getText())) {
             name.addErrorBox();
