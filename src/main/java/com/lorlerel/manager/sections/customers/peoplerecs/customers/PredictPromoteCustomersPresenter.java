@@ -123,7 +123,7 @@ public class PredictPromoteCustomersPresenter extends BasePresenter<PredictPromo
     }
 
     // Pages through the channel's customers 50 at a time, with up to 5 requests running at once
-    public void getCustomers(final boolean addToAllCustomers) throws InterruptedException, IOException {
+    public synchronized void getCustomers(final boolean addToAllCustomers) throws InterruptedException, IOException {
         keepLoading = true;
         error = false;
         // Starts at -50 so the first request uses offset 0, then 50, 100, and so on.
@@ -135,8 +135,10 @@ public class PredictPromoteCustomersPresenter extends BasePresenter<PredictPromo
             offset = offset + 50;
             final int thisOffset = offset;
 
-            if (Thread.interrupted() || threadPoolExecutor.isShutdown())
-                return;
+            if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                semaphore.release();
+                throw new InterruptedException();
+            }
 
             threadPoolExecutor.execute(() -> {
                 try {
@@ -159,8 +161,9 @@ public class PredictPromoteCustomersPresenter extends BasePresenter<PredictPromo
                         // are still written to the database.
                         if (addToAllCustomers && allCustomers.size() < 1000) {
                             customersSemaphore.acquire();
-                            allCustomers.addAll(response_customers);
-                            Customer.addHeadersToCustomers(Customer.sortCustomers(allCustomers));
+                            ArrayList<Customer> merged = new ArrayList<>(allCustomers);
+                            merged.addAll(response_customers);
+                            allCustomers = Customer.addHeadersToCustomers(Customer.sortCustomers(merged));
                             customersSemaphore.release();
                             if (Thread.interrupted() || threadPoolExecutor.isShutdown())
                                 return;
@@ -234,6 +237,8 @@ public class PredictPromoteCustomersPresenter extends BasePresenter<PredictPromo
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown())
+                    return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }

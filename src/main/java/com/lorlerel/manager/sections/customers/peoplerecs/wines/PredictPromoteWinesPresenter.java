@@ -94,6 +94,9 @@ public class PredictPromoteWinesPresenter extends BasePresenter<PredictPromoteWi
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
