@@ -31,7 +31,7 @@ public class PreferencesTools {
      */
     private HashSet<Long> loadedCustomers = new HashSet<>();
     /**
-     * One permit, so only one profile is fetched and written at a time.
+     * One permit, so only one profile is fetched, written and read at a time.
      */
     private Semaphore profileSemaphore = new Semaphore(1);
 
@@ -75,11 +75,17 @@ public class PreferencesTools {
      */
     public ArrayList<PreferenceStyle> getStyles(long channelId, Customer customer, WineType wineType, boolean refresh)
             throws APIException, IOException, InterruptedException {
-        loadProfile(channelId, customer, refresh);
+        ArrayList<PreferenceStyle> storedStyles;
+        profileSemaphore.acquire();
+        try {
+            loadProfile(channelId, customer, refresh);
 
-        DBHelper.getInstance().openDatabase();
-        ArrayList<PreferenceStyle> storedStyles = DBHelper.getInstance().getStyles(WineType.ALL.getName(), customer.getId());
-        DBHelper.getInstance().closeDatabase();
+            DBHelper.getInstance().openDatabase();
+            storedStyles = DBHelper.getInstance().getStyles(WineType.ALL.getName(), customer.getId());
+            DBHelper.getInstance().closeDatabase();
+        } finally {
+            profileSemaphore.release();
+        }
 
         // The type is matched here rather than in SQL, so the server's type text may differ in
         // case.
@@ -101,36 +107,32 @@ public class PreferencesTools {
         }
     }
 
+    // The caller holds profileSemaphore.
     private void loadProfile(long channelId, Customer customer, boolean refresh)
             throws APIException, IOException, InterruptedException {
-        profileSemaphore.acquire();
-        try {
-            if (!refresh && loadedCustomers.contains(customer.getId())) {
-                return;
-            }
-
-            Response<Profile> response = APISingleton.getService().getCustomerProfile(channelId, customer.getId()).execute();
-
-            if (!response.isSuccessful()) {
-                throw new APIException(response.errorBody());
-            }
-
-            // The table has no per-customer delete, so it is emptied and only this customer's
-            // profile is kept; styles dropped from the profile do not linger.
-            DBHelper.getInstance().openDatabase();
-            DBHelper.getInstance().clearPreferenceStylesTable();
-            loadedCustomers.clear();
-            // A customer without a profile has no styles.
-            if (response.body().getStyles() != null) {
-                for (PreferenceStyle preferenceStyle : response.body().getStyles()) {
-                    DBHelper.getInstance().updatePreferenceStyleTable(customer.getId(), preferenceStyle);
-                }
-            }
-            DBHelper.getInstance().closeDatabase();
-
-            loadedCustomers.add(customer.getId());
-        } finally {
-            profileSemaphore.release();
+        if (!refresh && loadedCustomers.contains(customer.getId())) {
+            return;
         }
+
+        Response<Profile> response = APISingleton.getService().getCustomerProfile(channelId, customer.getId()).execute();
+
+        if (!response.isSuccessful()) {
+            throw new APIException(response.errorBody());
+        }
+
+        // The table has no per-customer delete, so it is emptied and only this customer's
+        // profile is kept; styles dropped from the profile do not linger.
+        DBHelper.getInstance().openDatabase();
+        DBHelper.getInstance().clearPreferenceStylesTable();
+        loadedCustomers.clear();
+        // A customer without a profile has no styles.
+        if (response.body().getStyles() != null) {
+            for (PreferenceStyle preferenceStyle : response.body().getStyles()) {
+                DBHelper.getInstance().updatePreferenceStyleTable(customer.getId(), preferenceStyle);
+            }
+        }
+        DBHelper.getInstance().closeDatabase();
+
+        loadedCustomers.add(customer.getId());
     }
 }
