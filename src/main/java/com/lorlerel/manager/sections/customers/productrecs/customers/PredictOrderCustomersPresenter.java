@@ -149,14 +149,15 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
         // Starts at -50 so the first request gets offset 0, then 50, 100 and so on.
         int offset = -50;
         // Pages of 50, at most 5 requests in flight at once
-        while (allCustomers.size() < 1000 && !error && keepLoading) {
+        while ((!firstCall || allCustomers.size() < 1000) && !error && keepLoading) {
             // Blocks while five pages are in flight. Each task releases its permit in finally,
             // including on failure.
             semaphore.acquire();
             offset += 50;
 
             if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
-                return;
+                semaphore.release();
+                throw new InterruptedException();
             }
 
             final int finalOffset = offset;
@@ -188,8 +189,9 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
                         // screen per page. A refresh only updates the database here.
                         if (firstCall && allCustomers.size() < 1000) {
                             customersSemaphore.acquire();
-                            allCustomers.addAll(customers);
-                            Customer.addHeadersToCustomers(Customer.sortCustomers(allCustomers));
+                            ArrayList<Customer> merged = new ArrayList<>(allCustomers);
+                            merged.addAll(customers);
+                            allCustomers = Customer.addHeadersToCustomers(Customer.sortCustomers(merged));
                             customersSemaphore.release();
                             if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
                                 return;
@@ -279,6 +281,9 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
