@@ -12,10 +12,11 @@ public class ProfilesActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is added on every creation, including after a configuration change.
-        // replace() swaps out whatever the container already holds instead of stacking a second
-        // copy.
-        addFragment();
+        // The fragment is added only on first creation; after a configuration change the
+        // fragment manager restores the existing one.
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     @Override
