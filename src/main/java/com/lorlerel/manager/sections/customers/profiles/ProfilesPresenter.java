@@ -119,7 +119,8 @@ public class ProfilesPresenter extends BasePresenter<ProfilesMvpView> {
             semaphore.acquire();
             offset += 100;
             if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
-                return;
+                semaphore.release();
+                throw new InterruptedException();
             }
             final int offsetValue = offset;
             threadPoolExecutor.execute(() -> {
@@ -144,10 +145,12 @@ public class ProfilesPresenter extends BasePresenter<ProfilesMvpView> {
                     }
 
                     customersSemaphore.acquire();
-                    allCustomers.addAll(newCustomers);
+                    ArrayList<Customer> merged = new ArrayList<>(allCustomers);
+                    merged.addAll(newCustomers);
                     // Pages finish in any order, so the merged list is sorted again after each
                     // one.
-                    Customer.addHeadersToCustomers(Customer.sortCustomers(allCustomers));
+                    Customer.addHeadersToCustomers(Customer.sortCustomers(merged));
+                    allCustomers = merged;
                     customersSemaphore.release();
 
                     if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
@@ -212,6 +215,9 @@ public class ProfilesPresenter extends BasePresenter<ProfilesMvpView> {
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             }catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
