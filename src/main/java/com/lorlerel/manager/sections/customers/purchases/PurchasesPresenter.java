@@ -23,7 +23,7 @@ public class PurchasesPresenter extends BasePresenter<PurchasesMvpView> {
 
     private static final int GET_PURCHASES_SUCCESS = 100;
 
-    private ArrayList<Tag> allTags = new ArrayList<>();
+    private volatile ArrayList<Tag> allTags = new ArrayList<>();
     private boolean keepLoading, error;
     private Semaphore semaphore;
     private Semaphore purchasesSemaphore;
@@ -180,9 +180,10 @@ public class PurchasesPresenter extends BasePresenter<PurchasesMvpView> {
 
                         purchasesSemaphore.acquire();
 
-                        allTags.addAll(tags);
+                        ArrayList<Tag> mergedTags = new ArrayList<>(allTags);
+                        mergedTags.addAll(tags);
 
-                        ArrayList<Tag> sortedTags = Tag.sortTags(allTags);
+                        ArrayList<Tag> sortedTags = Tag.sortTags(mergedTags);
                         allTags = Tag.addHeadersToTags(sortedTags);
 
                         purchasesSemaphore.release();
