@@ -437,6 +437,10 @@ public class GetRecsFragment extends BaseFragment implements GetRecsMvpView, Sel
             dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
 
         } else {
+            String previousType = typeButtonView.getText().toString();
+            if(!previousType.equalsIgnoreCase(getString(R.string.select_type)) && !previousType.equalsIgnoreCase(primaryText)) {
+                removeStylesAndFoods();
+            }
             // Restyles the type button, which otherwise keeps the placeholder look.
             typeButtonView.setBackgroundResource(R.drawable.background_blue_outline_selector);
             typeButtonView.setTextColor(ContextCompat.getColor(WineRing.getAppContext(), R.color.action));
