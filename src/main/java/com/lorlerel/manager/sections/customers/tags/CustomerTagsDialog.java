@@ -41,7 +41,15 @@ public class CustomerTagsDialog extends BaseDialogFragment {
             // is stored as typed, even when empty.
             customerTag.setName(name.getText());
             customerTag.setDescription(description.getText());
-            customerTagDialogListener.saveCustomerTag(customerTag);
+            CustomerTagDialogListener listener = customerTagDialogListener;
+            if (listener == null && getParentFragment() instanceof CustomerTagDialogListener) {
+                listener = (CustomerTagDialogListener) getParentFragment();
+            } else if (listener == null && getActivity() instanceof CustomerTagDialogListener) {
+                listener = (CustomerTagDialogListener) getActivity();
+            }
+            if (listener != null) {
+                listener.saveCustomerTag(customerTag);
+            }
             dismiss();
         }
     }
