@@ -171,7 +171,8 @@ public class CustomerTagsPresenter extends BasePresenter<CustomerTagsMvpView> {
                 }
 
                 JsonObject jsonObject = countResponse.body();
-                finishedCallMap.put(customerTag.getId(), jsonObject.get("count").getAsInt());
+                int tagCount = jsonObject.get("count").getAsInt();
+                handler.post(() -> finishedCallMap.put(customerTag.getId(), tagCount));
                 if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
                     return;
                 }
