@@ -106,8 +106,10 @@ public class WillTheyPresenter extends BasePresenter<WillTheyMvpView> {
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                handler.sendMessage(handler.obtainMessage(1));
-                e.printStackTrace();
+                if (!Thread.interrupted()) {
+                    handler.sendMessage(handler.obtainMessage(1));
+                    e.printStackTrace();
+                }
             }
         });
     }
