@@ -18,7 +18,11 @@ public class EmailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        } else {
+            fragment = (EmailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
     }
 
     @Override
