@@ -241,7 +241,9 @@ public class EmailFragment extends BaseFragment implements
 
             // Swaps the shared adapter over to the presenter's lists before the count is
             // refreshed.
-            adapter.updateDataSet(emailPresenter.getLists());
+            if (adapter != null) {
+                adapter.updateDataSet(emailPresenter.getLists());
+            }
             conditionsLL.setVisibility(View.GONE);
             handleCountText();
 
@@ -270,7 +272,9 @@ public class EmailFragment extends BaseFragment implements
             selectAllCheckbox.setVisibility(View.GONE);
             selectAll2Checkbox.setVisibility(View.VISIBLE);
             searchView.setHint(getString(R.string.search_customers));
-            adapter.updateDataSet(emailPresenter.getCustomers());
+            if (adapter != null) {
+                adapter.updateDataSet(emailPresenter.getCustomers());
+            }
             conditionsLL.setVisibility(selectAll2Checkbox.isChecked() ? View.VISIBLE : View.GONE);
             handleCountText();
         }
@@ -315,6 +319,11 @@ public class EmailFragment extends BaseFragment implements
 
         adapter = new BaseAdapter(this);
         adapter.setVariation(1);
+        if (tab == 1) {
+            adapter.updateDataSet(emailPresenter.getLists());
+        } else if (tab == 2) {
+            adapter.updateDataSet(emailPresenter.getCustomers());
+        }
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -1007,13 +1016,13 @@ public class EmailFragment extends BaseFragment implements
                 && !Tools.isNullOrWhitespace(email_subject.getText())
                 && emailPresenter.getSelectedLists().size() != 0) {
             // Unsaved edits are sent along with the stage request. Without edits the presenter
-            // stages with null payloads. changesMade is reset here, before any server reply.
+            // stages with null payloads. changesMade is reset in stageSuccess, after the server
+            // replies.
             if (changesMade) {
                 saveCampaign(false, true);
             } else {
                 emailPresenter.stageCampaign(null, null, null, null);
             }
-            changesMade = false;
         } else {
             showSnackBar(getString(R.string.please_fill_in_all_information), true);
         }
@@ -1050,6 +1059,7 @@ public class EmailFragment extends BaseFragment implements
 
     @Override
     public void stageSuccess() {
+        changesMade = false;
         if (isAdded()) {
             ConfirmationDialog dialog = ConfirmationDialog.newInstance(ID_STAGE, getString(R.string.stage_campaign_message), getString(R.string.got_it), true);
             dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
