@@ -568,8 +568,8 @@ public class EmailPresenter extends BasePresenter<EmailMvpView> {
     public void exportExcel() {
         view.showProgressIndicator();
         threadPoolExecutor.execute(() -> {
+            Response<ResponseBody> response = null;
             try {
-                Response<ResponseBody> response;
                 response = APISingleton.getService().exportCampaign(
                                 Tools.getSharedPreferences().getLong("selectedChannelId", 0L),
                                 campaign.getId()).execute();
@@ -622,6 +622,9 @@ public class EmailPresenter extends BasePresenter<EmailMvpView> {
                     return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
+            } finally {
+                if (response != null && response.body() != null)
+                    response.body().close();
             }
         });
     }
@@ -661,9 +664,13 @@ public class EmailPresenter extends BasePresenter<EmailMvpView> {
                     // customer list.
                     handler.sendMessage(handler.obtainMessage(SEARCH_COMPLETE, Customer.sortCustomers(cResponse.body())));
                 } catch (APIException e) {
+                    if (Thread.interrupted() || threadPoolExecutor.isShutdown())
+                        return;
                     handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                     e.printStackTrace();
                 } catch (IOException e) {
+                    if (Thread.interrupted() || threadPoolExecutor.isShutdown())
+                        return;
                     handler.sendMessage(handler.obtainMessage(1));
                     e.printStackTrace();
                 }
