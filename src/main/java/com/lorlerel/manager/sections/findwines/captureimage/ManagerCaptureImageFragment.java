@@ -135,9 +135,11 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
         setHasOptionsMenu(true);
         createMenu();
 
-        captureImagePresenter = new ManagerCaptureImagePresenter(this);
+        if (captureImagePresenter == null) {
+            captureImagePresenter = new ManagerCaptureImagePresenter(this);
+        }
 
-        doWeHaveProperPermissions(true);
+        doWeHaveProperPermissions(false);
     }
 
     @Override
@@ -266,6 +268,7 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
 
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Failed Pic", e);
+            showCameraControls();
         }
     }
 
@@ -294,6 +297,7 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
             mCamera.takePicture(null, null, this);
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "On auto focus fail!", e);
+            showCameraControls();
         }
     }
 
@@ -498,6 +502,9 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
     @Override
     public void onPause() {
         super.onPause();
+        if (openCamera != null) {
+            openCamera.cancel(true);
+        }
         try {
             // The camera is released on pause so other apps can open it. The surface callback is
             // removed before the view so no callback reaches a released camera. Setting mCamera to
@@ -711,16 +718,27 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
      */
     public class OpenCamera extends AsyncTask<Void, Void, Void> {
 
+        private Camera opened;
+
         @Override
         protected Void doInBackground(Void... voids) {
             // Create an instance of Camera
-            mCamera = getCameraInstance();
+            opened = getCameraInstance();
 
             return null;
         }
 
         @Override
+        protected void onCancelled() {
+            if (opened != null) {
+                opened.release();
+                opened = null;
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void aVoid) {
+            mCamera = opened;
             if (mPreview != null) {
                 preview.removeView(mPreview);
             }
