@@ -552,7 +552,7 @@ public class ImageRecMatchFragment extends BaseFragment implements
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == ID_LABEL) {
+        if (requestCode == 200) {
             if (grantResults.length == 3) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED & grantResults[1] == PackageManager.PERMISSION_GRANTED & grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     // Only a flag is set here; onResume opens the dialog once the fragment is
@@ -991,6 +991,10 @@ public class ImageRecMatchFragment extends BaseFragment implements
             }
         } else if (requestCode == 500 && resultCode == Activity.RESULT_OK) {
             this.openEditDialog = true;
+        } else if (requestCode == 500) {
+            Wine wine = ImageRecMatchTools.getInstance().getDetailsWineMap().get(this.file);
+            this.imageFile = wine != null && wine.getBackImage() != null
+                    ? new File(wine.getBackImage().getPath()) : null;
         }
     }
     
