@@ -12,6 +12,8 @@ import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.tools.DBHelper;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
@@ -108,6 +110,8 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                    return;
                 // Code 1 marks an I/O failure and carries no payload.
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
@@ -149,6 +153,8 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                    return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
@@ -189,6 +195,8 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                    return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
@@ -225,6 +233,8 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                    return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
@@ -276,6 +286,8 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                    return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
