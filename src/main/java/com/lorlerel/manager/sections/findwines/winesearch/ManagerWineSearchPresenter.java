@@ -79,6 +79,8 @@ public class ManagerWineSearchPresenter extends BasePresenter<ManagerWineSearchM
         handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
         e.printStackTrace();
       } catch (IOException e) {
+        if (Thread.interrupted() || threadPoolExecutor.isShutdown())
+          return;
         handler.sendMessage(handler.obtainMessage(1));
         e.printStackTrace();
       }
