@@ -935,9 +935,9 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
         } else if (state == HomeState.EDIT_COLLECTION || state == HomeState.EDIT_COLLECTIONS) {
             goToCollections(true);
         } else if (state == HomeState.IMPORTS) {
-            importsClicked();
+            viewImportsClicked();
         } else if (state == HomeState.CUSTOMERS) {
-            customersClicked();
+            customerProfilesClicked();
         } else if (state == HomeState.PREDICT_ORDER) {
             predictOrderClicked();
         } else if (state == HomeState.PREDICT_PROMOTE) {
@@ -956,9 +956,9 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
     @Override
     public void onBackPressed() {
-        // CHANNELS and EDIT_COLLECTIONS are start screens chosen by getDataFromIntent. On them,
-        // back opens the drawer instead of popping the back stack.
-        if (homeState != HomeState.CHANNELS && homeState != HomeState.EDIT_COLLECTIONS) {
+        // CHANNELS, EDIT_COLLECTION and EDIT_COLLECTIONS are start screens chosen by
+        // getDataFromIntent. On them, back opens the drawer instead of popping the back stack.
+        if (homeState != HomeState.CHANNELS && homeState != HomeState.EDIT_COLLECTION && homeState != HomeState.EDIT_COLLECTIONS) {
             super.onBackPressed();
         } else {
             drawerLayout.openDrawer(Gravity.START);
