@@ -22,7 +22,9 @@ public class CreateImportActivity extends BaseActivity implements ConfirmationDi
 
         // channel_id and collection_id must already be read from the intent, because they are
         // handed to the fragment here.
-        addCreateImportFragment();
+        if (savedInstanceState == null) {
+            addCreateImportFragment();
+        }
     }
 
     @Override
