@@ -85,6 +85,11 @@ public class ImportRowActivity extends BaseActivity {
             }
 
             @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+
+            @Override
             public Parcelable saveState() {
                 Bundle bundle = (Bundle) super.saveState();
                 if (bundle != null) {
@@ -114,8 +119,20 @@ public class ImportRowActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateWineResults(UpdateWineResults updateWineResults) {
-        importRows = new ArrayList<>(ImportRowsPresenter.getImportRows(importRowType));
-        adapter.notifyDataSetChanged();
+        ArrayList<ImportRow> rows = new ArrayList<>(ImportRowsPresenter.getImportRows(importRowType));
+        // Pages are rebuilt only when rows were added, removed or moved; the row in view stays in view.
+        boolean moved = rows.size() != importRows.size();
+        for (int i = 0; !moved && i < rows.size(); i++) {
+            moved = rows.get(i).getId() != importRows.get(i).getId();
+        }
+        if (pager.getCurrentItem() < importRows.size()) {
+            importRowId = importRows.get(pager.getCurrentItem()).getId();
+        }
+        importRows = rows;
+        if (moved) {
+            adapter.notifyDataSetChanged();
+            setPagerPositionToImportRow();
+        }
     }
 
     public void setPagerPositionToImportRow() {
