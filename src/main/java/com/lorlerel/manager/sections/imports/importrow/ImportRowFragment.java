@@ -292,6 +292,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
     private boolean inSearchMode;
     private CountDownTimer countDownTimer;
     private boolean showPermissionDeniedMessage, openPhotoDialogFront, openEditDialogFront, openPhotoDialogBack, openEditDialogBack;
+    private File pendingPhotoFile;
+    private int permissionKey;
 
     /**
      * The arguments carry the list this row belongs to and its id. getDataFromIntent reads them
@@ -712,6 +714,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
     protected void openPhotoDialog(int key) {
         // Without permissions this either shows the rationale dialog or requests them, and returns
         // false, so the photo dialog does not open on this click.
+        permissionKey = key;
         if (doWeHaveProperPermissions(true)) {
             ArrayList<String> options = new ArrayList<>();
             options.add(getString(R.string.take_picture));
@@ -739,6 +742,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                     showPermissionDeniedMessage = true;
                     Log.e(getClass().getSimpleName(), "Denied.");
                 }
+                break;
             case ID_BACK_LABEL:
                 if ((grantResults.length == 3) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED) & (grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
                     openPhotoDialogBack = true;
@@ -758,14 +762,13 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
         File photoFile = null;
         try {
             if (key == ID_FRONT_LABEL) {
-                // The temp file is assigned to frontFile before the camera starts, so frontFile
-                // points to it even if the capture is cancelled. The edit dialog opens only after
-                // RESULT_OK.
+                // The temp file is held aside while the camera runs and becomes frontFile only
+                // after RESULT_OK, which also opens the edit dialog.
                 photoFile = ImageTools.getTempMediaFile(true);
-                frontFile = photoFile;
+                pendingPhotoFile = photoFile;
             } else if (key == ID_BACK_LABEL) {
                 photoFile = ImageTools.getTempMediaFile(true);
-                backFile = photoFile;
+                pendingPhotoFile = photoFile;
             }
             // The authority must be the package name plus ".provider" to match the app's
             // FileProvider. Otherwise getUriForFile throws.
@@ -800,7 +803,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                         ConfirmationDialog fragment = ConfirmationDialog.newInstance(ID_PERMISSION, getString(R.string.android_camera_explanation), getString(R.string.allow));
                         fragment.show(getChildFragmentManager(), fragment.getClass().getSimpleName());
                     } else {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionKey);
                     }
                 }
                 return false;
@@ -2186,8 +2189,10 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
 
                 openEditDialogBack = true;
             } else if (requestCode == ID_FRONT_LABEL && resultCode == Activity.RESULT_OK) {
+                frontFile = pendingPhotoFile;
                 openEditDialogFront = true;
             } else if (requestCode == ID_BACK_LABEL && resultCode == Activity.RESULT_OK) {
+                backFile = pendingPhotoFile;
                 openEditDialogBack = true;
             }
         } catch (ImageException e) {
