@@ -357,11 +357,14 @@ public class ImportRowPresenter extends BasePresenter<ImportRowMvpView> {
                 }
                 handler.sendMessage(handler.obtainMessage(SEARCH_COMPLETE, potentialMatchList));
             } catch (APIException e) {
-                // Unlike the other catch blocks, errors in the search tasks are posted without
+                // Unlike the other catch blocks, API errors in the search tasks are posted without
                 // checking for cancellation, so a replaced search can still report its failure.
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if(Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
@@ -401,6 +404,9 @@ public class ImportRowPresenter extends BasePresenter<ImportRowMvpView> {
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if(Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
@@ -443,6 +449,9 @@ public class ImportRowPresenter extends BasePresenter<ImportRowMvpView> {
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if(Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
@@ -483,6 +492,9 @@ public class ImportRowPresenter extends BasePresenter<ImportRowMvpView> {
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if(Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
@@ -536,6 +548,9 @@ public class ImportRowPresenter extends BasePresenter<ImportRowMvpView> {
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if(Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
