@@ -40,7 +40,11 @@ public class CollectionDetailsActivity extends BaseActivity {
         // getLong returns 0 when the extra is absent, so a zero id falls back to the collection_id
         // query parameter of the intent data.
         if (collection_id == 0) {
-            collection_id = Long.parseLong(getIntent().getData().getQueryParameter("collection_id"));
+            try {
+                collection_id = Long.parseLong(getIntent().getData().getQueryParameter("collection_id"));
+            } catch (NumberFormatException e) {
+                collection_id = 0;
+            }
         }
     }
 

@@ -81,11 +81,15 @@ public class ImportRowsActivity extends BaseActivity implements ImportRowsMvpVie
         import_id = extras != null ? extras.getLong("import_id") : 0;
 
         // Falls back to the data URI. The id is taken only when both import_id and collection_id
-        // are non-blank, and collection_id itself is never read. A non-numeric import_id throws
-        // NumberFormatException.
+        // are non-blank, and collection_id itself is never read. A non-numeric import_id is
+        // ignored and leaves 0.
         if (import_id == 0 && getIntent().getData() != null) {
             if (!Tools.isNullOrWhitespace(getIntent().getData().getQueryParameter("import_id")) && !Tools.isNullOrWhitespace(getIntent().getData().getQueryParameter("collection_id"))) {
-                import_id = Long.parseLong(getIntent().getData().getQueryParameter("import_id"));
+                try {
+                    import_id = Long.parseLong(getIntent().getData().getQueryParameter("import_id"));
+                } catch (NumberFormatException e) {
+                    import_id = 0;
+                }
             }
         }
     }

@@ -55,12 +55,15 @@ public class WineDetailActivity extends BaseActivity implements WineDetailInterf
     @Override
     public void getDataFromIntent() {
         super.getDataFromIntent();
-        // A deep link URI carrying wine_id takes priority over the extras. Long.parseLong throws
-        // on a non-numeric value. vintage_id is optional and stays 0 when absent.
+        // A deep link URI carrying wine_id takes priority over the extras. A non-numeric value is
+        // ignored and leaves 0. vintage_id is optional and stays 0 when absent.
         if(getIntent().getData() != null && getIntent().getData().getQueryParameter("wine_id") != null) {
-            wine_id = Long.parseLong(getIntent().getData().getQueryParameter("wine_id"));
-            if (getIntent().getData().getQueryParameter("vintage_id") != null) {
-                vintage_id = Long.parseLong(getIntent().getData().getQueryParameter("vintage_id"));
+            try {
+                wine_id = Long.parseLong(getIntent().getData().getQueryParameter("wine_id"));
+                if (getIntent().getData().getQueryParameter("vintage_id") != null) {
+                    vintage_id = Long.parseLong(getIntent().getData().getQueryParameter("vintage_id"));
+                }
+            } catch (NumberFormatException e) {
             }
         } else {
             wine_id = getIntent().getLongExtra("wine_id", 0);
