@@ -346,10 +346,12 @@ public class ImportRowsPresenter extends BasePresenter<ImportRowsMvpView> {
 						return;
 					}
 
-					unconfirmed.addAll(unconfirmedRows);
-					confirmed.addAll(confirmedRows);
-					added.addAll(addedRows);
-					ignored.addAll(ignoredRows);
+					synchronized (ImportRowsPresenter.class) {
+						unconfirmed.addAll(unconfirmedRows);
+						confirmed.addAll(confirmedRows);
+						added.addAll(addedRows);
+						ignored.addAll(ignoredRows);
+					}
 
 					if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
 						return;
