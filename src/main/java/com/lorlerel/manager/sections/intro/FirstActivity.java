@@ -311,6 +311,7 @@ public class FirstActivity extends BaseActivity implements MediaPlayer.OnComplet
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     showLocationExplanationMessage();
                 } else {
+                    haveWeAskedPermissionYet = true;
                     // Request code 200 must match onRequestPermissionsResult and the request in
                     // affirmativeClicked.
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -531,9 +532,8 @@ public class FirstActivity extends BaseActivity implements MediaPlayer.OnComplet
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        // Stops and releases the player that reported the error.
-        mediaPlayer.stop();
-        mediaPlayer.release();
-        return false;
+        // Stops playback through the view, which releases its own player.
+        videoView.stopPlayback();
+        return true;
     }
 }
