@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
       if (Tools.getSharedPreferences().getBoolean("shouldUpdate", false)) {
         int updateVersionCode = Tools.getSharedPreferences().getInt("shouldUpdateVersion", 0);
         // The flag is cleared once the installed version reaches the required one. Otherwise
-        // ShouldUpdateActivity is started, but execution continues, so the starts below also run.
+        // ShouldUpdateActivity is started and nothing below runs.
         if (versionCode >= updateVersionCode) {
           // We've already updated; update value
           Tools.getSharedPreferences().edit().putBoolean("shouldUpdate", false).apply();
@@ -45,6 +45,7 @@ public class SplashActivity extends BaseActivity {
           Intent shouldUpdateIntent = new Intent(this, ShouldUpdateActivity.class);
           shouldUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           startActivity(shouldUpdateIntent);
+          return;
         }
       }
 
