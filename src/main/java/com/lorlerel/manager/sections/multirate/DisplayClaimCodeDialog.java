@@ -87,6 +87,12 @@ public class DisplayClaimCodeDialog extends BaseDialogFragment implements Displa
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		presenter.detachView();
+	}
+
+	@Override
 	public void getDataFromIntent() {
 		super.getDataFromIntent();
 		text = getArguments().getString("text");

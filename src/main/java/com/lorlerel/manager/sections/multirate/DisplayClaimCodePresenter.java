@@ -31,7 +31,9 @@ public class DisplayClaimCodePresenter extends BasePresenter<DisplayClaimCodeMvp
 				super.handleMessage(msg);
 				switch (msg.what) {
 					case SEND_CODE_SUCCESS:
-						view.codeSent();
+						DisplayClaimCodeMvpView attachedView = DisplayClaimCodePresenter.this.view;
+						if (attachedView != null)
+							attachedView.codeSent();
 						break;
 				}
 			}
