@@ -48,8 +48,6 @@ public class PartyTools {
     scheduled = null;
     archived = null;
     activeParty = null;
-    partyToolsSemaphore.release();
-    customerTagsSemaphore.release();
     partyTools = null;
   }
 
