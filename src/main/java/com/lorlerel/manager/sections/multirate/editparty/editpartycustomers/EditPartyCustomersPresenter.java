@@ -138,13 +138,16 @@ public class EditPartyCustomersPresenter extends BasePresenter<EditPartyCustomer
         int offset = -50;
 
         // Load pages of 50 in parallel, at most 5 requests at a time
-        while (allCustomers.size() < 1000 && !error && keepLoading)
+        while ((!firstLoad || allCustomers.size() < 1000) && !error && keepLoading)
         {
             semaphore.acquire();
             offset += 50;
 
             if (Thread.interrupted() || threadPoolExecutor.isShutdown())
-                return;
+            {
+                semaphore.release();
+                throw new InterruptedException();
+            }
 
             final int newOffset = offset;
 
@@ -180,8 +183,9 @@ public class EditPartyCustomersPresenter extends BasePresenter<EditPartyCustomer
                         if (firstLoad && allCustomers.size() < 1000)
                         {
                             customersSemaphore.acquire();
-                            allCustomers.addAll(customers);
-                            Customer.sortCustomers(allCustomers);
+                            ArrayList<Customer> merged = new ArrayList<>(allCustomers);
+                            merged.addAll(customers);
+                            allCustomers = Customer.sortCustomers(merged);
                             customersSemaphore.release();
                             if (Thread.interrupted() || threadPoolExecutor.isShutdown())
                                 return;
@@ -275,6 +279,9 @@ public class EditPartyCustomersPresenter extends BasePresenter<EditPartyCustomer
             }
             catch (IOException e)
             {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown())
+                    return;
+
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(1));
             }
