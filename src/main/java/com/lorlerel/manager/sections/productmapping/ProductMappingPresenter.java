@@ -107,6 +107,9 @@ public class ProductMappingPresenter extends BasePresenter<ProductMappingMvpView
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
@@ -238,6 +241,9 @@ public class ProductMappingPresenter extends BasePresenter<ProductMappingMvpView
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
             }
