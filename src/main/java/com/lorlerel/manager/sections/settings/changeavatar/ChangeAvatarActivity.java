@@ -53,6 +53,7 @@ public class ChangeAvatarActivity extends BaseActivity implements MultipleChoice
 
     private ChangeAvatarPresenter changeAvatarPresenter;
     private File imageFile;
+    private File cameraFile;
     /**
      * These flags are set by result callbacks, which run before onResume. onResume consumes them,
      * so dialogs are only shown once the activity is resumed.
@@ -123,13 +124,13 @@ public class ChangeAvatarActivity extends BaseActivity implements MultipleChoice
 
     private void dispatchTakePictureIntent() {
         try {
-            // imageFile is set before launch because the camera result carries no data. The camera
+            // cameraFile is set before launch because the camera result carries no data. The camera
             // writes to EXTRA_OUTPUT instead. On IOException nothing is launched.
-            imageFile = ImageTools.getTempMediaFile(true);
+            cameraFile = ImageTools.getTempMediaFile(true);
             Uri photoURI = FileProvider.getUriForFile(
                     ChangeAvatarActivity.this,
                     WineRing.getAppContext().getPackageName() + ".provider",
-                    imageFile);
+                    cameraFile);
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -191,6 +192,7 @@ public class ChangeAvatarActivity extends BaseActivity implements MultipleChoice
             } catch (ImageException ignored) {
             }
         } else if (requestCode == 500 && resultCode == RESULT_OK) {
+            imageFile = cameraFile;
             openEditDialog = true;
         }
     }
