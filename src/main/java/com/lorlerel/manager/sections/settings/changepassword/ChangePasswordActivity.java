@@ -58,9 +58,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
 	@Override
 	public void addFieldErrorBox(String field) {
-		// The field is identified by its text: a value equal to the new-password text (ignoring
-		// case) marks that input, and anything else marks the confirm input.
-		if (field.equalsIgnoreCase(newPasswordInputView.getText()))
+		// The field is identified by its text: a value exactly equal to the new-password text
+		// marks that input, and anything else marks the confirm input.
+		if (field.equals(newPasswordInputView.getText()))
 			newPasswordInputView.addErrorBox();
 		else
 			confirmPasswordInputView.addErrorBox();
