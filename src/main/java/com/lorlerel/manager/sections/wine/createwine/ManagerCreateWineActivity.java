@@ -69,7 +69,8 @@ public class ManagerCreateWineActivity extends BaseActivity implements MultipleC
     private int year = -1;
     private ManagerCreateWinePresenter createWinePresenter;
     private boolean showPermissionDeniedMessage, openPhotoDialogFront, openPhotoDialogBack, openEditDialogFront, openEditDialogBack;
-    private File frontFile, backFile;
+    private File frontFile, backFile, pendingPhotoFile;
+    private int permissionLabel = ID_FRONT_LABEL;
     private String name;
 
     private CountDownTimer countDownTimer;
@@ -352,6 +353,7 @@ public class ManagerCreateWineActivity extends BaseActivity implements MultipleC
     }
 
     protected void openPhotoDialog(int requestCode) {
+        permissionLabel = requestCode;
         if (doWeHaveProperPermissions(true)) {
             ArrayList<String> list = new ArrayList<>();
             list.add(getString(R.string.take_picture));
@@ -377,6 +379,7 @@ public class ManagerCreateWineActivity extends BaseActivity implements MultipleC
                     showPermissionDeniedMessage = true;
                     Log.e(getClass().getSimpleName(), "Denied.");
                 }
+                break;
             }
             case ID_BACK_LABEL: {
                 if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED & grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -398,14 +401,14 @@ public class ManagerCreateWineActivity extends BaseActivity implements MultipleC
 
         File photoFile = null;
         try {
-            // The label field is set before the camera starts, so it already names the temp file
-            // when the result comes back. An IOException here means the camera is not launched.
+            // The temp file is held aside before the camera starts and becomes the label file
+            // only when the result comes back OK. An IOException here means the camera is not launched.
             if (requestCode == ID_FRONT_LABEL) {
                 photoFile = ImageTools.getTempMediaFile(true);
-                frontFile = photoFile;
+                pendingPhotoFile = photoFile;
             } else if (requestCode == ID_BACK_LABEL) {
                 photoFile = ImageTools.getTempMediaFile(true);
-                backFile = photoFile;
+                pendingPhotoFile = photoFile;
             }
 
             // Continue only if the File was successfully created
@@ -438,7 +441,7 @@ public class ManagerCreateWineActivity extends BaseActivity implements MultipleC
                         ConfirmationDialog dialog = ConfirmationDialog.newInstance(ID_PERMISSION, getString(R.string.android_camera_explanation), getString(R.string.allow));
                         dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
                     } else {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionLabel);
                     }
                 }
                 return false;
@@ -481,7 +484,7 @@ public class ManagerCreateWineActivity extends BaseActivity implements MultipleC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A camera result only needs the edit flag, because the file was chosen before launch. A
+        // A camera result takes the temp file chosen before launch and sets the edit flag. A
         // gallery result is first resolved to a file path, and if that throws ImageException no
         // edit dialog follows.
         try {
@@ -493,10 +496,12 @@ public class ManagerCreateWineActivity extends BaseActivity implements MultipleC
                 openEditDialogBack = true;
             } else if (requestCode == ID_FRONT_LABEL) {
                 if (resultCode == RESULT_OK) {
+                    frontFile = pendingPhotoFile;
                     openEditDialogFront = true;
                 }
             } else if (requestCode == ID_BACK_LABEL) {
                 if (resultCode == RESULT_OK) {
+                    backFile = pendingPhotoFile;
                     openEditDialogBack = true;
                 }
             }
@@ -599,7 +604,7 @@ public class ManagerCreateWineActivity extends BaseActivity implements MultipleC
     public void affirmativeClicked(int requestCode, Parcelable item) {
         Tools.hideKeyboard(this);
         if (requestCode == ID_PERMISSION) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionLabel);
         } else if (requestCode == ID_POST_DENIAL) {
             // Opens this app's system settings page so the user can grant permissions after
             // denying them.
