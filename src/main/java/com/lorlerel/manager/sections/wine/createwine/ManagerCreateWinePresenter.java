@@ -14,6 +14,8 @@ import com.lorlerel.manager.tools.DBHelper;
 import com.lorlerel.manager.tools.Tools;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
@@ -111,6 +113,10 @@ public class ManagerCreateWinePresenter extends BasePresenter<ManagerCreateWineM
             handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
             e.printStackTrace();
          } catch (IOException e) {
+            if (Thread.interrupted() || threadPoolExecutor.isShutdown()
+                  || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))) {
+               return;
+            }
             handler.sendMessage(handler.obtainMessage(1));
             e.printStackTrace();
          }
@@ -145,6 +151,10 @@ public class ManagerCreateWinePresenter extends BasePresenter<ManagerCreateWineM
             handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
             e.printStackTrace();
          } catch (IOException e) {
+            if (Thread.interrupted() || threadPoolExecutor.isShutdown()
+                  || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))) {
+               return;
+            }
             handler.sendMessage(handler.obtainMessage(1));
             e.printStackTrace();
          }
@@ -177,6 +187,10 @@ public class ManagerCreateWinePresenter extends BasePresenter<ManagerCreateWineM
             handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
             e.printStackTrace();
          } catch (IOException e) {
+            if (Thread.interrupted() || threadPoolExecutor.isShutdown()
+                  || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))) {
+               return;
+            }
             handler.sendMessage(handler.obtainMessage(1));
             e.printStackTrace();
          }
