@@ -331,6 +331,7 @@ public class ManagerWineDetailFragment extends BaseFragment implements ManagerWi
         // Otherwise the host activity is closed.
         if (ManagerCollectionDetailsPresenter.wineResults == null || ManagerCollectionDetailsPresenter.collection == null || ManagerCollectionDetailsPresenter.wineResults.getWine(getArguments().getLong("orderingId")) == null) {
             finish();
+            return;
         }
 
         wine = ManagerCollectionDetailsPresenter.wineResults.getWine(getArguments().getLong("orderingId"));
@@ -440,6 +441,14 @@ public class ManagerWineDetailFragment extends BaseFragment implements ManagerWi
         // Rows are filled in a nested cascade, so at most six sizes are shown and any sizes past
         // the sixth are ignored. Each row is filled only when the list holds at least that many
         // entries.
+        paramLL.setVisibility(View.GONE);
+        paramLL2.setVisibility(View.GONE);
+        ((View) paramImage1.getParent()).setVisibility(View.GONE);
+        ((View) paramImage2.getParent()).setVisibility(View.GONE);
+        ((View) paramImage3.getParent()).setVisibility(View.GONE);
+        ((View) paramImage4.getParent()).setVisibility(View.GONE);
+        ((View) paramImage5.getParent()).setVisibility(View.GONE);
+        ((View) paramImage6.getParent()).setVisibility(View.GONE);
         if (wineSizePriceArrayList.size() > 0) {
 
             paramLL.setVisibility(View.VISIBLE);
