@@ -20,7 +20,9 @@ public class EditDetailsActivity extends BaseActivity implements ConfirmationDia
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addEditDetailsFragment();
+        if (savedInstanceState == null) {
+            addEditDetailsFragment();
+        }
     }
 
     @Override
