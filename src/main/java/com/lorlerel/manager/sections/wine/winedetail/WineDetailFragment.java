@@ -158,7 +158,11 @@ public class WineDetailFragment extends BaseFragment implements WineDetailMvpVie
 			expanded = true;
 			grapeRegionTextView.setVisibility(View.VISIBLE);
 			collectionGroup.setVisibility(View.VISIBLE);
-			setupWine();
+			if (collection != null && collection.isBlind()) {
+				setupBlindWine();
+			} else {
+				setupWine();
+			}
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) wineImageView.getLayoutParams();
 			params.height = Tools.convertDpToPixel(125);
@@ -484,6 +488,7 @@ public class WineDetailFragment extends BaseFragment implements WineDetailMvpVie
 			// The single price is shown only when the collection hides per-size prices, so the
 			// price never appears twice.
 			priceView.setVisibility(collection.isDisplayPrice() ? View.GONE : View.VISIBLE);
+			paramLL.setVisibility(View.VISIBLE);
 			paramPrice1.setVisibility(price_visibility);
 			paramBin1.setVisibility(bin_visibility);
 			paramQuan1.setVisibility(quan_visibility);
