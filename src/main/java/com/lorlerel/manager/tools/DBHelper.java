@@ -411,6 +411,7 @@ public class DBHelper {
         clearImportRowTable();
         clearCustomersTable();
         clearStylesTable();
+        clearPreferenceStylesTable();
         clearAccountTable();
         clearPermissionTable();
         clearCustomerTagsTable();
@@ -1320,9 +1321,9 @@ public class DBHelper {
     }
 
     /**
-     * Channel columns are read from the first row only. Every row then contributes one collection
-     * through the outer join. The collections are sorted by date and headers are inserted before
-     * the channel is returned.
+     * Channel columns are read from the first row only. Every row with a stored collection then
+     * contributes one collection through the outer join. The collections are sorted by date and
+     * headers are inserted before the channel is returned.
      */
     public Channel getChannel(long channelId) {
         String QUERY = "SELECT * FROM " + TABLE_CHANNELS + " LEFT OUTER JOIN " + TABLE_COLLECTIONS + " ON " + KEY_CHANNELID + " = " + KEY_COLLECTIONCID + " WHERE " + KEY_CHANNELID + " = ?";
@@ -1334,7 +1335,9 @@ public class DBHelper {
             if (channel == null) {
                 channel = getChannelFromCursor(cursor);
             }
-            channel.addCollection(getCollectionFromCursor(cursor));
+            if (cursor.getLong(cursor.getColumnIndex(KEY_COLLECTIONID)) != 0) {
+                channel.addCollection(getCollectionFromCursor(cursor));
+            }
 
             cursor.moveToNext();
         }
@@ -1472,7 +1475,7 @@ public class DBHelper {
     }
 
     public void deleteCustomerParameters(long customerId) {
-        getOurDatabase().delete(TABLE_CUSTOMERPARAMETERS, KEY_CPID + " = ?", new String[]{Long.toString(customerId)});
+        getOurDatabase().delete(TABLE_CUSTOMERPARAMETERS, KEY_CPCID + " = ?", new String[]{Long.toString(customerId)});
     }
 
     public void deletePermissionsByCollectionId(long collectionId) {
@@ -1715,7 +1718,7 @@ public class DBHelper {
 
     /**
      * Tags whose customer id matches are joined in as ratings. The customer fields come from the
-     * first row; each row then contributes one tag.
+     * first row; each row with a stored tag then contributes one tag.
      */
     public Customer getCustomer(long customerId) {
         String QUERY = "SELECT * FROM " + TABLE_CUSTOMERS + " LEFT OUTER JOIN " + TABLE_TAGS + " ON " + KEY_CUSTOMERID + " = " + KEY_TAGCUSTOMERID + " WHERE " + KEY_CUSTOMERID + " = ?";
@@ -1727,7 +1730,9 @@ public class DBHelper {
             if (customer == null) {
                 customer = getCustomerFromCursor(cursor);
             }
-            customer.addToRatings(getTagFromCursor(cursor));
+            if (cursor.getLong(cursor.getColumnIndex(KEY_TAGID)) != 0) {
+                customer.addToRatings(getTagFromCursor(cursor));
+            }
             cursor.moveToNext();
         }
 
@@ -1736,7 +1741,7 @@ public class DBHelper {
     }
 
     /**
-     * Group fields come from the first row, and each outer-joined row adds one ordering. The
+     * Group fields come from the first row, and each outer-joined row with a stored ordering adds one ordering. The
      * orderings are returned unsorted, unlike in getCollection.
      */
     public Collection.Version.Group getGroup(long groupId) {
@@ -1749,7 +1754,9 @@ public class DBHelper {
             if (group == null) {
                 group = getGroupFromCursor(cursor);
             }
-            group.addOrdering(getOrderingFromCursor(cursor));
+            if (cursor.getLong(cursor.getColumnIndex(KEY_ORDERINGID)) != 0) {
+                group.addOrdering(getOrderingFromCursor(cursor));
+            }
             cursor.moveToNext();
         }
 
@@ -1845,18 +1852,18 @@ public class DBHelper {
                 }
                 // The version is taken from the first row only, so all groups found are attached
                 // to that one version.
-                if (version == null) {
+                if (version == null && cursor.getLong(cursor.getColumnIndex(KEY_VERSIONID)) != 0) {
                     version = getVersionFromCursor(cursor);
                     collection.addVersion(version);
                 }
 
-                Collection.Version.Group group;
+                Collection.Version.Group group = null;
                 // Group rows repeat once per ordering. The map lookup attaches each ordering to
                 // the object created on its group's first appearance.
                 if (groups.containsKey(cursor.getLong(cursor.getColumnIndex(KEY_GROUPID)))) {
                     group = groups.get(cursor.getLong(cursor.getColumnIndex(KEY_GROUPID)));
                 }
-                else {
+                else if (cursor.getLong(cursor.getColumnIndex(KEY_GROUPID)) != 0) {
                     group = getGroupFromCursor(cursor);
                     version.addGroup(group);
                     groups.put(group.getId(), group);
@@ -1908,10 +1915,10 @@ public class DBHelper {
             }
         }
 
-        // A non-null collection implies version was set on the same first row, so
-        // version.getGroups() is reachable here. Groups and orderings are sorted only after all
+        // The version stays null when the collection has no stored version, so it is checked
+        // before version.getGroups() is used. Groups and orderings are sorted only after all
         // pages are read, because rows arrive in no guaranteed order.
-        if (collection != null) {
+        if (collection != null && version != null) {
             Collection.Version.Group.sortGroups(version.getGroups());
             for (Collection.Version.Group group : version.getGroups()) {
                 Collection.Version.Group.Ordering.sortOrders(group.getOrderings());
