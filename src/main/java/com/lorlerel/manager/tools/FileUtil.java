@@ -27,7 +27,7 @@ public class FileUtil {
             throw new IOException("Cannot open " + uri);
         }
 
-        File file = new File(context.getCacheDir(), getFileName(context, uri, true));
+        File file = new File(context.getCacheDir(), new File(getFileName(context, uri, true)).getName());
         copy(inputStream, file);
         return file;
     }
@@ -36,7 +36,13 @@ public class FileUtil {
      * Writes the stream into the file and closes the stream; a partial copy is not left behind.
      */
     static void copy(InputStream inputStream, File file) throws IOException {
-        OutputStream output = new FileOutputStream(file);
+        OutputStream output;
+        try {
+            output = new FileOutputStream(file);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[4 * 1024];
             int read;
