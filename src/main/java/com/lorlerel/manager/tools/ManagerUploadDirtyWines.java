@@ -49,6 +49,7 @@ public class ManagerUploadDirtyWines extends JobIntentService {
         if (dirtyWinesSemaphore.tryAcquire()) {
             DBHelper.getInstance().openDatabase();
             ArrayList<Wine> dirtyWines = DBHelper.getInstance().getDirtyWinesWithOrderings();
+            DBHelper.getInstance().closeDatabase();
             Wine.sortWines(dirtyWines);
 
             for (Wine dwine : dirtyWines) {
