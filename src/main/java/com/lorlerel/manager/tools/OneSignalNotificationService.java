@@ -39,7 +39,7 @@ public class OneSignalNotificationService extends NotificationExtenderService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("import_id", importId);
                 intent.putExtra("collection_id", collectionId);
-                final PendingIntent pIntent = PendingIntent.getActivity(WineRing.getAppContext(), 0, intent, 0);
+                final PendingIntent pIntent = PendingIntent.getActivity(WineRing.getAppContext(), (int) importId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 overrideSettings.extender = new NotificationCompat.Extender() {
                     @Override
@@ -48,7 +48,7 @@ public class OneSignalNotificationService extends NotificationExtenderService {
                     }
                 };
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         }
 
