@@ -31,23 +31,27 @@ public class PathUtil {
         if(uri.toString().startsWith("content://com.google.android.apps.photos.content")) {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             if(inputStream != null) {
-                File tempMediaFile = ImageTools.getTempMediaFile(false);
-                OutputStream output = new FileOutputStream(tempMediaFile);
                 try {
-                    byte[] buffer = new byte[4 * 1024]; // or other buffer size
-                    int read;
+                    File tempMediaFile = ImageTools.getTempMediaFile(false);
+                    OutputStream output = new FileOutputStream(tempMediaFile);
+                    try {
+                        byte[] buffer = new byte[4 * 1024]; // or other buffer size
+                        int read;
 
-                    while ((read = inputStream.read(buffer)) != -1) {
-                        output.write(buffer, 0, read);
+                        while ((read = inputStream.read(buffer)) != -1) {
+                            output.write(buffer, 0, read);
+                        }
+
+                        output.flush();
+                        return tempMediaFile.getAbsolutePath();
+                    } catch (IOException e) {
+                        tempMediaFile.delete();
+                        throw e;
+                    } finally {
+                        output.close();
                     }
-
-                    output.flush();
-                    return tempMediaFile.getAbsolutePath();
-                } catch (IOException e) {
-                    tempMediaFile.delete();
-                    throw e;
                 } finally {
-                    output.close();
+                    inputStream.close();
                 }
             }
         }
@@ -98,9 +102,13 @@ public class PathUtil {
             };
             // Only the DATA column is read, and the first row's value is returned.
             Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
-                return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    return cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
             }
         }
         else if ("file".equalsIgnoreCase(uri.getScheme())) {
