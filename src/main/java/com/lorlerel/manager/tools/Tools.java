@@ -1129,7 +1129,7 @@ public class Tools {
                     // Initials are the first character plus the character right after the first
                     // space, so "Red Wine" becomes "RW". Only the first space is used.
                     initials = displayName.substring(0, 1);
-                    initials += displayName.substring(spaceIndex + 1, spaceIndex + 2);
+                    initials += displayName.substring(spaceIndex + 1, Math.min(spaceIndex + 2, displayName.length()));
                 } else if (displayName.length() > 0) {
                     initials = displayName.substring(0, 1);
                 }
