@@ -206,6 +206,11 @@ public class WRInputView extends LinearLayout {
             wrEditText.setImeOptions(0);
         }
 
+        // A password input type sets a monospace typeface, so the app's font is set again.
+        if (!isInEditMode()) {
+            wrEditText.setTypeface(Fonts.getInstance().wrFontReg);
+        }
+
         a.recycle();
     }
 
@@ -226,13 +231,17 @@ public class WRInputView extends LinearLayout {
                 break;
             //password
             case 3:
-                wrEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                wrEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 wrEditText.setTransformationMethod(new PasswordTransformationMethod());
                 break;
             //number
             case 4:
                 wrEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
+        }
+        // A password type switches the typeface to monospace, and leaving it resets the default.
+        if (!isInEditMode()) {
+            wrEditText.setTypeface(Fonts.getInstance().wrFontReg);
         }
     }
 
