@@ -232,6 +232,8 @@ public class WRInputViewSaveFrameless extends LinearLayout {
 
                 if (!hasFocus) {
                     wrEditText.requestFocus();
+                } else if (underline.getVisibility() != VISIBLE) {
+                    onFocusChangeListener.onFocusChange(v, true);
                 }
             }
         };
