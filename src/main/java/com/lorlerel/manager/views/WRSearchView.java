@@ -160,7 +160,7 @@ public class WRSearchView extends EditText implements View.OnTouchListener, View
         initIcon();
         setClearIconVisible(false);
         // This replaces any inputType given in XML.
-        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         setCompoundDrawablePadding(Tools.convertDpToPixel(15));
     }
 
