@@ -107,6 +107,12 @@ public class WineFilterDialog extends BaseDialogFragment
     {
         super.getDataFromIntent();
 
+        // The listener is not in the arguments, so a recreated dialog takes it from its host.
+        if (filterListener == null && getParentFragment() instanceof FilterListener)
+        {
+            filterListener = (FilterListener) getParentFragment();
+        }
+
         // setupLayout reads sortBy without a null check, so "sortBy" must be present in the
         // arguments.
         sortBy = (WineSortType) getArguments().getSerializable("sortBy");
@@ -386,7 +392,8 @@ public class WineFilterDialog extends BaseDialogFragment
                         dismiss();
                         sortBy.setAscending(ascending.isChecked());
                         sortBy.setColors(colors);
-                        filterListener.filterAndSort(sortBy);
+                        if (filterListener != null)
+                            filterListener.filterAndSort(sortBy);
                         break;
                 }
 
