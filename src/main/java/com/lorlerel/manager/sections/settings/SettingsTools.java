@@ -25,10 +25,16 @@ public class SettingsTools {
      * Blocking. Sends the shared user (Tools.getUser(), already changed by the caller) with PUT
      * users/{id}. The user the server returns is saved with Tools.saveUser, which also posts it on
      * the EventBus, so the settings presenters close their screens and the drawer refreshes. A refused
-     * change drops the shared user, so Tools rebuilds it from the last one saved.
+     * or unsent change drops the shared user, so Tools rebuilds it from the last one saved.
      */
     public void updateUser() throws APIException, IOException {
-        Response<User> response = APISingleton.getService().updateUser(Tools.getUserId(), Tools.getUser()).execute();
+        Response<User> response;
+        try {
+            response = APISingleton.getService().updateUser(Tools.getUserId(), Tools.getUser()).execute();
+        } catch (IOException e) {
+            Tools.user = null;
+            throw e;
+        }
 
         if (!response.isSuccessful()) {
             Tools.user = null;
