@@ -200,6 +200,8 @@ public class CollectionsTest extends AppTest {
         JsonObject saved = store.get("collections", COLLECTION);
         assertEquals("Chilled whites and rosés.", saved.get("description").getAsString());
         assertEquals("[61,62]", saved.get("trait_ids").toString());
+        // The unchanged timezone is saved as it was, not as another zone under the same label.
+        assertEquals("America/Los_Angeles", saved.get("timezone").getAsString());
         ManagerCollectionDetailsActivity after = nextOf(ManagerCollectionDetailsActivity.class);
         assertEquals(COLLECTION, after.getIntent().getLongExtra("collection_id", 0));
         waitForManagerScreen(after);

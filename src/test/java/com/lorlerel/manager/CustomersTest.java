@@ -286,6 +286,16 @@ public class CustomersTest extends AppTest {
         handBack(form, request, inventories);
     }
 
+    /** Adds the collection's inventory and food 99 as filters. */
+    private void addInventoryAndFood(GetRecsFragment form) throws Exception {
+        form.getView().findViewById(R.id.addFilter).performClick();
+        pick(form.getChildFragmentManager(), app.getString(R.string.inventory));
+        pickInventory(form);
+        form.getView().findViewById(R.id.addFilter).performClick();
+        pick(form.getChildFragmentManager(), app.getString(R.string.food));
+        pickFood(form, 99);
+    }
+
     private void pickFood(GetRecsFragment form, long foodId) throws Exception {
         Intent request = shadowOf(form.getActivity()).getNextStartedActivityForResult().intent;
         StyleFoodActivity foods = nextOf(StyleFoodActivity.class);
@@ -313,12 +323,7 @@ public class CustomersTest extends AppTest {
     @Test
     public void editingAnInventoryOrFoodFilterReplacesIt() throws Exception {
         GetRecsFragment form = redRecsForm();
-        form.getView().findViewById(R.id.addFilter).performClick();
-        pick(form.getChildFragmentManager(), app.getString(R.string.inventory));
-        pickInventory(form);
-        form.getView().findViewById(R.id.addFilter).performClick();
-        pick(form.getChildFragmentManager(), app.getString(R.string.food));
-        pickFood(form, 99);
+        addInventoryAndFood(form);
 
         tapRow(form.filterTable, RecsFilter.class, f -> f.getKey().equals("collection_ids"));
         pickInventory(form);
@@ -328,6 +333,19 @@ public class CustomersTest extends AppTest {
         assertEquals(2, filters.size());
         assertEquals(COLLECTION, ((Collection) filters.get(0).getFilterObject()).getId());
         assertEquals(100, ((Food) filters.get(1).getFilterObject()).getId());
+    }
+
+    /** Another wine type drops the food chosen for the first; the inventory stays. */
+    @Test
+    public void anotherWineTypeDropsTheFoodFilter() throws Exception {
+        GetRecsFragment form = redRecsForm();
+        addInventoryAndFood(form);
+
+        form.typeButtonView.performClick();
+        pick(form.getChildFragmentManager(), WineType.WHITE.getDisplayName());
+        List<RecsFilter> filters = rows(form.filterTable, RecsFilter.class);
+        assertEquals(1, filters.size());
+        assertEquals("collection_ids", filters.get(0).getKey());
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.job.JobScheduler;
@@ -12,10 +14,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlerel.manager.models.Channel;
 import com.lorlerel.manager.sections.channels.explorechannels.ChannelsFragment;
+import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsFragment;
 import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.intro.FirstActivity;
 import com.lorlerel.manager.sections.intro.InitialLoad;
@@ -26,6 +30,10 @@ import com.lorlerel.manager.views.multiusedialogs.InputTextDialog;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** J1 open the app, J2 log in, J3 reset password, J4 chat, J5 forced update, J6 session refresh. */
 public class IntroTest extends AppTest {
@@ -59,6 +67,27 @@ public class IntroTest extends AppTest {
         HomeActivity home = nextOf(HomeActivity.class);
         waitFor("channels list", () -> homeFragment(home) instanceof ChannelsFragment);
         assertEquals(InitialLoad.class.getName(), jobs.getPendingJob(0).getService().getClassName());
+    }
+
+    @Test
+    public void backOnTheChannelsOneCollectionOpensTheDrawer() throws Exception {
+        openChannel();
+        assertEquals(1, Tools.getSharedPreferences().getInt("selectedChannelCollectionCount", 0));
+        openApp();
+        HomeActivity home = nextOf(HomeActivity.class);
+        waitFor("the collection's screen", () -> homeFragment(home) instanceof ManagerCollectionDetailsFragment);
+        List<Integer> drawerStates = new ArrayList<>();
+        home.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                drawerStates.add(newState);
+            }
+        });
+        home.onBackPressed();
+        idle();
+        assertTrue(homeFragment(home) instanceof ManagerCollectionDetailsFragment);
+        // The drawer slides open (the animation itself is not drawn here).
+        assertEquals(Arrays.asList(DrawerLayout.STATE_SETTLING), drawerStates);
     }
 
     @Test
@@ -121,8 +150,16 @@ public class IntroTest extends AppTest {
         runQueuedJob(0, InitialLoad.class);
         assertTrue(Tools.getSharedPreferences().getBoolean("shouldUpdate", false));
 
+        // Only what opening the app starts counts.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         openApp();
-        ShouldUpdateActivity update = nextOf(ShouldUpdateActivity.class);
+        Intent updateScreen = started(ShouldUpdateActivity.class);
+        // Nothing but system screens opens past the update screen.
+        for (Intent later; (later = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNull(later.getComponent());
+        }
+        ShouldUpdateActivity update = launch(ShouldUpdateActivity.class, updateScreen);
         assertEquals(message, update.message.getText().toString());
     }
 

@@ -334,6 +334,10 @@ public class ManageCollectionTest extends AppTest {
         tapHeader("Red", R.id.buttonOne);
         choose(string(R.string.add_by_wine_id));
         AddByIdDialog byId = (AddByIdDialog) fragment.getChildFragmentManager().findFragmentByTag(AddByIdDialog.class.getName());
+        // Saved with no id typed, the dialog stays open for one.
+        byId.getView().findViewById(R.id.save_button).performClick();
+        idle();
+        assertTrue(byId.isAdded());
         byId.edit_id.setText("109");
         byId.getView().findViewById(R.id.save_button).performClick();
         waitFor("wine shown in Red", () -> wines().stream().anyMatch(w -> w.getId() == 109 && w.getGroup().getId() == 42));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -92,6 +93,14 @@ public class SettingsTest extends AppTest {
         View save = dialog(screen, "ImageEditDialog").getView().findViewById(R.id.save_button);
         assertTrue(save.getWidth() > 0);
         save.performClick();
+        idle();
+        // A picture started and cancelled in the camera leaves the picked photo.
+        screen.avatar.performClick();
+        idle();
+        dialog(screen, "MultipleChoiceDialog").getView().findViewById(R.id.option1).performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_CANCELED, null);
         idle();
 
         screen.findViewById(R.id.save_button).performClick();
