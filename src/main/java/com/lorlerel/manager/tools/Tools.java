@@ -321,7 +321,7 @@ public class Tools {
             Snackbar snackbar = Snackbar
                     .make(view, message, duration);
             
-            TextView snackText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView snackText = snackbar.getView().findViewById(R.id.snackbar_text);
             snackText.setTextColor(ContextCompat.getColor(WineRing.getAppContext(), (success) ? R.color.promptText : R.color.highlightedViewBackgroundText));
             snackText.setTypeface(Fonts.getInstance().wrFontReg, Typeface.NORMAL);
             snackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, WineRing.getAppContext().getResources().getDimension(R.dimen.font_medium));
@@ -348,7 +348,7 @@ public class Tools {
             //style snackbar as a fixed-size rounded box on the right
             //bold text, transparent outer background, and padding from the bottom edge
             FrameLayout group = (FrameLayout) snackbar.getView();
-            TextView snackText = (TextView) group.findViewById(R.id.snackbar_text);
+            TextView snackText = group.findViewById(R.id.snackbar_text);
             snackText.setTextColor(ContextCompat.getColor(WineRing.getAppContext(), R.color.highlightedViewBackgroundText));
             snackText.setTypeface(Fonts.getInstance().wrFontBold, Typeface.NORMAL);
             snackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, WineRing.getAppContext().getResources().getDimension(R.dimen.font_medium));
@@ -732,7 +732,7 @@ public class Tools {
     /**
      * The window is measured from timeCheck. A timeCheck of 0 is always past it.
      */
-    public static boolean has5DaysPassed(long timeCheck) {
+    public static boolean has7DaysPassed(long timeCheck) {
         
         return (timeCheck + TimeUnit.DAYS.toMillis(7) < System.currentTimeMillis());//true once 7 days have passed since timeCheck
     }
@@ -913,12 +913,12 @@ public class Tools {
     public static void checkAndRunManagerDirtyWineUpload() {
         if (isNetworkAvailable()) {
             // A missing timestamp defaults to 0, so the first call always uploads.
-            if (has5DaysPassed(getSharedPreferences().getLong("lastUploadedManagerDirty", 0))) {
+            if (has7DaysPassed(getSharedPreferences().getLong("lastUploadedManagerDirty", 0))) {
                 //update sharedpreferences
                 getSharedPreferences().edit().putLong("lastUploadedManagerDirty", System.currentTimeMillis()).apply();
-                Intent ringReceiverIntent = new Intent(WineRing.getAppContext(), ManagerUploadDirtyWines.class);
+                Intent uploadIntent = new Intent(WineRing.getAppContext(), ManagerUploadDirtyWines.class);
                 // enqueueWork requires the same job id every time for a given service class.
-                JobIntentService.enqueueWork(WineRing.getAppContext(), ManagerUploadDirtyWines.class, 126, ringReceiverIntent);
+                JobIntentService.enqueueWork(WineRing.getAppContext(), ManagerUploadDirtyWines.class, 126, uploadIntent);
             }
         }
         

@@ -59,7 +59,7 @@ public class ChannelsTools {
     /**
      * Blocks on the network when forceGrab is set or the matching "hasCalled" flag is not yet
      * stored. Otherwise it returns the cached rows right away and starts a background refresh only
-     * when Tools.has5DaysPassed reports true.
+     * when Tools.has7DaysPassed reports true.
      */
     public ArrayList<Channel> getChannels(boolean forceGrab) throws APIException, IOException, InterruptedException, NullPointerException{
         if(forceGrab || !Tools.getSharedPreferences().getBoolean("hasCalledChannels", false))
@@ -69,7 +69,7 @@ public class ChannelsTools {
         getAccountsFromAPI();
 
         long lastGrabbedChannelsLong = Tools.getSharedPreferences().getLong("lastGrabbedChannels", 0);
-        if(Tools.has5DaysPassed(lastGrabbedChannelsLong)) {
+        if(Tools.has7DaysPassed(lastGrabbedChannelsLong)) {
 
             // The timestamp is written before the thread starts, so a second call made during the
             // refresh does not start another one.

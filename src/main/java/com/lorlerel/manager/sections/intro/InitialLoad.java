@@ -45,10 +45,10 @@ public class InitialLoad extends JobIntentService {
   }
 
   private void initialConfigLoad() {
-    // The stored timestamp limits this to one fetch per five days. If no timestamp has been stored
+    // The stored timestamp limits this to one fetch per seven days. If no timestamp has been stored
     // yet, 0 is used.
     long lastGrabbedConfig = Tools.getSharedPreferences().getLong("lastGrabbedConfig", 0);
-    if (!Tools.has5DaysPassed(lastGrabbedConfig)) {
+    if (!Tools.has7DaysPassed(lastGrabbedConfig)) {
       return;
     }
 
@@ -91,7 +91,7 @@ public class InitialLoad extends JobIntentService {
   private void initialUserLoad() {
     long lastGrabbedUser = Tools.getSharedPreferences().getLong("lastGrabbedUser", 0);
     // This uses the same five-day rule as the config, keyed on "lastGrabbedUser".
-    if (!Tools.has5DaysPassed(lastGrabbedUser)) {
+    if (!Tools.has7DaysPassed(lastGrabbedUser)) {
       return;
     }
 
