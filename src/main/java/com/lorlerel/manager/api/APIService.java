@@ -534,7 +534,7 @@ public interface APIService {
      * get customer purchases
      */
     @GET("channels/{id}/customers/{customerId}/tags")
-    Call<ArrayList<Tag>> getCustomerPurchases(@Path("id") long customerId, @Path("customerId") long customerIdInt, @Query("offset") Integer offset, @Query("limit") Integer limit);
+    Call<ArrayList<Tag>> getCustomerPurchases(@Path("id") long channelId, @Path("customerId") long customerId, @Query("offset") Integer offset, @Query("limit") Integer limit);
 
     /**
      * get customer parameters

@@ -200,8 +200,8 @@ public class BaseActivity extends AppCompatActivity {
         showSnackBar(message, false);
     }
 
-    public void showSnackBar(String message, boolean isOnline) {
-        Tools.showSnackBar(findViewById(android.R.id.content), message, isOnline);
+    public void showSnackBar(String message, boolean positiveFeedback) {
+        Tools.showSnackBar(findViewById(android.R.id.content), message, positiveFeedback);
     }
 
     public Context getContext() {

@@ -273,21 +273,21 @@ public class BaseAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
         removeItem(position);
     }
 
-    public void addToAdapter(AbstractFlexibleItem position) {
-        items.add(position);
+    public void addToAdapter(AbstractFlexibleItem item) {
+        items.add(item);
         // Appends at the end of both lists.
-        addItem(getItemCount(), position);
+        addItem(getItemCount(), item);
     }
 
-    public void addToAdapter(int index, AbstractFlexibleItem position) {
-        items.add(index, position);
-        addItem(index, position);
+    public void addToAdapter(int index, AbstractFlexibleItem item) {
+        items.add(index, item);
+        addItem(index, item);
     }
 
     /**
-     * Callback for clicks inside a row, reported as a section and a position.
+     * Callback for clicks inside a row, reported as a button index and a position.
      */
     public interface SupplementaryOnItemClickListener {
-        void onSupplementaryItemClick(int section, int position);
+        void onSupplementaryItemClick(int buttonIndex, int position);
     }
 }

@@ -114,14 +114,14 @@ public class BaseDialogFragment extends DialogFragment {
         showSnackBar(message, false);
     }
 
-    public void showSnackBar (String message, boolean long_duration) {
+    public void showSnackBar (String message, boolean positiveFeedback) {
         if (isAdded()) {
             // Uses the parent fragment's view when there is an attached parent. Shows nothing once
             // this dialog is detached.
             if (getParentFragment() != null && getParentFragment().isAdded()) {
-                Tools.showSnackBar(getParentFragment().getView(), message, long_duration);
+                Tools.showSnackBar(getParentFragment().getView(), message, positiveFeedback);
             } else {
-                Tools.showSnackBar(getView(), message, long_duration);
+                Tools.showSnackBar(getView(), message, positiveFeedback);
             }
         }
     }

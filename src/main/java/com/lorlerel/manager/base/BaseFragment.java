@@ -109,14 +109,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void toggleToolbarDivider(boolean b) {
+    public void toggleToolbarDivider(boolean show) {
         // Updates this fragment's divider and, when the host is a BaseActivity, the activity's
         // divider too.
         if (toolbarDivider!= null)
-            toolbarDivider.setVisibility(b ? View.VISIBLE : View.GONE);
+            toolbarDivider.setVisibility(show ? View.VISIBLE : View.GONE);
 
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).toggleToolbarDivider(b);
+            ((BaseActivity) getActivity()).toggleToolbarDivider(show);
         }
     }
 
@@ -196,12 +196,12 @@ public class BaseFragment extends Fragment {
         showSnackBar(message, false);
     }
 
-    public void showSnackBar (String message, boolean long_duration) {
+    public void showSnackBar (String message, boolean positiveFeedback) {
         if (isAdded()) {
             if (getParentFragment() != null && getParentFragment().isAdded()) {
-                Tools.showSnackBar(getParentFragment().getView(), message, long_duration);
+                Tools.showSnackBar(getParentFragment().getView(), message, positiveFeedback);
             } else {
-                Tools.showSnackBar(getView(), message, long_duration);
+                Tools.showSnackBar(getView(), message, positiveFeedback);
             }
         }
     }

@@ -9,7 +9,7 @@ public interface BaseMvpView {
     void startRepeatingWork();
     void stopRepeatingWork();
 
-    void showSnackBar(String message, boolean b);
+    void showSnackBar(String message, boolean positiveFeedback);
 
     /**
      * Fragment already declares getContext(), so a fragment implementing this interface needs

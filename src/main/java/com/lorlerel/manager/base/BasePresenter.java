@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lorlerel.manager.R;
+import com.lorlerel.manager.tools.Statics;
 import com.lorlerel.manager.tools.WineRing;
 
 import java.util.concurrent.ExecutorService;
@@ -67,10 +68,10 @@ public class BasePresenter<V> {
             view.hideProgressIndicator();
 
             // 0: message carries its own error text, 1: generic failure
-            if (msg.what == 0) {
+            if (msg.what == Statics.API_ERROR) {
                 // When what is 0, obj must be a String or this cast throws ClassCastException.
                 view.showSnackBar((String) msg.obj, true);
-            } else if (msg.what == 1) {
+            } else if (msg.what == Statics.GENERAL_ERROR) {
                 view.showSnackBar(WineRing.getAppContext().getString(R.string.call_failed_general), true);
             }
         }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.lorlerel.manager.BuildConfig;
 import com.lorlerel.manager.api.APISingleton;
 import com.lorlerel.manager.models.Account;
 import com.lorlerel.manager.models.Campaign;
@@ -2491,7 +2492,7 @@ public class DBHelper {
         public SQLiteOpenHelper() {
             // Schema version 37. Raising it is the only way to apply a changed onCreate to
             // existing installs, and it wipes all cached rows through onUpgrade.
-            super(WineRing.getAppContext(), DATABASE_NAME, null, 37);
+            super(WineRing.getAppContext(), DATABASE_NAME, null, BuildConfig.DBVersion);
         }
 
         @Override

@@ -37,7 +37,7 @@ public class WRButton extends AppCompatButton {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WRButton);
 
         try {
-            a.getInt(0, 1);
+            a.getInt(R.styleable.WRButton_wrButtonFont, 1);
         } finally {
             a.recycle();
         }

@@ -77,8 +77,8 @@ public class WRButtonView extends LinearLayout {
         spinner.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.MULTIPLY);
 
         // These are positions in R.styleable.WRButtonView: 2 is the title and 1 the placeholder.
-        titleString = a.getString(2);
-        placeHolderString = a.getString(1);
+        titleString = a.getString(R.styleable.WRButtonView_wrButtonTitle);
+        placeHolderString = a.getString(R.styleable.WRButtonView_wrButtonPlaceholder);
         a.recycle();
 
         titleTextView.setText(titleString);

@@ -38,17 +38,17 @@ public class WRCheckBox extends AppCompatCheckBox {
 
         // Attribute 2 picks the font, where 1 means regular and anything else bold. Attribute 3
         // selects the large drawable size.
-        int yourInteger = 1;
-        boolean largeBoolean = false;
+        int font = 1;
+        boolean largeBox = false;
         try {
-            yourInteger = a.getInt(2, 1);
-            largeBoolean = a.getBoolean(3, false);
+            font = a.getInt(R.styleable.WRTextView_wrTextStyle, 1);
+            largeBox = a.getBoolean(R.styleable.WRTextView_wrUseLargeBox, false);
         } finally {
             a.recycle();
         }
 
         if (!isInEditMode()) {
-            if (yourInteger == 1) {
+            if (font == 1) {
                 setTypeface(Fonts.getInstance().wrFontReg);
             } else {
                 setTypeface(Fonts.getInstance().wrFontBold);
@@ -57,7 +57,7 @@ public class WRCheckBox extends AppCompatCheckBox {
 
         int size, width;
 
-        if (largeBoolean) {
+        if (largeBox) {
             size = Tools.convertDpToPixel(23f);
             width = Tools.convertDpToPixel(45f);
             // This needs a left compound drawable set in XML or style. Otherwise it is null and

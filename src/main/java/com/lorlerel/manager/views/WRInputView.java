@@ -95,17 +95,17 @@ public class WRInputView extends LinearLayout {
 
         // These are positions in R.styleable.WRInputView: 9 is the title, 6 the hint, 7 the text
         // flag and 4 the search flag.
-        titleString = a.getString(9);
-        placeHolderString = a.getString(6);
-        boolean isText = a.getBoolean(7, false);
-        boolean isSearch = a.getBoolean(4, false);
+        titleString = a.getString(R.styleable.WRInputView_wrInputTitle);
+        placeHolderString = a.getString(R.styleable.WRInputView_wrInputPlaceholder);
+        boolean isText = a.getBoolean(R.styleable.WRInputView_wrInputSingleLine, false);
+        boolean isSearch = a.getBoolean(R.styleable.WRInputView_wrInputNextIme, false);
 
-        titleTextView = (WRTextView) findViewById(R.id.textView);
+        titleTextView = findViewById(R.id.textView);
         titleTextView.setText(titleString);
         underline = findViewById(R.id.underline);
 
-        cancelButton = (ImageView) findViewById(R.id.cancel_button);
-        wrEditText = (EditText) findViewById(R.id.button);
+        cancelButton = findViewById(R.id.cancel_button);
+        wrEditText = findViewById(R.id.button);
         wrEditText.setHint(placeHolderString);
         if (!isInEditMode()) {
             wrEditText.setTypeface(Fonts.getInstance().wrFontReg);
@@ -180,16 +180,15 @@ public class WRInputView extends LinearLayout {
 
         // setKeyboardType replaces the whole input type, so the capitalisation and no-suggestion
         // flags must be ORed in after it. Defaults are plain text with no capitalisation.
-        setKeyboardType(a.getInteger(2, 1));
-        setInputType(a.getInteger(1, 1));
+        setKeyboardType(a.getInteger(R.styleable.WRInputView_wrInputKeyboardType, 1));
+        setInputType(a.getInteger(R.styleable.WRInputView_wrInputCapitalization, 1));
 
         // Suggestions are off unless the attribute says otherwise.
-        boolean noSuggestions = a.getBoolean(5, true);
+        boolean noSuggestions = a.getBoolean(R.styleable.WRInputView_wrInputNoSuggestions, true);
 
         //turn off keyboard suggestions
         if (noSuggestions) {
-            final int mime = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-            wrEditText.setInputType(wrEditText.getInputType() | mime);
+            wrEditText.setInputType(wrEditText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 
         if (!isText) {

@@ -93,18 +93,18 @@ public class WRInputViewAuto extends LinearLayout implements FlexibleAdapter.OnI
 
         inflater.inflate(R.layout.custom_wr_input_view_auto, this);
         // indices into the WRInputView styleable
-        titleString = a.getString(9);
-        placeHolderString = a.getString(6);
-        boolean singleLineBool = a.getBoolean(7, false);
-        boolean imeNext = a.getBoolean(4, false);
-        int maxLength = a.getInt(3, 0);
+        titleString = a.getString(R.styleable.WRInputView_wrInputTitle);
+        placeHolderString = a.getString(R.styleable.WRInputView_wrInputPlaceholder);
+        boolean singleLineBool = a.getBoolean(R.styleable.WRInputView_wrInputSingleLine, false);
+        boolean imeNext = a.getBoolean(R.styleable.WRInputView_wrInputNextIme, false);
+        int maxLength = a.getInt(R.styleable.WRInputView_wrInputMaxLength, 0);
 
-        titleTextView = (WRTextView) findViewById(R.id.textView);
+        titleTextView = findViewById(R.id.textView);
         titleTextView.setText(titleString);
 
         underline = findViewById(R.id.underline);
 
-        wrEditText = (EditText) findViewById(R.id.button);
+        wrEditText = findViewById(R.id.button);
         wrEditText.setHint(placeHolderString);
 
         if (!isInEditMode()) {
@@ -140,7 +140,7 @@ public class WRInputViewAuto extends LinearLayout implements FlexibleAdapter.OnI
         }
 
         // Value 1 and any unknown value keep the input type from the inflated layout.
-        switch (a.getInteger(2, 1)) {
+        switch (a.getInteger(R.styleable.WRInputView_wrInputKeyboardType, 1)) {
             case 1:
                 // nothing
                 break;
@@ -156,7 +156,7 @@ public class WRInputViewAuto extends LinearLayout implements FlexibleAdapter.OnI
                 wrEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
         }
-        switch (a.getInteger(1, 1)) {
+        switch (a.getInteger(R.styleable.WRInputView_wrInputCapitalization, 1)) {
             case 1:
                 // nothing
                 break;
@@ -228,7 +228,7 @@ public class WRInputViewAuto extends LinearLayout implements FlexibleAdapter.OnI
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new BaseAdapter(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -72,20 +72,20 @@ public class WRInputViewSave extends LinearLayout {
 
         inflater.inflate(R.layout.custom_wr_input_view_save, this);
         // indices into the WRInputView styleable
-        titleString = a.getString(9);
-        placeHolderString = a.getString(6);
-        a.getBoolean(7, false);
-        a.getBoolean(4, false);
-        int maxLength = a.getInt(3, 0);
+        titleString = a.getString(R.styleable.WRInputView_wrInputTitle);
+        placeHolderString = a.getString(R.styleable.WRInputView_wrInputPlaceholder);
+        a.getBoolean(R.styleable.WRInputView_wrInputSingleLine, false);
+        a.getBoolean(R.styleable.WRInputView_wrInputNextIme, false);
+        int maxLength = a.getInt(R.styleable.WRInputView_wrInputMaxLength, 0);
 
-        titleTextView = (WRTextView) findViewById(R.id.textView);
+        titleTextView = findViewById(R.id.textView);
         titleTextView.setText(titleString);
 
-        saveButton = (ImageView) findViewById(R.id.save_button);
+        saveButton = findViewById(R.id.save_button);
 
         underline = findViewById(R.id.underline);
 
-        wrEditText = (EditText) findViewById(R.id.button);
+        wrEditText = findViewById(R.id.button);
         wrEditText.setHint(placeHolderString);
 
         if (!isInEditMode()) {
@@ -121,7 +121,7 @@ public class WRInputViewSave extends LinearLayout {
 
         }
 
-        switch (a.getInteger(2, 1)) {
+        switch (a.getInteger(R.styleable.WRInputView_wrInputKeyboardType, 1)) {
             case 1:
                 // nothing
                 break;
@@ -137,7 +137,7 @@ public class WRInputViewSave extends LinearLayout {
                 wrEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
         }
-        switch (a.getInteger(1, 1)) {
+        switch (a.getInteger(R.styleable.WRInputView_wrInputCapitalization, 1)) {
             case 1:
                 // nothing
                 break;

@@ -77,28 +77,28 @@ public class WRInputViewSaveFrameless extends LinearLayout {
         // the attribute order declared there.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WRInputView, defStyle, 0);
 
-        titleString = a.getString(9);
+        titleString = a.getString(R.styleable.WRInputView_wrInputTitle);
 
-        placeHolderString = a.getString(6);
+        placeHolderString = a.getString(R.styleable.WRInputView_wrInputPlaceholder);
 
         // Read but not used by this view
-        a.getBoolean(7, false);
+        a.getBoolean(R.styleable.WRInputView_wrInputSingleLine, false);
 
-        a.getBoolean(4, false);
+        a.getBoolean(R.styleable.WRInputView_wrInputNextIme, false);
 
         // A maxLength of 0 means no length filter is installed.
-        int maxLength = a.getInt(3, 0);
+        int maxLength = a.getInt(R.styleable.WRInputView_wrInputMaxLength, 0);
 
         // 1 selects regular, 2 selects bold, and any other value selects italic.
-        int font = a.getInt(8, 1);
+        int font = a.getInt(R.styleable.WRInputView_wrInputTextFont, 1);
 
-        titleTextView = (WRTextView) findViewById(R.id.textView);
+        titleTextView = findViewById(R.id.textView);
 
         titleTextView.setText(titleString);
 
-        saveButton = (ImageView) findViewById(R.id.save_button);
+        saveButton = findViewById(R.id.save_button);
 
-        underline = (View) findViewById(R.id.underline);
+        underline = findViewById(R.id.underline);
         underline.setVisibility(GONE);
 
         saveButton.setImageResource(R.drawable.ic_edit_nocircle_colored);
@@ -108,7 +108,7 @@ public class WRInputViewSaveFrameless extends LinearLayout {
         titleTextView.setVisibility(GONE);
 
 
-        wrEditText = (EditText) findViewById(R.id.button);
+        wrEditText = findViewById(R.id.button);
 
         // Placeholder
         wrEditText.setHint(placeHolderString);
@@ -131,9 +131,9 @@ public class WRInputViewSaveFrameless extends LinearLayout {
 
         // Set the max length
         if (maxLength != 0) {
-            InputFilter[] fa = new InputFilter[1];
-            fa[0] = new InputFilter.LengthFilter(maxLength);
-            wrEditText.setFilters(fa);
+            InputFilter[] filterArray = new InputFilter[1];
+            filterArray[0] = new InputFilter.LengthFilter(maxLength);
+            wrEditText.setFilters(filterArray);
         }
 
         wrEditText.setSingleLine(true);
@@ -162,12 +162,12 @@ public class WRInputViewSaveFrameless extends LinearLayout {
         // Keyboard type must come first because it replaces the whole input type. The
         // capitalization and no-suggestion flags below are ORed onto that value, so reversing the
         // order would drop them.
-        setKeyboardType(a.getInteger(2, 1));
+        setKeyboardType(a.getInteger(R.styleable.WRInputView_wrInputKeyboardType, 1));
 
-        setInputType(a.getInteger(1, 1));
+        setInputType(a.getInteger(R.styleable.WRInputView_wrInputCapitalization, 1));
 
         // Suggestions are off unless the attribute is explicitly false.
-        if (a.getBoolean(5, true)) {
+        if (a.getBoolean(R.styleable.WRInputView_wrInputNoSuggestions, true)) {
             wrEditText.setInputType(wrEditText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 

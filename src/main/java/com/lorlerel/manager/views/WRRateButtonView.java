@@ -45,10 +45,10 @@ public class WRRateButtonView extends LinearLayout {
         // Inflate the views from the layout XML file
         LayoutInflater.from(context).inflate(R.layout.custom_rate_button_view, this);
 
-        loveButton = (ImageButton)findViewById(R.id.love_button);
-        likeButton = (ImageButton)findViewById(R.id.like_button);
-        sosoButton = (ImageButton)findViewById(R.id.soso_button);
-        dislikeButton = (ImageButton)findViewById(R.id.dislike_button);
+        loveButton = findViewById(R.id.love_button);
+        likeButton = findViewById(R.id.like_button);
+        sosoButton = findViewById(R.id.soso_button);
+        dislikeButton = findViewById(R.id.dislike_button);
 
 
         // The clickable/focusable check below runs once, during construction, so it sees only XML

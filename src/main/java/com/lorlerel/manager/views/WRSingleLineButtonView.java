@@ -76,10 +76,10 @@ public class WRSingleLineButtonView extends RelativeLayout {
                 attrs, R.styleable.WRButtonView, defStyle, 0);
 
         // Attributes come from the WRButtonView styleable, so this view shares that attribute set.
-        placeHolderString = a.getString(1);
+        placeHolderString = a.getString(R.styleable.WRButtonView_wrButtonPlaceholder);
 
         // An image given in XML marks the image as permanent.
-        Drawable drawable = a.getDrawable(0);
+        Drawable drawable = a.getDrawable(R.styleable.WRButtonView_wrButtonImage);
         if(drawable != null) {
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             image.setImageDrawable(drawable);

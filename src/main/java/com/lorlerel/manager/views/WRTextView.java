@@ -41,8 +41,8 @@ public class WRTextView extends AppCompatTextView {
         int customFont = 0;
         int style = 1;
         try {
-            style = a.getInt(2, 1);
-            customFont = a.getInt(0, 0);
+            style = a.getInt(R.styleable.WRTextView_wrTextStyle, 1);
+            customFont = a.getInt(R.styleable.WRTextView_wrCustomFont, 0);
         } finally {
             // Recycled in finally so the array is released even if reading fails.
             a.recycle();

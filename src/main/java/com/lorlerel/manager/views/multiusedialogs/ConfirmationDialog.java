@@ -51,9 +51,9 @@ public class ConfirmationDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup dialog, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(R.layout.dialog_confirmation, dialog);
+        return inflater.inflate(R.layout.dialog_confirmation, container);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class DisplayTextDialog extends BaseDialogFragment {
     private String text;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup dialog, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_display_text, dialog);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_display_text, container);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class DisplayTextShortDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup dialog, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_display_text_short, dialog);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_display_text_short, container);
     }
 
     @Override

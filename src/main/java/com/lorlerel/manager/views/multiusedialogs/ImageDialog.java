@@ -24,8 +24,8 @@ public class ImageDialog extends BaseDialogFragment {
     private Object imageSource;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup dialog, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_image, dialog, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_image, container, false);
         imageView = view.findViewById(R.id.image);
 
         return view;

@@ -42,8 +42,8 @@ public class ImageEditDialog extends BaseDialogFragment {
     private EditImageInterface editImageInterface;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup dialog, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_image_edit, dialog, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_image_edit, container, false);
         imageView = view.findViewById(R.id.image);
 
         view.findViewById(R.id.rotate_left_button).setOnClickListener(v -> rotate(270));

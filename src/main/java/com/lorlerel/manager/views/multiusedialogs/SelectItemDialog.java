@@ -270,8 +270,7 @@ public class SelectItemDialog extends BaseDialogFragment {
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             }
-            String string = getItem(position);
-            holder.titleTextView.setText(string);
+            holder.titleTextView.setText(getItem(position));
             return convertView;
         }
     }

@@ -59,11 +59,11 @@ public class SingleFieldDialog extends BaseDialogFragment {
     }
 
     /**
-     * keyboartType goes to setKeyboardType and inputType to setInputType. Both replace the field
+     * keyboardType goes to setKeyboardType and inputType to setInputType. Both replace the field
      * defaults, so callers must always supply them. The listener is held only in a field and is
      * not restored on recreation.
      */
-    public static SingleFieldDialog newInstance(Parcelable parcelable, String name, String hint, String defaultValue, int keyboartType, int inputType, SinleFieldDialogListener sinleFieldDialogListener){
+    public static SingleFieldDialog newInstance(Parcelable parcelable, String name, String hint, String defaultValue, int keyboardType, int inputType, SinleFieldDialogListener sinleFieldDialogListener){
         SingleFieldDialog singleFieldDialog = new SingleFieldDialog();
         singleFieldDialog.setSinleFieldDialogListener(sinleFieldDialogListener);
         Bundle bundle = new Bundle();
@@ -72,7 +72,7 @@ public class SingleFieldDialog extends BaseDialogFragment {
         bundle.putString("defaultValue", defaultValue);
         bundle.putString("hint", hint);
         bundle.putInt("inputType", inputType);
-        bundle.putInt("keyboardType", keyboartType);
+        bundle.putInt("keyboardType", keyboardType);
         singleFieldDialog.setArguments(bundle);
         return singleFieldDialog;
     }
