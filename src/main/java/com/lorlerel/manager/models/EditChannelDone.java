@@ -10,12 +10,12 @@ public class EditChannelDone extends EventBus {
     private Channel channel;
     private boolean deleted;
 
-    public EditChannelDone(Channel lorlerel) {
-        this.channel = lorlerel;
+    public EditChannelDone(Channel channel) {
+        this.channel = channel;
     }
 
-    public EditChannelDone(Channel lorlerel, boolean deleted) {
-        this.channel = lorlerel;
+    public EditChannelDone(Channel channel, boolean deleted) {
+        this.channel = channel;
         this.deleted = deleted;
     }
 

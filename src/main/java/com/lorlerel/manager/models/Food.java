@@ -96,21 +96,21 @@ public class Food extends BaseRecyclerViewItem implements Parcelable, IFilterabl
     public static class FoodComparator implements Comparator<Food> {
 
         @Override
-        public int compare(Food oldObj, Food newObj) {
+        public int compare(Food f1, Food f2) {
             // Null entries sort after all non-null ones.
-            if (oldObj == null && newObj == null)
+            if (f1 == null && f2 == null)
                 return 0;
-            if (oldObj == null)
+            if (f1 == null)
                 return 1;
-            if (newObj == null)
+            if (f2 == null)
                 return -1;
 
             // Foods without a name sort after named ones.
-            if (oldObj.getName() == null || newObj.getName() == null)
-                return oldObj.getName() == null ? (newObj.getName() == null ? 0 : 1) : -1;
+            if (f1.getName() == null || f2.getName() == null)
+                return f1.getName() == null ? (f2.getName() == null ? 0 : 1) : -1;
 
             // Compares names alphabetically, ignoring case.
-            return oldObj.getName().compareToIgnoreCase(newObj.getName());
+            return f1.getName().compareToIgnoreCase(f2.getName());
         }
     }
 

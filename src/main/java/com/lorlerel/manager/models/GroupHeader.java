@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.lorlerel.manager.R;
 import com.lorlerel.manager.base.BaseAdapter;
 import com.lorlerel.manager.base.BaseRecyclerViewHeader;
+import com.lorlerel.manager.sections.collections.managercollection.ManagerCollectionDetailsFragment;
 import com.lorlerel.manager.tools.Tools;
 import com.lorlerel.manager.tools.WineRing;
 import com.lorlerel.manager.views.WRTextView;
@@ -103,7 +104,7 @@ public class GroupHeader extends BaseRecyclerViewHeader implements IFilterable, 
 
         // Adapter variation 3 shows the move icon on the first button. Every other variation shows
         // the plus icon.
-        if (baseAdapter.getVariation() == 3)
+        if (baseAdapter.getVariation() == ManagerCollectionDetailsFragment.VARIATION_COLLAPSED)
             holder.buttonOne.setImageResource(R.drawable.ic_move_colored);
         else
             holder.buttonOne.setImageResource(R.drawable.ic_plus_colored);

@@ -222,59 +222,59 @@ public class ImportRow extends BaseRecyclerViewItem implements IFilterable {
     }
 
     public LinkedHashMap<String, String> getQuantities(){
-        LinkedHashMap<String, String> prices = new LinkedHashMap<>();
+        LinkedHashMap<String, String> quantities = new LinkedHashMap<>();
         for (Tag.Parameter p : getParameters()){
             if (!Tools.isNullOrWhitespace(p.getValue())){
                 // Unlike prices, counts are passed through as raw text without parsing.
                 if (p.getKey().equalsIgnoreCase("count_half_bottle"))
-                    prices.put(WineRing.getAppContext().getString(R.string.half_bottle), p.getValue());
+                    quantities.put(WineRing.getAppContext().getString(R.string.half_bottle), p.getValue());
                 else if (p.getKey().equalsIgnoreCase("count_bottle"))
-                    prices.put(WineRing.getAppContext().getString(R.string.bottle), p.getValue());
+                    quantities.put(WineRing.getAppContext().getString(R.string.bottle), p.getValue());
                 else if (p.getKey().equalsIgnoreCase("count_large_format"))
-                    prices.put(WineRing.getAppContext().getString(R.string.large_format), p.getValue());
+                    quantities.put(WineRing.getAppContext().getString(R.string.large_format), p.getValue());
             }
         }
         // As with prices, data columns are a fallback used only when no count parameter matched.
-        if (prices.size() == 0){
+        if (quantities.size() == 0){
             for (ImportRowData d : getData()){
                 if (!Tools.isNullOrWhitespace(d.getValue())) {
                     if (d.getMapping_id() == 24)
-                        prices.put(WineRing.getAppContext().getString(R.string.half_bottle), d.getValue());
+                        quantities.put(WineRing.getAppContext().getString(R.string.half_bottle), d.getValue());
                     else if (d.getMapping_id() == 22)
-                        prices.put(WineRing.getAppContext().getString(R.string.bottle), d.getValue());
+                        quantities.put(WineRing.getAppContext().getString(R.string.bottle), d.getValue());
                     else if (d.getMapping_id() == 25)
-                        prices.put(WineRing.getAppContext().getString(R.string.large_format), d.getValue());
+                        quantities.put(WineRing.getAppContext().getString(R.string.large_format), d.getValue());
                 }
             }
         }
-        return prices;
+        return quantities;
     }
 
     public LinkedHashMap<String, String> getBins(){
-        LinkedHashMap<String, String> prices = new LinkedHashMap<>();
+        LinkedHashMap<String, String> bins = new LinkedHashMap<>();
         for (Tag.Parameter p : getParameters()){
             if (!Tools.isNullOrWhitespace(p.getValue())) {
                 if (p.getKey().equalsIgnoreCase("bin_half_bottle"))
-                    prices.put(WineRing.getAppContext().getString(R.string.half_bottle), p.getValue());
+                    bins.put(WineRing.getAppContext().getString(R.string.half_bottle), p.getValue());
                 else if (p.getKey().equalsIgnoreCase("bin_bottle"))
-                    prices.put(WineRing.getAppContext().getString(R.string.bottle), p.getValue());
+                    bins.put(WineRing.getAppContext().getString(R.string.bottle), p.getValue());
                 else if (p.getKey().equalsIgnoreCase("bin_large_format"))
-                    prices.put(WineRing.getAppContext().getString(R.string.large_format), p.getValue());
+                    bins.put(WineRing.getAppContext().getString(R.string.large_format), p.getValue());
             }
         }
-        if (prices.size() == 0){
+        if (bins.size() == 0){
             for (ImportRowData d : getData()){
                 if (!Tools.isNullOrWhitespace(d.getValue())) {
                     if (d.getMapping_id() == 26)
-                        prices.put(WineRing.getAppContext().getString(R.string.half_bottle), d.getValue());
+                        bins.put(WineRing.getAppContext().getString(R.string.half_bottle), d.getValue());
                     else if (d.getMapping_id() == 23)
-                        prices.put(WineRing.getAppContext().getString(R.string.bottle), d.getValue());
+                        bins.put(WineRing.getAppContext().getString(R.string.bottle), d.getValue());
                     else if (d.getMapping_id() == 27)
-                        prices.put(WineRing.getAppContext().getString(R.string.large_format), d.getValue());
+                        bins.put(WineRing.getAppContext().getString(R.string.large_format), d.getValue());
                 }
             }
         }
-        return prices;
+        return bins;
     }
 
     /**
@@ -500,7 +500,7 @@ public class ImportRow extends BaseRecyclerViewItem implements IFilterable {
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, ItemViewHolder viewHolder, int position, List payloads) {
-        BaseAdapter a = (BaseAdapter) adapter;
+        BaseAdapter baseAdapter = (BaseAdapter) adapter;
         ViewHolder holder = (ViewHolder) viewHolder;
 
         holder.name.setText(getName());

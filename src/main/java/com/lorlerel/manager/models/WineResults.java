@@ -69,17 +69,17 @@ public class WineResults
         for (Collection.Version.Group group : version.getGroups())
         {
             BaseRecyclerViewHeader header = getHeaderForGroup(collection, group, false);
-            int position2 = 1;
+            int positionInGroup = 1;
             for (Collection.Version.Group.Ordering ordering : group.getOrderings())
             {
                 Wine wine = ordering.getTag().getVintage().getWine();
                 // Mutates the Wine held by the cached tag rather than a copy.
                 wine.setHeader(header);
                 wine.setWineGroup(new Wine.WineGroup(group, ordering));
-                wine.setPositionInGroup(position2);
+                wine.setPositionInGroup(positionInGroup);
                 wine.setTotalPosition(position);
                 wines.add(wine);
-                position2++;
+                positionInGroup++;
                 position++;
             }
         }
@@ -91,7 +91,7 @@ public class WineResults
         ArrayList<Wine> wines = new ArrayList<>();
         // Each group advances ids by 10000. For example, the third ordering of the second group
         // gets id 10003, so ids stay distinct across groups.
-        long ordering = 0;
+        long idStart = 0;
         int totalPosition = 1;
         for (Collection.Version.Group group : version.getGroups())
         {
@@ -103,7 +103,7 @@ public class WineResults
                 int position = 1;
                 for (int i = 0; i < group.getOrderingsCount(); i++)
                 {
-                    wine = createTemporaryWine(group, header, i + ordering + 1, i);
+                    wine = createTemporaryWine(group, header, i + idStart + 1, i);
                     wine.setPositionInGroup(position);
                     wine.setTotalPosition(totalPosition);
                     wines.add(wine);
@@ -113,13 +113,13 @@ public class WineResults
             } else
             {
                 //Wine is always wineGroup position 1
-                wine = createTemporaryWine(group, header, ordering + 1, 0);
+                wine = createTemporaryWine(group, header, idStart + 1, 0);
                 wine.setPositionInGroup(1);
                 wine.setTotalPosition(totalPosition);
                 wines.add(wine);
             }
             //Ensures no duplicate keys
-            ordering += 10000;
+            idStart += 10000;
         }
         return wines;
     }
@@ -188,37 +188,37 @@ public class WineResults
             orderingPosition++;
         }
 
-        int buffer = -1;
-        int buffer1 = -1;
-        // Finds the group's run in originalWines: buffer is its first index and buffer1 is the
-        // first later index of another group. This assumes the group's wines are contiguous.
+        int groupStart = -1;
+        int nextGroupStart = -1;
+        // Finds the group's run in originalWines: groupStart is its first index and nextGroupStart
+        // is the first later index of another group. This assumes the group's wines are contiguous.
         for (int i = 0; i < originalWines.size(); i++)
         {
             Wine wine = originalWines.get(i);
-            if (wine.getGroup().getId() == group.getId() && buffer == -1)
+            if (wine.getGroup().getId() == group.getId() && groupStart == -1)
             {
-                buffer = i;
-            } else if (wine.getGroup().getId() != group.getId() && buffer != -1 && buffer1 == -1)
+                groupStart = i;
+            } else if (wine.getGroup().getId() != group.getId() && groupStart != -1 && nextGroupStart == -1)
             {
-                buffer1 = i;
+                nextGroupStart = i;
             }
         }
 
-        if (buffer == -1) buffer = originalWines.size();
+        if (groupStart == -1) groupStart = originalWines.size();
 
-        int tempSize;
-        if (buffer1 == -1)
+        int groupEnd;
+        if (nextGroupStart == -1)
         {
-            tempSize = originalWines.size();
+            groupEnd = originalWines.size();
         } else
         {
-            tempSize = buffer1;
+            groupEnd = nextGroupStart;
         }
 
         // subList returns a view, so the clear and addAll calls below edit originalWines in place.
-        // If the group is absent, buffer equals the size and the new wines are appended at the
+        // If the group is absent, groupStart equals the size and the new wines are appended at the
         // end.
-        List<Wine> tempWines = originalWines.subList(buffer, tempSize);
+        List<Wine> tempWines = originalWines.subList(groupStart, groupEnd);
 
         int sizeOfLoadToTakePlace = orderings.size() + position;
         int sizeOfTempList = tempWines.size();
@@ -239,14 +239,14 @@ public class WineResults
 
         // Renumbers every wine 1-based after the splice, because inserts and removals shift the
         // totals.
-        int position2 = 1;
+        int totalPosition = 1;
         for (BaseRecyclerViewItem item : originalWines)
         {
             if (item instanceof Wine)
             {
                 Wine wine = (Wine) item;
-                wine.setTotalPosition(position2);
-                position2++;
+                wine.setTotalPosition(totalPosition);
+                totalPosition++;
             }
         }
     }
