@@ -179,7 +179,7 @@ public class FirstActivity extends BaseActivity implements MediaPlayer.OnComplet
     public void setupLayout() {
         super.setupLayout();
 
-        ((View) findViewById(android.R.id.content).getRootView().findViewById(R.id.rootview)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(android.R.id.content).getRootView().findViewById(R.id.rootview).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -230,14 +230,14 @@ public class FirstActivity extends BaseActivity implements MediaPlayer.OnComplet
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
 
-        ((View) findViewById(android.R.id.content).getRootView().findViewById(R.id.rootview)).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        findViewById(android.R.id.content).getRootView().findViewById(R.id.rootview).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                ((View) findViewById(android.R.id.content).getRootView().findViewById(R.id.rootview)).getWindowVisibleDisplayFrame(r);
+                findViewById(android.R.id.content).getRootView().findViewById(R.id.rootview).getWindowVisibleDisplayFrame(r);
 
-                int screenHeight = ((View) findViewById(android.R.id.content).getRootView().findViewById(R.id.rootview)).getRootView().getHeight();
+                int screenHeight = findViewById(android.R.id.content).getRootView().findViewById(R.id.rootview).getRootView().getHeight();
 
                 // r.bottom is the position above soft keypad or device button.
                 // if keypad is shown, the r.bottom is smaller than that before.

@@ -22,7 +22,7 @@ public class EditChannelActivity extends BaseActivity implements ConfirmationDia
         super.onCreate(savedInstanceState);
         // Uses channel_id, which getDataFromIntent fills from the intent extra.
         if (savedInstanceState == null) {
-            addCollectionDetailsFragment();
+            addEditChannelFragment();
         }
     }
 
@@ -41,7 +41,7 @@ public class EditChannelActivity extends BaseActivity implements ConfirmationDia
         channel_id = getIntent().getExtras().getLong("channel_id");
     }
 
-    private void addCollectionDetailsFragment() {
+    private void addEditChannelFragment() {
         EditChannelFragment editChannelFragment = EditChannelFragment.newInstance(channel_id);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, editChannelFragment).commit();
     }

@@ -299,10 +299,10 @@ public class EditChannelFragment extends BaseFragment implements EditChannelMvpV
 
         EditChannelFragment fragment = new EditChannelFragment();
 
-        Bundle restaurantBundle = new Bundle();
+        Bundle args = new Bundle();
         // The "channel_id" key must match the one read in getDataFromIntent.
-        restaurantBundle.putLong("channel_id", id);
-        fragment.setArguments(restaurantBundle);
+        args.putLong("channel_id", id);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -627,13 +627,13 @@ public class EditChannelFragment extends BaseFragment implements EditChannelMvpV
             public void buttonWasSelected() {
                 // These display strings are what Tools.getAPIBadgeMethod turns back into the API
                 // value at save, so the picker text and that mapping have to agree.
-                final ArrayList<String> currencies = new ArrayList<String>();
-                currencies.add(getString(R.string.overall_numbering));
-                currencies.add(getString(R.string.grouped_numbering));
-                currencies.add(getString(R.string.create_your_own_badge));
-                currencies.add(getString(R.string.none));
+                final ArrayList<String> badgeMethods = new ArrayList<String>();
+                badgeMethods.add(getString(R.string.overall_numbering));
+                badgeMethods.add(getString(R.string.grouped_numbering));
+                badgeMethods.add(getString(R.string.create_your_own_badge));
+                badgeMethods.add(getString(R.string.none));
 
-                SelectItemDialog dialog = SelectItemDialog.newInstance(badge_method.getText(), currencies, new SelectItemDialog.SelectItemDialogListener() {
+                SelectItemDialog dialog = SelectItemDialog.newInstance(badge_method.getText(), badgeMethods, new SelectItemDialog.SelectItemDialogListener() {
                     @Override
                     public void itemSelected(Parcelable passback, String selectedItem) {
                         badge_method.setText(selectedItem);

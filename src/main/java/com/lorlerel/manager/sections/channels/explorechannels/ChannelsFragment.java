@@ -112,8 +112,7 @@ public class ChannelsFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_channels, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_channels, container, false);
     }
 
     @Override

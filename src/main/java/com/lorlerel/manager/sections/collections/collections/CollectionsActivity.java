@@ -15,7 +15,7 @@ public class CollectionsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            addChannelDetailsFragment();
+            addCollectionsFragment();
         }
     }
 
@@ -46,7 +46,7 @@ public class CollectionsActivity extends BaseActivity {
         title.setText(getString(R.string.select_collection));
     }
 
-    private void addChannelDetailsFragment()
+    private void addCollectionsFragment()
     {
         // edit is always false here, so row taps open the read-only details screen, not the
         // manager one.

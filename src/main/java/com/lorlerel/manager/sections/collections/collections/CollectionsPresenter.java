@@ -86,8 +86,8 @@ public class CollectionsPresenter extends BasePresenter<CollectionsMvpView> {
                             if (Thread.interrupted() || threadPoolExecutor.isShutdown()) { return; }
                             handler.obtainMessage(GET_CHANNEL_SUCCESS).sendToTarget();
 
-                        } catch (APIException | IOException | InterruptedException ignored) {
-                            ignored.printStackTrace();
+                        } catch (APIException | IOException | InterruptedException e) {
+                            e.printStackTrace();
                         }
                     });
 
@@ -108,10 +108,10 @@ public class CollectionsPresenter extends BasePresenter<CollectionsMvpView> {
                 handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
                 e.printStackTrace();
 
-            } catch (IOException | InterruptedException ignored) {
+            } catch (IOException | InterruptedException e) {
                 if (Thread.interrupted() || threadPoolExecutor.isShutdown()) { return; }
                 handler.sendMessage(handler.obtainMessage(1));
-                ignored.printStackTrace();
+                e.printStackTrace();
             }
         });
     }

@@ -27,7 +27,7 @@ public class EditCollectionActivity extends BaseActivity implements Confirmation
         // Needs channel_id and collection_id to be read from the intent before this runs.
         // Otherwise both fields are still 0 when the fragment is built.
         if (savedInstanceState == null) {
-            addCollectionDetailsFragment();
+            addEditCollectionFragment();
         }
     }
 
@@ -52,7 +52,7 @@ public class EditCollectionActivity extends BaseActivity implements Confirmation
              SETUP METHODS
     --------------------------------*/
 
-    private void addCollectionDetailsFragment() {
+    private void addEditCollectionFragment() {
         EditCollectionFragment fragment = EditCollectionFragment.newInstance(channel_id, collection_id);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }

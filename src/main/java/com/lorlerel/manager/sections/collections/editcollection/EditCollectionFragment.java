@@ -549,10 +549,10 @@ public class EditCollectionFragment extends BaseFragment implements EditCollecti
 
     /**
      * Returns true only when camera and both storage permissions are granted, or below Android M
-     * where they are granted at install. With actActOnIt it either shows the rationale dialog or
+     * where they are granted at install. With actOnIt it either shows the rationale dialog or
      * requests all three under code 200. The answer arrives in onRequestPermissionsResult.
      */
-    private boolean doWeHaveProperPermissions(boolean actActOnIt)
+    private boolean doWeHaveProperPermissions(boolean actOnIt)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
@@ -564,7 +564,7 @@ public class EditCollectionFragment extends BaseFragment implements EditCollecti
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
 
-                if (actActOnIt)
+                if (actOnIt)
                 {
                     // Should we show an explanation?
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
@@ -1239,11 +1239,11 @@ public class EditCollectionFragment extends BaseFragment implements EditCollecti
             }
             items = new ArrayList<>();
 
-            for (String locale : currencies)
+            for (String currencyCode : currencies)
             {
                 try
                 {
-                    Currency cu = Currency.getInstance(locale);
+                    Currency cu = Currency.getInstance(currencyCode);
                     items.add(cu.getCurrencyCode());
                 }
                 catch (Exception e)
@@ -1292,19 +1292,19 @@ public class EditCollectionFragment extends BaseFragment implements EditCollecti
     }
 
     @Override
-    public void affirmativeClicked(int i, Parcelable parcelable)
+    public void affirmativeClicked(int dialogId, Parcelable parcelable)
     {
         Tools.hideKeyboard(getActivity());
         // ID_PERMISSION repeats the same three-permission request after the rationale.
         // ID_POST_DENIAL opens this app's settings page, where the permissions can be granted by
         // hand.
-        if (i == ID_PERMISSION)
+        if (dialogId == ID_PERMISSION)
         {
             requestPermissions(
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     200);
         }
-        else if (i == ID_POST_DENIAL)
+        else if (dialogId == ID_POST_DENIAL)
         {
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

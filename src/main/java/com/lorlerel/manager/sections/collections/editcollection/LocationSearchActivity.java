@@ -334,9 +334,9 @@ public class LocationSearchActivity extends BaseActivity implements GoogleApiCli
                             locationAutoComplete.setLon(latLng.longitude);
                             Intent intent = new Intent();
                             intent.putExtra("location", locationAutoComplete);
-                            // -1 is Activity.RESULT_OK. On failure the activity stays open and
-                            // only the progress indicator is hidden.
-                            setResult(-1, intent);
+                            // On failure the activity stays open and only the progress indicator
+                            // is hidden.
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
                         places.release();
@@ -353,10 +353,10 @@ public class LocationSearchActivity extends BaseActivity implements GoogleApiCli
         } else if(id == ID_POST_DENIAL) {
             // Opens this app's details page in Settings, where a denied permission can be granted
             // by hand.
-            Intent pushNotificationSettings = new Intent();
-            pushNotificationSettings.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            pushNotificationSettings.setData(Uri.fromParts("package", getPackageName(), null));
-            startActivity(pushNotificationSettings);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
+            startActivity(intent);
         } else if(id == ID_LOCATION_EXPLANATION) {
             // Same request and code as in doWeHaveProperPermissions, made after the user has read
             // the explanation.

@@ -28,12 +28,12 @@ public class EditGroupDialog extends BaseDialogFragment {
     private Collection.Version.Group group;
 
     public static EditGroupDialog newInstance(Collection.Version.Group group, EditGroupDialogListener editGroupDialogListener){
-        EditGroupDialog selectItemDialog = new EditGroupDialog();
-        selectItemDialog.setEditGroupDialogListener(editGroupDialogListener);
+        EditGroupDialog editGroupDialog = new EditGroupDialog();
+        editGroupDialog.setEditGroupDialogListener(editGroupDialogListener);
         Bundle args = new Bundle();
         args.putParcelable("group", group);
-        selectItemDialog.setArguments(args);
-        return selectItemDialog;
+        editGroupDialog.setArguments(args);
+        return editGroupDialog;
     }
 
     public EditGroupDialog(){

@@ -138,11 +138,11 @@ public class ManagerCollectionDetailsFragment extends BaseFragment implements Ma
             }
             SelectItemDialog selectItemDialog = SelectItemDialog.newInstance(null, items, new SelectItemDialog.SelectItemDialogListener() {
                 @Override
-                public void itemSelected(Parcelable item, String item2) {
+                public void itemSelected(Parcelable item, String name) {
                     long versionId = collectionDetailsPresenter.getCollection().getFirstVersion().getId();
 
                     for(Collection.Version.Group group: collectionDetailsPresenter.getCollection().getFirstVersion().getGroups()) {
-                        if(item2.equalsIgnoreCase(group.getName())) {
+                        if(name.equalsIgnoreCase(group.getName())) {
 
                             // The first selected wine gets the group's next free order, and each
                             // following wine gets the next integer. Example: if
@@ -581,7 +581,7 @@ public class ManagerCollectionDetailsFragment extends BaseFragment implements Ma
                             long collectionId = collectionDetailsPresenter.getCollection().getId();
                             long versionId = collectionDetailsPresenter.getCollection().getFirstVersion().getId();
                             long fromGroupId = wine.getWineGroup().getGroup().getId();
-                            long oderingId = wine.getWineGroup().getOrdering().getId();
+                            long orderingId = wine.getWineGroup().getOrdering().getId();
 
                             for (Collection.Version.Group newGroup : collectionDetailsPresenter.getCollection().getFirstVersion().getGroups()) {
                                 if (name.equalsIgnoreCase(newGroup.getName())) {
@@ -589,7 +589,7 @@ public class ManagerCollectionDetailsFragment extends BaseFragment implements Ma
                                     object.addProperty("group_id", newGroup.getId());
                                     // The wine is appended to the end of the chosen group.
                                     object.addProperty("order", newGroup.getOrderForNewEntry());
-                                    collectionDetailsPresenter.editOrderings(versionId, fromGroupId, oderingId, object);
+                                    collectionDetailsPresenter.editOrderings(versionId, fromGroupId, orderingId, object);
                                 }
                             }
 
@@ -972,8 +972,8 @@ public class ManagerCollectionDetailsFragment extends BaseFragment implements Ma
             } else if (correspondingTo == 1) {
                 EditGroupDialog editGroupDialog = EditGroupDialog.newInstance(group, new EditGroupDialog.EditGroupDialogListener() {
                     @Override
-                    public void groupEdited(long collectionId, String groupName) {
-                        editGroup(collectionId, groupName);
+                    public void groupEdited(long groupId, String groupName) {
+                        editGroup(groupId, groupName);
                     }
 
                     @Override
