@@ -91,12 +91,12 @@ public class ParametersDialog extends BaseDialogFragment {
      * The parameter travels in the arguments bundle. The listener is only stored in a field.
      */
     public static ParametersDialog newInstance(CustomerParameter customerParameter, ParameterDialogListener listener) {
-        ParametersDialog mediaDialog = new ParametersDialog();
-        mediaDialog.setParameterDialogListener(listener);
+        ParametersDialog parametersDialog = new ParametersDialog();
+        parametersDialog.setParameterDialogListener(listener);
         Bundle bundle = new Bundle();
         bundle.putParcelable("customerParameter", customerParameter);
-        mediaDialog.setArguments(bundle);
-        return mediaDialog;
+        parametersDialog.setArguments(bundle);
+        return parametersDialog;
     }
 
     public ParametersDialog() {
@@ -105,8 +105,7 @@ public class ParametersDialog extends BaseDialogFragment {
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_parameter, container);
-        return v;
+        return inflater.inflate(R.layout.dialog_parameter, container);
     }
 
     @Override public void getDataFromIntent() {

@@ -39,8 +39,7 @@ public class PredictPromoteFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_predict_promote, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_predict_promote, container, false);
 	}
 
 	@Override

@@ -245,8 +245,8 @@ public class GetRecsFragment extends BaseFragment implements GetRecsMvpView, Sel
                 }
             }
 
-            SelectItemDialog joinMerchantAction = SelectItemDialog.newInstance(null, items, this);
-            joinMerchantAction.show(getChildFragmentManager(), joinMerchantAction.getClass().getSimpleName());
+            SelectItemDialog selectItemDialog = SelectItemDialog.newInstance(null, items, this);
+            selectItemDialog.show(getChildFragmentManager(), selectItemDialog.getClass().getSimpleName());
 
         }
     }
@@ -259,8 +259,8 @@ public class GetRecsFragment extends BaseFragment implements GetRecsMvpView, Sel
         items.add(WineType.ROSE.getDisplayName());
         items.add(WineType.SPARKLING.getDisplayName());
         items.add(WineType.FORTIFIED.getDisplayName());
-        SelectItemDialog joinMerchantAction = SelectItemDialog.newInstance(typeButtonView.getText().toString(), items, this);
-        joinMerchantAction.show(getChildFragmentManager(), joinMerchantAction.getClass().getSimpleName());
+        SelectItemDialog selectItemDialog = SelectItemDialog.newInstance(typeButtonView.getText().toString(), items, this);
+        selectItemDialog.show(getChildFragmentManager(), selectItemDialog.getClass().getSimpleName());
     }
 
     public void openStyleFoodActivity(boolean style, long editingId) {

@@ -80,8 +80,7 @@ public class CustomerTagsDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_customer_tag, container);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_customer_tag, container);
     }
 
     @Override

@@ -63,12 +63,12 @@ public class CustomerTagsFragment extends BaseFragment implements CustomerTagsMv
     private HomeInterface homeInterface;
 
     public static CustomerTagsFragment newInstance() {
-        CustomerTagsFragment connectivityFragment = new CustomerTagsFragment();
+        CustomerTagsFragment fragment = new CustomerTagsFragment();
 
         Bundle args = new Bundle();
 
-        connectivityFragment.setArguments(args);
-        return connectivityFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -78,8 +78,7 @@ public class CustomerTagsFragment extends BaseFragment implements CustomerTagsMv
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_customer_tags, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_customer_tags, container, false);
     }
 
     @Override
@@ -122,11 +121,11 @@ public class CustomerTagsFragment extends BaseFragment implements CustomerTagsMv
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
                 // Text changes can still arrive after the fragment is detached, so the filter is
                 // applied only while it is added.
                 if (isAdded()) {
-                    adapter.setFilter(arg0.toString());
+                    adapter.setFilter(editable.toString());
                 }
             }
         });
@@ -159,8 +158,8 @@ public class CustomerTagsFragment extends BaseFragment implements CustomerTagsMv
     }
 
     @Override
-    public void onViewCreated(View view, Bundle reviewsBundle) {
-        super.onViewCreated(view, reviewsBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setHasOptionsMenu(true);
         createMenu();
@@ -233,11 +232,11 @@ public class CustomerTagsFragment extends BaseFragment implements CustomerTagsMv
     // MARK: - CustomerTagsMvpView
 
     @Override
-    public void swapData(ArrayList<BaseRecyclerViewItem> users) {
+    public void swapData(ArrayList<BaseRecyclerViewItem> items) {
         // Clearing the search text also resets the adapter filter through the text watcher, so the
         // new data is shown unfiltered.
         if (isAdded()) {
-            adapter.updateDataSet(users);
+            adapter.updateDataSet(items);
             searchView.setText("");
         }
     }

@@ -58,11 +58,11 @@ public class WillTheyFragment extends BaseFragment implements WillTheyMvpView, F
      * The customer goes into the arguments Bundle so the fragment still has it after recreation.
      */
     public static WillTheyFragment newInstance(Customer customer) {
-        WillTheyFragment fm = new WillTheyFragment();
+        WillTheyFragment fragment = new WillTheyFragment();
         Bundle args = new Bundle();
         args.putParcelable("customer", customer);
-        fm.setArguments(args);
-        return fm;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 public class WillTheyPresenter extends BasePresenter<WillTheyMvpView> {
@@ -68,10 +67,7 @@ public class WillTheyPresenter extends BasePresenter<WillTheyMvpView> {
         future = threadPoolExecutor.submit(() -> {
 
             try {
-                Call<ArrayList<Wine>> apiCall = APISingleton.getService().searchWines(searchQuery, 0, 50);
-                Response<ArrayList<Wine>> response = null;
-
-                response = apiCall.execute();
+                Response<ArrayList<Wine>> response = APISingleton.getService().searchWines(searchQuery, 0, 50).execute();
 
                 // Thread.interrupted() clears the flag, so the later check only sees an interrupt
                 // that arrives after this one.
@@ -83,14 +79,12 @@ public class WillTheyPresenter extends BasePresenter<WillTheyMvpView> {
                     //Update wines in local db
                     DBHelper.getInstance().openDatabase();
 
-                    Wine w;
                     for (Wine wine : response.body()) {
-                        w = wine;
                         // Each wine is marked enabled and selectable before it is stored and
                         // shown.
-                        w.setEnabled(true);
-                        w.setSelectable(true);
-                        DBHelper.getInstance().updateWineTable(w);
+                        wine.setEnabled(true);
+                        wine.setSelectable(true);
+                        DBHelper.getInstance().updateWineTable(wine);
                     }
                     DBHelper.getInstance().closeDatabase();
 

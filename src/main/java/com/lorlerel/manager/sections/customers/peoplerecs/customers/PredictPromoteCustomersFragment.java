@@ -65,8 +65,7 @@ public class PredictPromoteCustomersFragment extends BaseFragment implements Pre
     private BaseAdapter adapter;
 
     public static PredictPromoteCustomersFragment newInstance() {
-        PredictPromoteCustomersFragment fragment = new PredictPromoteCustomersFragment();
-        return fragment;
+        return new PredictPromoteCustomersFragment();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PredictOrderCustomersFragment extends BaseFragment implements Predi
     @BindView(R.id.fast_scroller)
     protected FastScroller fastScroller;
 
-    private PredictOrderCustomersPresenter promoteCustomersPresenter;
+    private PredictOrderCustomersPresenter predictOrderCustomersPresenter;
 
     private ArrayList<Customer> customersSelected = new ArrayList<>();
     private BaseAdapter adapter;
@@ -64,7 +64,7 @@ public class PredictOrderCustomersFragment extends BaseFragment implements Predi
     @OnClick(R.id.confirm_customers)
     public void confirmClicked() {
         if (customersSelected.size() > 0) {
-            promoteCustomersPresenter.predictOrder(customersSelected);
+            predictOrderCustomersPresenter.predictOrder(customersSelected);
         } else {
             showSnackBar(getString(R.string.please_select_customer_one), true);
         }
@@ -95,15 +95,15 @@ public class PredictOrderCustomersFragment extends BaseFragment implements Predi
         super.onViewCreated(view, savedInstanceState);
         // Constructing the presenter starts loading at once, so the view must already be bound
         // here.
-        promoteCustomersPresenter = new PredictOrderCustomersPresenter(this);
+        predictOrderCustomersPresenter = new PredictOrderCustomersPresenter(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Null when onDestroy runs without the view ever having been created.
-        if (promoteCustomersPresenter != null) {
-            promoteCustomersPresenter.detachView();
+        if (predictOrderCustomersPresenter != null) {
+            predictOrderCustomersPresenter.detachView();
         }
     }
 
@@ -161,7 +161,7 @@ public class PredictOrderCustomersFragment extends BaseFragment implements Predi
 
                 // An empty box shows the cached list straight away, without a network search.
                 if (searchView.getText().length() == 0) {
-                    adapter.updateDataSet(promoteCustomersPresenter.getAllCustomers());
+                    adapter.updateDataSet(predictOrderCustomersPresenter.getAllCustomers());
                 } else {
                     // Debounce typing before searching remotely
                     countDownTimer = new CountDownTimer(1000, 500) {
@@ -172,7 +172,7 @@ public class PredictOrderCustomersFragment extends BaseFragment implements Predi
                         public void onFinish() {
                             // The timer can fire after the fragment is detached.
                             if (isAdded()) {
-                                promoteCustomersPresenter.searchCustomers(searchView.getText().toString());
+                                predictOrderCustomersPresenter.searchCustomers(searchView.getText().toString());
                             }
                         }
                     }.start();
@@ -205,7 +205,7 @@ public class PredictOrderCustomersFragment extends BaseFragment implements Predi
         // Clearing the text runs afterTextChanged, which cancels any pending search and shows the
         // cached list.
         searchView.setText("");
-        promoteCustomersPresenter.pulledToRefresh();
+        predictOrderCustomersPresenter.pulledToRefresh();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class PredictOrderCustomersFragment extends BaseFragment implements Predi
         // Skipped while a search term is present, so incoming pages don't overwrite search
         // results.
         if (searchView.getText().length() == 0) {
-            adapter.updateDataSet(promoteCustomersPresenter.getAllCustomers());
+            adapter.updateDataSet(predictOrderCustomersPresenter.getAllCustomers());
         }
     }
 

@@ -51,8 +51,8 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
     private boolean error;
     private boolean keepLoading;
 
-    public PredictOrderCustomersPresenter(final PredictOrderCustomersMvpView promotionCustomersMvpView) {
-        super(promotionCustomersMvpView);
+    public PredictOrderCustomersPresenter(final PredictOrderCustomersMvpView predictOrderCustomersMvpView) {
+        super(predictOrderCustomersMvpView);
         // Each new presenter clears the previous prediction. When the server returns no orderings
         // it stays null.
         setPredictOrderWines(null);
@@ -61,26 +61,26 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
         semaphore = new Semaphore(5);
         customersSemaphore = new Semaphore(1);
 
-        handler = new BaseHandler(Looper.getMainLooper(), promotionCustomersMvpView) {
+        handler = new BaseHandler(Looper.getMainLooper(), predictOrderCustomersMvpView) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
                 // Codes 0 and 1 match no branch here and are left to super.handleMessage.
                 if (msg.what == SEARCH_COMPLETE) {
-                    promotionCustomersMvpView.swapData((ArrayList<BaseRecyclerViewItem>) msg.obj);
+                    predictOrderCustomersMvpView.swapData((ArrayList<BaseRecyclerViewItem>) msg.obj);
                 } else if (msg.what == GET_CUSTOMERS_SUCCESS) {
-                    promotionCustomersMvpView.showAllCurrentCustomerData();
+                    predictOrderCustomersMvpView.showAllCurrentCustomerData();
                 } else if (msg.what == PREDICT_ORDER_SUCCESS) {
-                    promotionCustomersMvpView.predictOrderSuccess();
+                    predictOrderCustomersMvpView.predictOrderSuccess();
                 } else if (msg.what == GET_CUSTOMERS_SUCCESS_FINAL) {
-                    promotionCustomersMvpView.showAllCurrentCustomerData();
-                    promotionCustomersMvpView.stopRepeatingWork();
+                    predictOrderCustomersMvpView.showAllCurrentCustomerData();
+                    predictOrderCustomersMvpView.stopRepeatingWork();
                 }
             }
         };
 
-        promotionCustomersMvpView.showProgressIndicator();
+        predictOrderCustomersMvpView.showProgressIndicator();
         doFullLoad(false);
     }
 
@@ -88,8 +88,8 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
         return predictOrderWines;
     }
 
-    public static void setPredictOrderWines(ArrayList<Wine> predictOrderWines1) {
-        predictOrderWines = predictOrderWines1;
+    public static void setPredictOrderWines(ArrayList<Wine> predictOrderWines) {
+        PredictOrderCustomersPresenter.predictOrderWines = predictOrderWines;
     }
 
     public void doFullLoad(boolean ignoreApiCalled) {
@@ -312,7 +312,7 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
 
                 if (response.isSuccessful()) {
                     ArrayList<Long> tagIds = new ArrayList<>();
-                    ArrayList<Collection.Version.Group.Ordering> tagsList = new ArrayList<>();
+                    ArrayList<Collection.Version.Group.Ordering> orderings = new ArrayList<>();
                     Collection.Version version = response.body();
 
                     // Flattens every group's orderings and stamps each with its group id, used
@@ -320,7 +320,7 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
                     for (Collection.Version.Group group : version.getGroups()) {
                         for (Collection.Version.Group.Ordering ordering : group.getOrderings()) {
                             tagIds.add(ordering.getCollectionVintageTagId());
-                            tagsList.add(ordering);
+                            orderings.add(ordering);
                             ordering.setGroupId(group.getId());
                         }
                     }
@@ -347,7 +347,7 @@ public class PredictOrderCustomersPresenter extends BasePresenter<PredictOrderCu
                         DBHelper.getInstance().openDatabase();
                         ArrayList<Long> vintageIds = new ArrayList<>();
                         for (Tag tag : tags) {
-                            for (Collection.Version.Group.Ordering ordering : tagsList) {
+                            for (Collection.Version.Group.Ordering ordering : orderings) {
                                 // Each tag is linked to the first ordering with its id.
                                 if (ordering.getCollectionVintageTagId() == tag.getId()) {
                                     DBHelper.getInstance().updateTagTable(0, ordering, tag);

@@ -43,8 +43,7 @@ public class PredictOrderResultsFragment extends BaseFragment {
     protected FastScroller fastScroller;
 
     public static PredictOrderResultsFragment newInstance() {
-        PredictOrderResultsFragment fragment = new PredictOrderResultsFragment();
-        return fragment;
+        return new PredictOrderResultsFragment();
     }
 
     @Override

@@ -68,8 +68,7 @@ public class RecFoodFragment extends BaseFragment implements FlexibleAdapter.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_rec_food, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_rec_food, container, false);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class RecStyleFragment extends BaseFragment implements FlexibleAdapter.On
 
         wineType = (WineType) getArguments().getSerializable("wineType");
         selectedStyles = getArguments().getParcelableArrayList("selectedStyles");
-        customer = (Customer) getArguments().getParcelable("customer");
+        customer = getArguments().getParcelable("customer");
     }
 
     @Override
