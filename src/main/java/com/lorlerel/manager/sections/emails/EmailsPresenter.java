@@ -85,17 +85,17 @@ public class EmailsPresenter extends BasePresenter<EmailsMvpView> {
 
                 if (forceRefresh || !Tools.getSharedPreferences().getBoolean("hasCalledEmails" + Tools.getSharedPreferences().getLong("selectedChannelId", 0), false)) {
 
-                    Call<ArrayList<Campaign>> searchCall = APISingleton.getService().getCampaigns(Tools.getSharedPreferences().getLong("selectedChannelId", 0));
-                    Response<ArrayList<Campaign>> searchResponse = searchCall.execute();
+                    Call<ArrayList<Campaign>> campaignsCall = APISingleton.getService().getCampaigns(Tools.getSharedPreferences().getLong("selectedChannelId", 0));
+                    Response<ArrayList<Campaign>> campaignsResponse = campaignsCall.execute();
 
-                    if (!searchResponse.isSuccessful())
-                        throw new APIException(searchResponse.errorBody());
+                    if (!campaignsResponse.isSuccessful())
+                        throw new APIException(campaignsResponse.errorBody());
 
                     // commit() writes synchronously. That is acceptable here because this runs on
                     // a worker thread.
                     Tools.getSharedPreferences().edit().putBoolean("hasCalledEmails" + Tools.getSharedPreferences().getLong("selectedChannelId", 0), true).commit();
 
-                    ArrayList<Campaign> campaigns = searchResponse.body();
+                    ArrayList<Campaign> campaigns = campaignsResponse.body();
 
                     DBHelper.getInstance().openDatabase();
                     // Deleting the channel's rows before reinserting means campaigns gone from the
@@ -197,14 +197,14 @@ public class EmailsPresenter extends BasePresenter<EmailsMvpView> {
                 createCampaignJson.addProperty("min_number_of_recs_per_customer", 3);
                 createCampaignJson.addProperty("max_number_of_recs_per_customer", 5);
 
-                Call<Campaign> searchCall = APISingleton.getService().createCampaign(Tools.getSharedPreferences().getLong("selectedChannelId", 0), createCampaignJson);
-                Response<Campaign> searchResponse = searchCall.execute();
+                Call<Campaign> campaignCall = APISingleton.getService().createCampaign(Tools.getSharedPreferences().getLong("selectedChannelId", 0), createCampaignJson);
+                Response<Campaign> campaignResponse = campaignCall.execute();
 
-                if (!searchResponse.isSuccessful())
-                    throw new APIException(searchResponse.errorBody());
+                if (!campaignResponse.isSuccessful())
+                    throw new APIException(campaignResponse.errorBody());
 
                 DBHelper.getInstance().openDatabase();
-                DBHelper.getInstance().updateCampaignsTable(Tools.getSharedPreferences().getLong("selectedChannelId", 0), searchResponse.body());
+                DBHelper.getInstance().updateCampaignsTable(Tools.getSharedPreferences().getLong("selectedChannelId", 0), campaignResponse.body());
 
                 //Update UI.
                 ArrayList<Campaign> campaigns = Campaign.sortCampaignsByDate(DBHelper.getInstance().getCampaigns(Tools.getSharedPreferences().getLong("selectedChannelId", 0), isIncludeArchived()));
@@ -217,7 +217,7 @@ public class EmailsPresenter extends BasePresenter<EmailsMvpView> {
                 handler.obtainMessage(GET_CAMPAIGNS_SUCCESS, campaigns).sendToTarget();
                 // Sent after the list update on the same looper, so the list already holds the new
                 // campaign when its screen opens.
-                handler.obtainMessage(CREATE_CAMPAIGN_SUCCESS, searchResponse.body()).sendToTarget();
+                handler.obtainMessage(CREATE_CAMPAIGN_SUCCESS, campaignResponse.body()).sendToTarget();
 
             } catch (APIException apiEx) {
                 if (!Thread.interrupted() && !threadPoolExecutor.isShutdown()) {

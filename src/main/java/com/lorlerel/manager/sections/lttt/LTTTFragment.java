@@ -110,7 +110,7 @@ public class LTTTFragment extends BaseFragment implements
      */
     private ArrayList<RecsFilter> filterObjects = new ArrayList<>();
 
-    private LTTTPresenter LTTTPresenter;
+    private LTTTPresenter ltttPresenter;
 
     public static LTTTFragment newInstance() {
         return new LTTTFragment();
@@ -124,10 +124,10 @@ public class LTTTFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (LTTTPresenter != null) {
-            LTTTPresenter.detachView();
+        if (ltttPresenter != null) {
+            ltttPresenter.detachView();
         }
-        LTTTPresenter = new LTTTPresenter(this);
+        ltttPresenter = new LTTTPresenter(this);
         // Enables onPrepareOptionsMenu, which clears the host toolbar menu again each time the
         // menu is prepared.
         setHasOptionsMenu(true);
@@ -164,7 +164,7 @@ public class LTTTFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         // The null check covers onDestroy running before onViewCreated has created a presenter.
-        if (LTTTPresenter != null) LTTTPresenter.detachView();
+        if (ltttPresenter != null) ltttPresenter.detachView();
     }
 
     protected void setupListeners() {
@@ -178,7 +178,7 @@ public class LTTTFragment extends BaseFragment implements
 
             // The list is passed by reference. The presenter reads only the price_min and
             // price_max entries.
-            LTTTPresenter.lttt(selectedCollection, selectedWine, selectedFood, filterObjects);
+            ltttPresenter.lttt(selectedCollection, selectedWine, selectedFood, filterObjects);
         });
     }
 
@@ -463,7 +463,7 @@ public class LTTTFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSupplementaryItemClick(int adapterPosition, int itemPosition) {
+    public void onSupplementaryItemClick(int buttonIndex, int itemPosition) {
         // The key must be read before the removal below, because afterwards itemPosition points at
         // another row. Emptying selectedStyles stops the next style picker from preselecting the
         // removed styles.

@@ -41,8 +41,7 @@ public class LTTTPresenter extends BasePresenter<LTTTMvpView> {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case LTTT_SUCCESS:
-                        LTTT lttt = (LTTT) msg.obj;
-                        view.ltttSuccess(lttt);
+                        view.ltttSuccess((LTTT) msg.obj);
                         break;
                 }
             }
@@ -83,8 +82,7 @@ public class LTTTPresenter extends BasePresenter<LTTTMvpView> {
                 }
 
                 if (!response.isSuccessful()) {
-                    APIException exception = new APIException(response.errorBody());
-                    throw exception;
+                    throw new APIException(response.errorBody());
                 }
 
                 final LTTT lttt = response.body();

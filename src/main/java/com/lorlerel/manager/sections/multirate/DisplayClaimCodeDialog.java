@@ -113,7 +113,7 @@ public class DisplayClaimCodeDialog extends BaseDialogFragment implements Displa
 	}
 
 	@Override
-	public void showSnackBar(String message, boolean longSnackBar) {
-		Tools.showSnackBar(getView(), message, longSnackBar);
+	public void showSnackBar(String message, boolean positiveFeedback) {
+		Tools.showSnackBar(getView(), message, positiveFeedback);
 	}
 }

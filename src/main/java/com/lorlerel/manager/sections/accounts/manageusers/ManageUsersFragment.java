@@ -273,19 +273,20 @@ public class ManageUsersFragment extends BaseFragment implements ManageUsersMvpV
     }
 
     @Override
-    public void onSupplementaryItemClick(int i, int position) {
+    public void onSupplementaryItemClick(int buttonIndex, int position) {
         IFlexible flexible = adapter.getItem(position);
 
         if (flexible instanceof Permission) {
             Permission permission = (Permission)flexible;
 
-            // i is the row action: 0 asks to remove the user, 1 opens the permission editor.
-            if (i == 0) {
+            // buttonIndex is the row action: 0 asks to remove the user, 1 opens the permission
+            // editor.
+            if (buttonIndex == 0) {
                 // The permission rides along as the parcelable and comes back in
                 // affirmativeClicked.
                 ConfirmationDialog confirmationDialog = ConfirmationDialog.newInstance(0, getString(R.string.sure_remove_user), getString(R.string.remove), permission);
                 confirmationDialog.show(getChildFragmentManager(), confirmationDialog.getClass().getSimpleName());
-            } else if (i == 1){
+            } else if (buttonIndex == 1){
                 PermissionDialog permissionDialog = PermissionDialog.newInstance(permission, ManageUsersFragment.this);
                 permissionDialog.show(getChildFragmentManager(), permissionDialog.getClass().getSimpleName());
             }

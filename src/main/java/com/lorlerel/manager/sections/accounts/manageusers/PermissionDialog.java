@@ -86,8 +86,7 @@ public class PermissionDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_permission, container);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_permission, container);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class PaymentsFragment extends BaseFragment implements PaymentsMvpView, S
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout.fragment_payments, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_payments, container, false);
     }
 
     @Override
@@ -190,9 +189,9 @@ public class PaymentsFragment extends BaseFragment implements PaymentsMvpView, S
     }
 
     @Override
-    public void onSupplementaryItemClick(int outer, int inner) {
-        // Only the inner position is used as the adapter index. The outer position is ignored.
-        IFlexible item = adapter.getItem(inner);
+    public void onSupplementaryItemClick(int buttonIndex, int position) {
+        // Only position is used as the adapter index. buttonIndex is ignored.
+        IFlexible item = adapter.getItem(position);
         if(item instanceof Invoice) {
             Invoice invoice = (Invoice) item;
             paymentsPresenter.downloadInvoice(invoice);

@@ -472,8 +472,8 @@ public class EmailFragment extends BaseFragment implements
                 list.add(getString(R.string.one_year));
                 SelectItemDialog dialog = SelectItemDialog.newInstance(exclude_previous_recs.getText().toString(), list, new SelectItemDialog.SelectItemDialogListener() {
                     @Override
-                    public void itemSelected(Parcelable o, String id) {
-                        exclude_previous_recs.setText(id);
+                    public void itemSelected(Parcelable o, String item) {
+                        exclude_previous_recs.setText(item);
                         changesMade = true;
                     }
                 });
@@ -521,9 +521,9 @@ public class EmailFragment extends BaseFragment implements
                 }
                 SelectItemDialog dialog = SelectItemDialog.newInstance(template.getText().toString(), list, new SelectItemDialog.SelectItemDialogListener() {
                     @Override
-                    public void itemSelected(Parcelable o, String id) {
+                    public void itemSelected(Parcelable o, String item) {
                         changesMade = true;
-                        template.setText(id);
+                        template.setText(item);
                     }
                 });
                 dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
@@ -543,9 +543,9 @@ public class EmailFragment extends BaseFragment implements
                 }
                 SelectItemDialog dialog = SelectItemDialog.newInstance(parameterKey.getText().toString(), list, new SelectItemDialog.SelectItemDialogListener() {
                     @Override
-                    public void itemSelected(Parcelable o, String id) {
+                    public void itemSelected(Parcelable o, String item) {
                         changesMade = true;
-                        parameterKey.setText(id);
+                        parameterKey.setText(item);
                     }
                 });
                 dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
@@ -565,9 +565,9 @@ public class EmailFragment extends BaseFragment implements
                 }
                 SelectItemDialog dialog = SelectItemDialog.newInstance(comparison.getText().toString(), list, new SelectItemDialog.SelectItemDialogListener() {
                     @Override
-                    public void itemSelected(Parcelable o, String id) {
+                    public void itemSelected(Parcelable o, String item) {
                         changesMade = true;
-                        comparison.setText(id);
+                        comparison.setText(item);
                     }
                 });
                 dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
@@ -973,10 +973,10 @@ public class EmailFragment extends BaseFragment implements
             intent.setAction(Intent.ACTION_VIEW);
             // The authority is the package name plus ".provider" and must match the FileProvider
             // declared for the app. The read flag lets the viewing app open the content URI.
-            Uri photoURI = FileProvider.getUriForFile(getActivity(),
+            Uri fileUri = FileProvider.getUriForFile(getActivity(),
                     WineRing.getAppContext().getPackageName() + ".provider",
                     file);
-            intent.setDataAndType(photoURI, Tools.getMimeType(file.getAbsolutePath()));
+            intent.setDataAndType(fileUri, Tools.getMimeType(file.getAbsolutePath()));
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(intent);

@@ -18,7 +18,7 @@ public interface EmailMvpView extends BaseMvpView {
 
     void campaignLoaded(Campaign campaign);
 
-    void saveSuccess(boolean removed);
+    void saveSuccess(boolean exit);
 
     void stageSuccess();
 

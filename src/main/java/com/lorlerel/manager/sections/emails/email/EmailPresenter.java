@@ -104,7 +104,7 @@ public class EmailPresenter extends BasePresenter<EmailMvpView> {
                                 campaignId).execute();
                 if (response.isSuccessful()) {
                     // This one assignment sets both campaign and selectedLists from the same
-                    // response body. The list marking at 124 depends on it, so the campaign
+                    // response body. The list marking below depends on it, so the campaign
                     // request must stay first.
                     selectedLists = (campaign = response.body()).getEmail_marketing_lists();
                     DBHelper.getInstance().openDatabase();
@@ -177,7 +177,7 @@ public class EmailPresenter extends BasePresenter<EmailMvpView> {
                     throw new APIException(operandsResponse.errorBody());
                 }
 
-                // campaign and response.body() are the same object here. The collection set at 180
+                // campaign and response.body() are the same object here. The collection set below
                 // therefore travels with the GET_CAMPAIGN_SUCCESS message. An id of 0 means there
                 // is no collection, and then no lookup is made.
                 if(response.body().getInventory_collection_id() != 0) {
@@ -340,16 +340,16 @@ public class EmailPresenter extends BasePresenter<EmailMvpView> {
         return collections;
     }
 
-    public void saveCampaign(final JsonObject cParams,
-                             final JsonObject cObject,
-                             final JsonObject ccObject,
+    public void saveCampaign(final JsonObject campaignParams,
+                             final JsonObject conditionObject,
+                             final JsonObject childConditionObject,
                              final JsonObject customersObject,
                              final boolean exit) {
 
         view.showProgressIndicator();
         threadPoolExecutor.execute(() -> {
             try {
-                saveFromBackground(cParams, cObject, ccObject, customersObject);
+                saveFromBackground(campaignParams, conditionObject, childConditionObject, customersObject);
                 if (Thread.interrupted() || threadPoolExecutor.isShutdown())
                     return;
                 // The exit flag is sent back boxed as the message object, and the handler casts it

@@ -137,9 +137,9 @@ public class ImageRecWineDialog extends BaseDialogFragment implements SelectItem
 
     @OnClick(R.id.wine_image)
     public void wineImageClicked() {
-        ImageEditDialog meld = ImageEditDialog.newInstance(false, file.getAbsolutePath());
+        ImageEditDialog dialog = ImageEditDialog.newInstance(false, file.getAbsolutePath());
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.add(meld, meld.getClass().getSimpleName());
+        fragmentTransaction.add(dialog, dialog.getClass().getSimpleName());
         // If state is already saved, the editor is added without throwing, at the risk of the
         // transaction being lost.
         fragmentTransaction.commitAllowingStateLoss();
@@ -159,8 +159,8 @@ public class ImageRecWineDialog extends BaseDialogFragment implements SelectItem
         int currentYear = new GregorianCalendar().get(Calendar.YEAR);
 
         // Offer the current year and the 99 years before it
-        int lastYear = 100;
-        for (int i = currentYear; i > currentYear - lastYear; i--) {
+        int yearCount = 100;
+        for (int i = currentYear; i > currentYear - yearCount; i--) {
             vintages.add(String.valueOf(i));
         }
 
@@ -172,7 +172,7 @@ public class ImageRecWineDialog extends BaseDialogFragment implements SelectItem
     }
 
     @Override
-    public void imageEdited(String filePath, boolean newDialog) {
+    public void imageEdited(String filePath, boolean isNewImage) {
         // Once set, this flag stays true for the life of the dialog and is reported on submit.
         imageEdited = true;
         // The edited image keeps the same file URI, so the cached bitmap must be evicted or the

@@ -330,10 +330,10 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
     }
 
     @Override
-    public void continuePressed(File image, boolean closeDialog, int vintage) {
+    public void continuePressed(File image, boolean imageEdited, int vintage) {
         // Dialog callbacks can arrive after the fragment is detached.
         if (isAdded()) {
-            captureImagePresenter.updateFile(image, closeDialog, collectionId == 0);
+            captureImagePresenter.updateFile(image, imageEdited, collectionId == 0);
 
             // In multi mode the mode button is hidden so the mode cannot change mid-batch, and
             // Done appears so the batch can be submitted.
@@ -568,7 +568,7 @@ public class ManagerCaptureImageFragment extends BaseFragment implements Confirm
 
             Intent i = new Intent(getActivity(), ImageRecResultsActivity.class);
             // Uses the first file only. getFiles() must not be empty here, or get(0) throws.
-            i.putExtra("image", (Parcelable) ImageRecMatchTools.getInstance().getImagesMap().get(ImageRecMatchTools.getInstance().getFiles().get(0)));
+            i.putExtra("image", ImageRecMatchTools.getInstance().getImagesMap().get(ImageRecMatchTools.getInstance().getFiles().get(0)));
             startActivity(i);
             reset();
         }

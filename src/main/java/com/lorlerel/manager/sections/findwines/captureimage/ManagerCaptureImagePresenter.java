@@ -223,7 +223,7 @@ public class ManagerCaptureImagePresenter extends BasePresenter<ManagerCaptureIm
      * lastUploadedManagerDirty to 0, runs the dirty-wine upload check, posts the collection update
      * and reports SUBMIT_SUCCESS.
      */
-    public void submitLater(long ownerId, long wineId) {
+    public void submitLater(long collectionId, long groupId) {
         if (!Thread.interrupted() && !threadPoolExecutor.isShutdown()) {
             threadPoolExecutor.execute(() ->
             {
@@ -267,13 +267,13 @@ public class ManagerCaptureImagePresenter extends BasePresenter<ManagerCaptureIm
                     // The database is opened and closed around each file's three writes.
                     DBHelper.getInstance().openDatabase();
                     DBHelper.getInstance().updateWineTable(wine);
-                    DBHelper.getInstance().updateOrderingTable(wineId, ordering);
+                    DBHelper.getInstance().updateOrderingTable(groupId, ordering);
                     DBHelper.getInstance().closeDatabase();
                 }
                 // Reset before the dirty-upload check runs, which follows it.
                 Tools.getSharedPreferences().edit().putLong("lastUploadedManagerDirty", 0L).apply();
                 Tools.checkAndRunManagerDirtyWineUpload();
-                Tools.postUpdateToCollection(ownerId);
+                Tools.postUpdateToCollection(collectionId);
                 // Checked again because the loop may outlast the presenter.
                 if (!Thread.interrupted() && !threadPoolExecutor.isShutdown())
                     handler.obtainMessage(SUBMIT_SUCCESS).sendToTarget();

@@ -15,8 +15,6 @@ import com.lorlerel.manager.base.BaseActivity;
 import com.lorlerel.manager.models.PotentialMatch;
 import com.lorlerel.manager.views.WRViewPager;
 
-import java.io.File;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -57,7 +55,7 @@ public class ImageRecMatchActivity extends BaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                return ImageRecMatchFragment.newInstance((File) ImageRecMatchTools.getInstance().getFiles().get(position));
+                return ImageRecMatchFragment.newInstance(ImageRecMatchTools.getInstance().getFiles().get(position));
             }
 
             @Override

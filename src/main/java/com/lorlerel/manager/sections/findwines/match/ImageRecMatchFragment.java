@@ -717,7 +717,7 @@ public class ImageRecMatchFragment extends BaseFragment implements
     }
     
     @Override
-    public void imageEditCancelled(String task) {
+    public void imageEditCancelled(String imagePath) {
         Tools.showImage(this.backImageButton, null, Tools.convertDpToPixel(94),
                         Tools.convertDpToPixel(125));
         // Cancelling clears the back image from both the view and the stored wine.
@@ -726,11 +726,11 @@ public class ImageRecMatchFragment extends BaseFragment implements
     }
     
     @Override
-    public void imageEdited(String task, boolean isNewImage) {
+    public void imageEdited(String imagePath, boolean isNewImage) {
         // The edit overwrites the image at the same path, so the cached bitmap is evicted first.
         // Otherwise Fresco would keep showing the pre-edit image for this URI.
-        Fresco.getImagePipeline().evictFromMemoryCache(Uri.fromFile(new File(task)));
-        Tools.showImage(this.backImageButton, task, Tools.convertDpToPixel(94),
+        Fresco.getImagePipeline().evictFromMemoryCache(Uri.fromFile(new File(imagePath)));
+        Tools.showImage(this.backImageButton, imagePath, Tools.convertDpToPixel(94),
                         Tools.convertDpToPixel(125));
         // The edited image is stored as this wine's "back" image, and fillInFields re-applies the
         // saved details.
@@ -830,8 +830,8 @@ public class ImageRecMatchFragment extends BaseFragment implements
     }
     
     @Override
-    public boolean onItemClick(View view, int changePos) {
-        Object item = this.adapter.getItem(changePos);
+    public boolean onItemClick(View view, int position) {
+        Object item = this.adapter.getItem(position);
         if (item instanceof PotentialMatch) {
             PotentialMatch potentialMatch = (PotentialMatch) item;
             // Tapping an already-chosen match does nothing. Otherwise it is recorded as this
@@ -865,8 +865,8 @@ public class ImageRecMatchFragment extends BaseFragment implements
     }
     
     @Override
-    public void onSupplementaryItemClick(int position, int id) {
-        Object item = this.adapter.getItem(id);
+    public void onSupplementaryItemClick(int buttonIndex, int position) {
+        Object item = this.adapter.getItem(position);
         if (item instanceof PotentialMatch) {
             PotentialMatch potentialMatch = (PotentialMatch) item;
             this.adapter.setVariation(VARIATION_BRAND_SEARCH);

@@ -89,7 +89,7 @@ public class ManagerWineSearchPresenter extends BasePresenter<ManagerWineSearchM
 
   // Stores the wine and its ordering locally, then triggers the dirty wine upload
   // and the collection update
-  public void uploadLater(long eventId,
+  public void uploadLater(long collectionId,
                           Wine wine,
                           Collection.Version.Group.Ordering ordering) {
     view.showProgressIndicator();
@@ -108,7 +108,7 @@ public class ManagerWineSearchPresenter extends BasePresenter<ManagerWineSearchM
           .apply();
       Tools.checkAndRunManagerDirtyWineUpload();
 
-      Tools.postUpdateToCollection(eventId);
+      Tools.postUpdateToCollection(collectionId);
 
       // Nothing is sent to the view if the executor was shut down during the upload.
       if (Thread.interrupted() || threadPoolExecutor.isShutdown())
