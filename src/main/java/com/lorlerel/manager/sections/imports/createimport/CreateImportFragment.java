@@ -185,8 +185,8 @@ public class CreateImportFragment extends BaseFragment implements CreateImportMv
 
                 ArrayList<String> stringArrayList = new ArrayList<String>();
 
-                for (Collection role : createImportPresenter.getCollections()) {
-                    stringArrayList.add(role.getName());
+                for (Collection collection : createImportPresenter.getCollections()) {
+                    stringArrayList.add(collection.getName());
                 }
 
                 SelectItemDialog selectItemDialog = SelectItemDialog.newInstance(collectionSelector.getText(), stringArrayList, new SelectItemDialog.SelectItemDialogListener() {

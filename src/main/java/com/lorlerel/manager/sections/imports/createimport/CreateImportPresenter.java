@@ -173,7 +173,7 @@ public class CreateImportPresenter extends BasePresenter<CreateImportMvpView> {
         });
     }
 
-    public void uploadFile(Context context, Uri uri, String importName, long channelId, boolean containsHeader, boolean useLatestVintage) {
+    public void uploadFile(Context context, Uri uri, String importName, long collectionId, boolean containsHeader, boolean useLatestVintage) {
         view.showProgressIndicator();
 
         threadPoolExecutor.execute(() -> {
@@ -200,7 +200,7 @@ public class CreateImportPresenter extends BasePresenter<CreateImportMvpView> {
                 object.addProperty("description", "Wine Import");
                 object.addProperty("replace_collection", false);
 
-                Response<Import> importResponse = APISingleton.getService().createImport(channelId, object).execute();
+                Response<Import> importResponse = APISingleton.getService().createImport(collectionId, object).execute();
 
                 if (!importResponse.isSuccessful()) {
                     throw new APIException(importResponse.errorBody());

@@ -1251,13 +1251,12 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
             LinkedHashMap<String, String> prices = row.getPrices();
             // The prices map is a LinkedHashMap, so keys come in the row's own order. The nth key
             // fills price slot n, and the slot button shows that key as its size. At most six
-            // entries are shown. The local names glass, bottle, half_bottle and so on hold
-            // whatever key comes in that position, not that size.
+            // entries are shown.
             Iterator<String> i = prices.keySet().iterator();
 
             if (i.hasNext()) {
-                String glass = i.next();
-                priceField1.setText(prices.get(glass));
+                String priceSize1 = i.next();
+                priceField1.setText(prices.get(priceSize1));
                 priceField1.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                     @Override
                     public void savePressed() {
@@ -1265,7 +1264,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                     }
                 });
                 priceSizeButton1.setShowClearButton(false);
-                priceSizeButton1.setText(glass);
+                priceSizeButton1.setText(priceSize1);
                 priceSizeButton1.setListener(new WRButtonView.WRButtonViewListener() {
                     @Override
                     public void buttonWasSelected() {
@@ -1304,8 +1303,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                 });
                 priceStack1.setVisibility(View.VISIBLE);
                 if (i.hasNext()) {
-                    String bottle = i.next();
-                    priceField2.setText(prices.get(bottle));
+                    String priceSize2 = i.next();
+                    priceField2.setText(prices.get(priceSize2));
                     priceField2.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                         @Override
                         public void savePressed() {
@@ -1313,7 +1312,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                         }
                     });
                     priceSizeButton2.setShowClearButton(false);
-                    priceSizeButton2.setText(bottle);
+                    priceSizeButton2.setText(priceSize2);
                     priceSizeButton2.setListener(new WRButtonView.WRButtonViewListener() {
                         @Override
                         public void buttonWasSelected() {
@@ -1348,8 +1347,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                     });
                     priceStack2.setVisibility(View.VISIBLE);
                     if (i.hasNext()) {
-                        String half_bottle = i.next();
-                        priceField3.setText(prices.get(half_bottle));
+                        String priceSize3 = i.next();
+                        priceField3.setText(prices.get(priceSize3));
                         priceField3.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                             @Override
                             public void savePressed() {
@@ -1357,7 +1356,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                             }
                         });
                         priceSizeButton3.setShowClearButton(false);
-                        priceSizeButton3.setText(half_bottle);
+                        priceSizeButton3.setText(priceSize3);
                         priceSizeButton3.setListener(new WRButtonView.WRButtonViewListener() {
                             @Override
                             public void buttonWasSelected() {
@@ -1392,8 +1391,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                         });
                         priceStack3.setVisibility(View.VISIBLE);
                         if (i.hasNext()) {
-                            String large_format = i.next();
-                            priceField4.setText(prices.get(large_format));
+                            String priceSize4 = i.next();
+                            priceField4.setText(prices.get(priceSize4));
                             priceField4.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                                 @Override
                                 public void savePressed() {
@@ -1401,7 +1400,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                                 }
                             });
                             priceSizeButton4.setShowClearButton(false);
-                            priceSizeButton4.setText(large_format);
+                            priceSizeButton4.setText(priceSize4);
                             priceSizeButton4.setListener(new WRButtonView.WRButtonViewListener() {
                                 @Override
                                 public void buttonWasSelected() {
@@ -1436,8 +1435,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                             });
                             priceStack4.setVisibility(View.VISIBLE);
                             if (i.hasNext()) {
-                                String large_format2 = i.next();
-                                priceField5.setText(prices.get(large_format2));
+                                String priceSize5 = i.next();
+                                priceField5.setText(prices.get(priceSize5));
                                 priceField5.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                                     @Override
                                     public void savePressed() {
@@ -1445,7 +1444,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                                     }
                                 });
                                 priceSizeButton5.setShowClearButton(false);
-                                priceSizeButton5.setText(large_format2);
+                                priceSizeButton5.setText(priceSize5);
                                 priceSizeButton5.setListener(new WRButtonView.WRButtonViewListener() {
                                     @Override
                                     public void buttonWasSelected() {
@@ -1480,8 +1479,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                                 });
                                 priceStack5.setVisibility(View.VISIBLE);
                                 if (i.hasNext()) {
-                                    String large_format3 = i.next();
-                                    priceField6.setText(prices.get(large_format3));
+                                    String priceSize6 = i.next();
+                                    priceField6.setText(prices.get(priceSize6));
                                     priceField6.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                                         @Override
                                         public void savePressed() {
@@ -1489,7 +1488,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                                         }
                                     });
                                     priceSizeButton6.setShowClearButton(false);
-                                    priceSizeButton6.setText(large_format3);
+                                    priceSizeButton6.setText(priceSize6);
                                     priceSizeButton6.setListener(new WRButtonView.WRButtonViewListener() {
                                         @Override
                                         public void buttonWasSelected() {
@@ -1533,13 +1532,12 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
 
             // count
             LinkedHashMap<String, String> counts = row.getQuantities();
-            // The nth quantity key fills count slot n, up to three. The local names hold whatever
-            // key is in that position.
+            // The nth quantity key fills count slot n, up to three.
             Iterator<String> j = counts.keySet().iterator();
 
             if (j.hasNext()) {
-                String count_bottle = j.next();
-                countField1.setText(counts.get(count_bottle));
+                String countSize1 = j.next();
+                countField1.setText(counts.get(countSize1));
                 countField1.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                     @Override
                     public void savePressed() {
@@ -1547,7 +1545,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                     }
                 });
                 countSizeButton1.setShowClearButton(false);
-                countSizeButton1.setText(count_bottle);
+                countSizeButton1.setText(countSize1);
                 countSizeButton1.setListener(new WRButtonView.WRButtonViewListener() {
                     @Override
                     public void buttonWasSelected() {
@@ -1578,8 +1576,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                 });
                 countStack1.setVisibility(View.VISIBLE);
                 if (j.hasNext()) {
-                    String half_bottle = j.next();
-                    countField2.setText(counts.get(half_bottle));
+                    String countSize2 = j.next();
+                    countField2.setText(counts.get(countSize2));
                     countField2.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                         @Override
                         public void savePressed() {
@@ -1587,7 +1585,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                         }
                     });
                     countSizeButton2.setShowClearButton(false);
-                    countSizeButton2.setText(half_bottle);
+                    countSizeButton2.setText(countSize2);
                     countSizeButton2.setListener(new WRButtonView.WRButtonViewListener() {
                         @Override
                         public void buttonWasSelected() {
@@ -1616,8 +1614,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                     });
                     countStack2.setVisibility(View.VISIBLE);
                     if (j.hasNext()) {
-                        String large_format = j.next();
-                        countField3.setText(counts.get(large_format));
+                        String countSize3 = j.next();
+                        countField3.setText(counts.get(countSize3));
                         countField3.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                             @Override
                             public void savePressed() {
@@ -1625,7 +1623,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                             }
                         });
                         countSizeButton3.setShowClearButton(false);
-                        countSizeButton3.setText(large_format);
+                        countSizeButton3.setText(countSize3);
                         countSizeButton3.setListener(new WRButtonView.WRButtonViewListener() {
                             @Override
                             public void buttonWasSelected() {
@@ -1663,8 +1661,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
             Iterator<String> k = bins.keySet().iterator();
 
             if (k.hasNext()) {
-                String bin_bottle = k.next();
-                binField1.setText(bins.get(bin_bottle));
+                String binSize1 = k.next();
+                binField1.setText(bins.get(binSize1));
                 binField1.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                     @Override
                     public void savePressed() {
@@ -1672,7 +1670,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                     }
                 });
                 binSizeButton1.setShowClearButton(false);
-                binSizeButton1.setText(bin_bottle);
+                binSizeButton1.setText(binSize1);
                 binSizeButton1.setListener(new WRButtonView.WRButtonViewListener() {
                     @Override
                     public void buttonWasSelected() {
@@ -1703,8 +1701,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                 });
                 binStack1.setVisibility(View.VISIBLE);
                 if (k.hasNext()) {
-                    String half_bottle = k.next();
-                    binField2.setText(bins.get(half_bottle));
+                    String binSize2 = k.next();
+                    binField2.setText(bins.get(binSize2));
                     binField2.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                         @Override
                         public void savePressed() {
@@ -1712,7 +1710,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                         }
                     });
                     binSizeButton2.setShowClearButton(false);
-                    binSizeButton2.setText(half_bottle);
+                    binSizeButton2.setText(binSize2);
                     binSizeButton2.setListener(new WRButtonView.WRButtonViewListener() {
                         @Override
                         public void buttonWasSelected() {
@@ -1741,8 +1739,8 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                     });
                     binStack2.setVisibility(View.VISIBLE);
                     if (k.hasNext()) {
-                        String large_format = k.next();
-                        binField3.setText(bins.get(large_format));
+                        String binSize3 = k.next();
+                        binField3.setText(bins.get(binSize3));
                         binField3.setListener(new WRInputViewSave.WRInputViewSaveListener() {
                             @Override
                             public void savePressed() {
@@ -1750,7 +1748,7 @@ public class ImportRowFragment extends BaseFragment implements ImportRowMvpView,
                             }
                         });
                         binSizeButton3.setShowClearButton(false);
-                        binSizeButton3.setText(large_format);
+                        binSizeButton3.setText(binSize3);
                         binSizeButton3.setListener(new WRButtonView.WRButtonViewListener() {
                             @Override
                             public void buttonWasSelected() {

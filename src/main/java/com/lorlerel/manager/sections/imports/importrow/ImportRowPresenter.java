@@ -193,24 +193,24 @@ public class ImportRowPresenter extends BasePresenter<ImportRowMvpView> {
                 if(backMedia != null) {
                     // The back image passes an explicit "back" tag to the upload. The front upload
                     // below passes none.
-                    Media dispatch = ImageTools.startUploadingImage(new File(backMedia.getPath()), "back");
+                    Media uploadedMedia = ImageTools.startUploadingImage(new File(backMedia.getPath()), "back");
 
-                    dispatch.setPosition("back");
-                    wine.setBackImage(dispatch);
+                    uploadedMedia.setPosition("back");
+                    wine.setBackImage(uploadedMedia);
 
-                    mediaIdBack = dispatch.getId();
+                    mediaIdBack = uploadedMedia.getId();
                     mediaIds.add(mediaIdBack);
                 }
 
                 Media frontMedia = wine.getPrimaryImage();
                 long mediaIdFront = 0;
                 if(frontMedia != null) {
-                    Media dispatch = ImageTools.startUploadingImage(new File(frontMedia.getPath()));
+                    Media uploadedMedia = ImageTools.startUploadingImage(new File(frontMedia.getPath()));
 
-                    dispatch.setPosition("front");
-                    wine.setPrimaryImage(dispatch);
+                    uploadedMedia.setPosition("front");
+                    wine.setPrimaryImage(uploadedMedia);
 
-                    mediaIdFront = dispatch.getId();
+                    mediaIdFront = uploadedMedia.getId();
                     mediaIds.add(mediaIdFront);
                 }
 

@@ -1,6 +1,5 @@
 package com.lorlerel.manager.sections.imports.importrows;
 
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -75,8 +74,7 @@ public class ImportRowsActivity extends BaseActivity implements ImportRowsMvpVie
     @Override
     public void getDataFromIntent() {
         super.getDataFromIntent();
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         // Missing extras leave 0, which the check below treats as "no id given".
         import_id = extras != null ? extras.getLong("import_id") : 0;
 

@@ -100,9 +100,7 @@ public class ImportsFragment extends BaseFragment implements ImportsMvpView, Swi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		setHasOptionsMenu(true);
-		View view =  inflater.inflate(R.layout.fragment_imports, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_imports, container, false);
 	}
 
 	@Override

@@ -33,8 +33,8 @@ public class EditPartyActivity extends BaseActivity {
     }
 
     private void addEditPartyFragment() {
-        EditPartyFragment newInstance = EditPartyFragment.newInstance(party_id);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, newInstance).commit();
+        EditPartyFragment fragment = EditPartyFragment.newInstance(party_id);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     @Override

@@ -81,11 +81,11 @@ public class ManagerWineDetailActivity extends BaseActivity implements WineDetai
                //blank wine that won't be shown
                finish();
             }
-            ManagerWineDetailFragment pd = ManagerWineDetailFragment.newInstance(wine.getOrdering().getId(), firstWine);
+            ManagerWineDetailFragment fragment = ManagerWineDetailFragment.newInstance(wine.getOrdering().getId(), firstWine);
             // Only the first fragment built gets true. Later pages, including rebuilt ones, get
             // false.
             firstWine = false;
-            return pd;
+            return fragment;
          }
 
          public Parcelable saveState() {
@@ -99,10 +99,10 @@ public class ManagerWineDetailActivity extends BaseActivity implements WineDetai
          }
 
          @Override
-         public void restoreState(Parcelable arg0, ClassLoader arg1) {
+         public void restoreState(Parcelable state, ClassLoader loader) {
             // Restore failures are logged instead of crashing the screen.
             try {
-               super.restoreState(arg0, arg1);
+               super.restoreState(state, loader);
             } catch (Exception e) {
                Log.e("TAG", "Error Restore State of Fragment : " + e.getMessage(), e);
             }

@@ -268,12 +268,12 @@ public class ManagerWineDetailFragment extends BaseFragment implements ManagerWi
      * The ordering id is later used to look up the wine in the shared results held by
      * ManagerCollectionDetailsPresenter.
      */
-    public static ManagerWineDetailFragment newInstance(long orderingId, boolean showAdvancedWineOptions) {
+    public static ManagerWineDetailFragment newInstance(long orderingId, boolean firstWine) {
 
         ManagerWineDetailFragment managerWineDetailFragment = new ManagerWineDetailFragment();
         Bundle args = new Bundle();
         args.putLong("orderingId", orderingId);
-        args.putBoolean("firstWine", showAdvancedWineOptions);
+        args.putBoolean("firstWine", firstWine);
         managerWineDetailFragment.setArguments(args);
 
         return managerWineDetailFragment;
@@ -337,8 +337,8 @@ public class ManagerWineDetailFragment extends BaseFragment implements ManagerWi
         wine = ManagerCollectionDetailsPresenter.wineResults.getWine(getArguments().getLong("orderingId"));
 
 
-        // The "firstWine" argument carries showAdvancedWineOptions from newInstance. When it is
-        // true, the title hook below runs once during setup.
+        // When the "firstWine" argument from newInstance is true, the title hook below runs once
+        // during setup.
         if (getArguments().getBoolean("firstWine"))
 
         {
@@ -639,7 +639,7 @@ public class ManagerWineDetailFragment extends BaseFragment implements ManagerWi
     @Override
     public void affirmativeClicked(int dialogId, Parcelable passThroughData) {
         switch (dialogId) {
-            case 0: {
+            case ID_DELETE: {
                 wineDetailPresenter.deleteWine();
                 break;
 

@@ -719,10 +719,10 @@ public class WineDetailFragment extends BaseFragment implements WineDetailMvpVie
 			} else if (action == 4) {
 				createRating(customerRateCard, action);
 			} else if (action == 5) {
-				DisplayClaimCodeDialog dialog = DisplayClaimCodeDialog.newInstance(((CustomerRateCard) item).getCustomer().getId(), ((CustomerRateCard) item).getCustomer().getClaim_code());
+				DisplayClaimCodeDialog dialog = DisplayClaimCodeDialog.newInstance(customerRateCard.getCustomer().getId(), customerRateCard.getCustomer().getClaim_code());
 				dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
 			} else if (action == 6) {
-				wineDetailPresenter.updateCustomerName(((CustomerRateCard) item).getCustomer());
+				wineDetailPresenter.updateCustomerName(customerRateCard.getCustomer());
 			}
 		}
 	}

@@ -245,9 +245,9 @@ public class EditPartyCustomersFragment extends BaseFragment implements Flexible
             }
         });
 
-        searchView.setOnEditorActionListener((textView, i, keyEvent) ->
+        searchView.setOnEditorActionListener((textView, actionId, keyEvent) ->
         {
-            if (i == EditorInfo.IME_ACTION_SEARCH && isAdded())
+            if (actionId == EditorInfo.IME_ACTION_SEARCH && isAdded())
             {
                 Tools.hideKeyboard(getView());
                 return true;

@@ -269,8 +269,7 @@ public class EditDetailsFragment extends BaseFragment implements EditDetailsMvpV
         super.setupLayout();
         // Any touch on the scroll view hides the keyboard. Returning false leaves the event to the
         // view so scrolling still works.
-        View view_scrollview = getView().findViewById(R.id.sv);
-        view_scrollview.setOnTouchListener(new View.OnTouchListener() {
+        getView().findViewById(R.id.sv).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Tools.hideKeyboard(getActivity());
