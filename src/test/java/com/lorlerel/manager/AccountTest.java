@@ -38,10 +38,10 @@ import java.io.FileInputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J52 company profile, J53 account usage, J54 manage users (account, channel, collection), J55 payments. */
+/** Company profile, account usage, manage users (account, channel, collection), payments. */
 public class AccountTest extends AppTest {
 
-    /** J52: the account's details, edited and saved. */
+    /** The account's details, edited and saved. */
     @Test
     public void companyProfileIsSaved() throws Exception {
         HomeActivity home = openChannel();
@@ -62,7 +62,7 @@ public class AccountTest extends AppTest {
         assertEquals("Harbor Street Wines", Tools.getSharedPreferences().getString("selectedAccountName", ""));
     }
 
-    /** J52 check: an empty company name is refused and nothing is sent. */
+    /** An empty company name is refused and nothing is sent. */
     @Test
     public void companyProfileNeedsName() throws Exception {
         HomeActivity home = openChannel();
@@ -74,7 +74,7 @@ public class AccountTest extends AppTest {
         assertEquals("Harbor Street Wine Bar", store.get("accounts", ACCOUNT).get("name").getAsString());
     }
 
-    /** J53: plan, renewal, features and counts of the account. */
+    /** Plan, renewal, features and counts of the account. */
     @Test
     public void accountUsageShowsPlanAndMetrics() throws Exception {
         HomeActivity home = openChannel();
@@ -92,7 +92,7 @@ public class AccountTest extends AppTest {
         assertEquals(app.getString(R.string.enabled), usage.emailValue.getText().toString());
     }
 
-    /** J54 at account level: add a user by email with a role, change the role, remove the user. */
+    /** At account level: add a user by email with a role, change the role, remove the user. */
     @Test
     public void accountUsersAddChangeRemove() throws Exception {
         HomeActivity home = openChannel();
@@ -129,7 +129,7 @@ public class AccountTest extends AppTest {
         assertNull(store.get("permissions", added.get("id").getAsLong()));
     }
 
-    /** J54 check: saving a user without an email is refused. */
+    /** Saving a user without an email is refused. */
     @Test
     public void addingUserNeedsEmail() throws Exception {
         HomeActivity home = openChannel();
@@ -144,7 +144,7 @@ public class AccountTest extends AppTest {
         assertEquals(2, store.all("permissions").size());
     }
 
-    /** J54 at collection level (the managed collection's overflow) and at channel level (drawer header "users"). */
+    /** At collection level (the managed collection's overflow) and at channel level (drawer header "users"). */
     @Test
     public void collectionAndChannelUsersAreAdded() throws Exception {
         HomeActivity home = openChannel();
@@ -178,7 +178,7 @@ public class AccountTest extends AppTest {
         assertTrue(atChannel.get("is_viewer").getAsBoolean());
     }
 
-    /** J55: the account's invoices; one opens as a PDF through the file provider. */
+    /** The account's invoices; one opens as a PDF through the file provider. */
     @Test
     public void invoiceOpensAsPdf() throws Exception {
         downloadsInExternalStorage();

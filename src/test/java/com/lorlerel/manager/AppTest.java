@@ -464,7 +464,7 @@ public abstract class AppTest {
         waitFor(service.getSimpleName(), () -> !worker.isAlive());
     }
 
-    /** Log in and select the seed channel of a paid account from the channels list (J7), reaching its collections. */
+    /** Log in and select the seed channel of a paid account from the channels list, reaching its collections. */
     protected HomeActivity openChannel() throws Exception {
         makePaid(ACCOUNT);
         HomeActivity home = logIn();

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J62 InitialLoad, J63 NotificationService. */
+/** InitialLoad, NotificationService. */
 public class BackgroundTest extends AppTest {
 
     private void changeElsewhere(String channelName, String displayName, String priceInfo) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 browse/search channels and select one, J8 change channel, J11 no active subscription. */
+/** Browse/search channels and select one, change channel, no active subscription. */
 public class ChannelsTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12 view collections, J13 manage collections, J14 a collection's wine list, J15 create, J16 edit a collection. */
+/** View collections, manage collections, a collection's wine list, create, edit a collection. */
 public class CollectionsTest extends AppTest {
 
     @Test

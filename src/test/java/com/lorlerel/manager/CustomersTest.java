@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J35-J40: customers and their profiles, purchase history, tags (parameters), preference profile, recommendations,
+ * Customers and their profiles, purchase history, tags (parameters), preference profile, recommendations,
  * "will they like it" and the channel's tag keys.
  */
 public class CustomersTest extends AppTest {
@@ -254,7 +254,7 @@ public class CustomersTest extends AppTest {
         assertEquals(Arrays.asList("Barossa Shiraz"), recommended(suggestions));
     }
 
-    /** Maya's recommendation form (J38). */
+    /** Maya's recommendation form. */
     private GetRecsFragment recsForm() throws Exception {
         ProfileActivity profile = openProfile(openChannel(), "Maya", 501);
         profile.findViewById(R.id.recs).performClick();
@@ -319,7 +319,7 @@ public class CustomersTest extends AppTest {
         assertEquals(Arrays.asList("Rioja Reserva"), recommended(recommendation));
     }
 
-    /** J38 check: a chosen inventory or food filter, tapped, is picked again and replaced, not added twice. */
+    /** A chosen inventory or food filter, tapped, is picked again and replaced, not added twice. */
     @Test
     public void editingAnInventoryOrFoodFilterReplacesIt() throws Exception {
         GetRecsFragment form = redRecsForm();

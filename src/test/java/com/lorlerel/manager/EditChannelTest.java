@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J9 edit channel settings, J10 add and remove a venue. */
+/** Edit channel settings, add and remove a venue. */
 public class EditChannelTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
-/** J43-J47 email campaigns: list and archive, create, edit and save, test email, stage/finish/export. */
+/** Email campaigns: list and archive, create, edit and save, test email, stage/finish/export. */
 public class EmailsTest extends AppTest {
     private static final long CAMPAIGN = 731;
 
@@ -146,7 +146,7 @@ public class EmailsTest extends AppTest {
         return openFromDrawer(home, R.id.emails, createNew ? R.id.emails_new : R.id.emails_view, EmailsFragment.class);
     }
 
-    /** J43's list -> tap the seed campaign; waits until EmailActivity has loaded it. */
+    /** The campaigns list -> tap the seed campaign; waits until EmailActivity has loaded it. */
     private EmailFragment openCampaign() throws Exception {
         EmailsFragment emails = openEmails(false);
         tapRow(emails.getView().findViewById(R.id.recycler_view), Campaign.class, c -> c.getId() == CAMPAIGN);

@@ -55,7 +55,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** J30-J34 spreadsheet imports, J64 the OneSignal import notification. */
+/** Spreadsheet imports, the OneSignal import notification. */
 public class ImportsTest extends AppTest {
 
     /** The seed channel, once its collections list (saved on the device) shows. */
@@ -261,7 +261,7 @@ public class ImportsTest extends AppTest {
         return rows;
     }
 
-    /** Marks a stored row as matched to a wine and confirmed, as the server holds it after J33. */
+    /** Marks a stored row as matched to a wine and confirmed, as the server holds it once confirmed. */
     private void confirmStoredRow(JsonObject row, long wineId, String year) {
         JsonObject patch = new JsonObject();
         patch.addProperty("wine_id", wineId);

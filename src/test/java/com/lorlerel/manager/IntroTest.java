@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1 open the app, J2 log in, J3 reset password, J4 chat, J5 forced update, J6 session refresh. */
+/** Open the app, log in, reset password, chat, forced update, session refresh. */
 public class IntroTest extends AppTest {
 
     /** The launcher activity, started as Android starts it. */

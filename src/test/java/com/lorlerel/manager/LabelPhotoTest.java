@@ -37,11 +37,11 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J28 and J29: wines found by a label photo picked from the gallery, matched by the stand-in's imagerec. */
+/** Wines found by a label photo picked from the gallery, matched by the stand-in's imagerec. */
 public class LabelPhotoTest extends WineFlowTest {
 
     /**
-     * J28 and J61: a label photo -> vintage -> a potential match is picked and submitted into the group (a submit
+     * A label photo -> vintage -> a potential match is picked and submitted into the group (a submit
      * with no match picked is refused first).
      */
     @Test
@@ -70,7 +70,7 @@ public class LabelPhotoTest extends WineFlowTest {
                 .anyMatch(m -> m.has("wine_id") && m.get("wine_id").getAsLong() == 102));
     }
 
-    /** J28 batch mode and J61: two label photos, a match picked on each page, submitted together into the group. */
+    /** Batch mode: two label photos, a match picked on each page, submitted together into the group. */
     @Test
     public void labelPhotoBatchIsAddedToGroup() throws Exception {
         ManagerCaptureImageActivity camera = labelRecognitionForRed();
@@ -115,7 +115,7 @@ public class LabelPhotoTest extends WineFlowTest {
         assertTrue(placed(42, picked[1], 2021));
     }
 
-    /** J29: LTTT -> Wine -> camera: a label photo with no collection lists its matches; a tap picks the wine for LTTT. */
+    /** LTTT -> Wine -> camera: a label photo with no collection lists its matches; a tap picks the wine for LTTT. */
     @Test
     public void labelPhotoIdentifiesWineForLttt() throws Exception {
         HomeActivity home = openChannel();
@@ -142,7 +142,7 @@ public class LabelPhotoTest extends WineFlowTest {
 
     /**
      * The match screen's result reaches the camera, which hands it to the manager screen with its success message;
-     * the upload job (J61) then runs.
+     * the upload job then runs.
      */
     private void backToManager(ManagerCaptureImageActivity camera, ImageRecMatchActivity match, int success) throws Exception {
         Intent request = shadowOf(camera).getNextStartedActivityForResult().intent;

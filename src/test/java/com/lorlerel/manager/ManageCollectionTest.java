@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** J17-J22: managing collection 21 (groups 41 "Sparkling & White" with 5 wines, 42 "Red" with 3). */
+/** Managing collection 21 (groups 41 "Sparkling & White" with 5 wines, 42 "Red" with 3). */
 public class ManageCollectionTest extends AppTest {
 
     private ManagerCollectionDetailsActivity activity;
@@ -191,7 +191,7 @@ public class ManageCollectionTest extends AppTest {
         return store.get("orderings", ordering).get("group_id").getAsLong();
     }
 
-    /** J17: the collection's groups and wines load; the search box filters them; a pull to refresh reloads. */
+    /** The collection's groups and wines load; the search box filters them; a pull to refresh reloads. */
     @Test
     public void managingCollectionShowsGroupsAndWinesSearchesAndRefreshes() throws Exception {
         openCollection();
@@ -212,7 +212,7 @@ public class ManageCollectionTest extends AppTest {
                 && wines().size() == 8);
     }
 
-    /** J18: reveal a blind tasting, unpublish and archive from the overflow menu. */
+    /** Reveal a blind tasting, unpublish and archive from the overflow menu. */
     @Test
     public void overflowRevealsBlindTastingUnpublishesAndArchives() throws Exception {
         store.update("collections", COLLECTION, patch("is_blind", true));
@@ -232,7 +232,7 @@ public class ManageCollectionTest extends AppTest {
         assertFalse(options.contains(string(R.string.reveal_blind_tasting)));
     }
 
-    /** J19: add a group, rename it, move it up, delete it. */
+    /** Add a group, rename it, move it up, delete it. */
     @Test
     public void groupsAreAddedRenamedMovedAndDeleted() throws Exception {
         openCollection();
@@ -262,7 +262,7 @@ public class ManageCollectionTest extends AppTest {
         waitFor("group deleted", () -> storedGroup("Sweet") == null && headers().equals(List.of("Sparkling & White", "Red")));
     }
 
-    /** J19 checks: an empty name is refused; a name another group has asks first. */
+    /** An empty name is refused; a name another group has asks first. */
     @Test
     public void groupNameMustBeGivenAndDuplicateAsksFirst() throws Exception {
         openCollection();
@@ -280,7 +280,7 @@ public class ManageCollectionTest extends AppTest {
         assertEquals(2, store.where("groups", "version_id", 31).size());
     }
 
-    /** J20: move a wine back, change a wine's group, and batch-move two wines. */
+    /** Move a wine back, change a wine's group, and batch-move two wines. */
     @Test
     public void winesAreMovedSinglyAndInBatch() throws Exception {
         // The first load hands the presenter the collection read before its orderings were stored, then the one read after.
@@ -314,7 +314,7 @@ public class ManageCollectionTest extends AppTest {
                 && wine("Napa Cabernet Sauvignon").getGroup().getId() == 41 && wine("Willamette Pinot Noir").getGroup().getId() == 41);
     }
 
-    /** J20 check: confirming a batch move with no wine ticked. */
+    /** Confirming a batch move with no wine ticked. */
     @Test
     public void batchMoveNeedsOneWine() throws Exception {
         openCollection();
@@ -323,7 +323,7 @@ public class ManageCollectionTest extends AppTest {
         waitForSnackbar(activity, R.string.please_select_one_wine);
     }
 
-    /** J21: a team user adds wine 109 to "Red" by its id; the upload job (J61) puts it in the stand-in's collection. */
+    /** A team user adds wine 109 to "Red" by its id; the upload job puts it in the stand-in's collection. */
     @Test
     public void wineIsAddedToGroupById() throws Exception {
         store.update("users", 7, patch("is_team_lorlerel", true));
@@ -352,7 +352,7 @@ public class ManageCollectionTest extends AppTest {
         waitFor("uploaded wine shown", () -> wines().stream().anyMatch(w -> w.getId() == 109 && !w.isDirty()));
     }
 
-    /** J22: download CSV, XLSX and PDF, each opened through the FileProvider; view the code of a private collection. */
+    /** Download CSV, XLSX and PDF, each opened through the FileProvider; view the code of a private collection. */
     @Test
     public void dataIsDownloadedAndOpenedAndCodeShown() throws Exception {
         store.update("collections", COLLECTION, patch("public", false));
@@ -386,7 +386,7 @@ public class ManageCollectionTest extends AppTest {
         assertEquals("HSW21", ((TextView) dialog(DisplayCodeDialog.class).getView().findViewById(R.id.dialog_text)).getText().toString());
     }
 
-    /** J22: delete the collection; the screen closes. */
+    /** Delete the collection; the screen closes. */
     @Test
     public void collectionIsDeleted() throws Exception {
         openCollection();

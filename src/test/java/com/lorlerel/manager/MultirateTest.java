@@ -39,7 +39,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J48 multirate parties: list, create with customers and guests, archive/activate; J49 rate wines for guests. */
+/** Multirate parties: list, create with customers and guests, archive/activate; rate wines for guests. */
 public class MultirateTest extends AppTest {
     private static final long PARTY = 651;
 

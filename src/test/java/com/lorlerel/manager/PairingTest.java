@@ -36,10 +36,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J50 LTTT pairing (instant rec by wine or food) and J51 product mapping. */
+/** LTTT pairing (instant rec by wine or food) and product mapping. */
 public class PairingTest extends AppTest {
 
-    /** J50: inventory + wine + max price -> lttt results; Clear, then a food with the same limit -> flttt results. */
+    /** Inventory + wine + max price -> lttt results; Clear, then a food with the same limit -> flttt results. */
     @Test
     public void ltttPairsAWineOrAFoodWithTheInventory() throws Exception {
         HomeActivity home = openChannel();
@@ -88,7 +88,7 @@ public class PairingTest extends AppTest {
         assertEquals(Arrays.asList(107L), resultIds(nextOf(LTTTResultsActivity.class)));
     }
 
-    /** J50 check: asking without an inventory collection shows please_fill_required_fields. */
+    /** Asking without an inventory collection shows please_fill_required_fields. */
     @Test
     public void ltttNeedsCollectionAndWineOrFood() throws Exception {
         HomeActivity home = openChannel();
@@ -101,7 +101,7 @@ public class PairingTest extends AppTest {
         }
     }
 
-    /** J51: search the lookups, open a landing page, refresh merchant data, map a lookup to another wine. */
+    /** Search the lookups, open a landing page, refresh merchant data, map a lookup to another wine. */
     @Test
     public void productMappingSearchRefreshAndChangeWine() throws Exception {
         HomeActivity home = openChannel();

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J41 predict order and J42 predict promote, from the drawer's RingIQ section. */
+/** Predict order and predict promote, from the drawer's RingIQ section. */
 public class PredictTest extends AppTest {
 
     /** The step a predict flow shows in its container. */

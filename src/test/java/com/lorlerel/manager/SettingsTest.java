@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** J56 settings menu, J57 avatar, J58 email, J59 password, J60 profile info. */
+/** Settings menu, avatar, email, password, profile info. */
 public class SettingsTest extends AppTest {
 
     /** Drawer -> Settings, then one of its entries. */

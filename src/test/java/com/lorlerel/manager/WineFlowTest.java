@@ -15,10 +15,10 @@ import com.lorlerel.manager.sections.home.HomeActivity;
 import com.lorlerel.manager.sections.wine.managerwinedetail.ManagerWineDetailActivity;
 import com.lorlerel.manager.sections.wine.managerwinedetail.ManagerWineDetailFragment;
 
-/** Shared steps of the wine jobs (J23-J29, J61), from the seed channel's collection 21. */
+/** Shared steps of the wine jobs, from the seed channel's collection 21. */
 public abstract class WineFlowTest extends AppTest {
 
-    /** J13 -> J17: taps collection 21 in the manage-collections list and waits until its wines are loaded. */
+    /** Taps collection 21 in the manage-collections list and waits until its wines are loaded. */
     protected ManagerCollectionDetailsActivity openManager() throws Exception {
         HomeActivity home = openChannel();
         tapRow(homeFragment(home).getView().findViewById(R.id.recycler_view), Collection.class, c -> c.getId() == COLLECTION);
@@ -31,7 +31,7 @@ public abstract class WineFlowTest extends AppTest {
         return manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recycler_view);
     }
 
-    /** J23: taps a wine of the managed collection and opens its detail pages. */
+    /** Taps a wine of the managed collection and opens its detail pages. */
     protected ManagerWineDetailActivity openWine(long wineId) throws Exception {
         ManagerCollectionDetailsActivity manager = openManager();
         tapRow(managerList(manager), Wine.class, w -> w.getId() == wineId);

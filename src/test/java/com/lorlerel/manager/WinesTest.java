@@ -39,10 +39,10 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J23-J27 and J61: a managed collection's wines, reached from the seed channel's collection 21. */
+/** A managed collection's wines, reached from the seed channel's collection 21. */
 public class WinesTest extends WineFlowTest {
 
-    /** J23: a new vintage picked on the wine's page is saved on its collection tag and shown. */
+    /** A new vintage picked on the wine's page is saved on its collection tag and shown. */
     @Test
     public void changingVintageOfManagedWineSavesItsTag() throws Exception {
         ManagerWineDetailActivity detail = openWine(105);
@@ -56,7 +56,7 @@ public class WinesTest extends WineFlowTest {
         waitFor("page shows 2019", () -> "2019".equals(page(detail, 105).changeVintage.getText().toString()));
     }
 
-    /** J23: with the collection's badge method "badge", a badge typed on the wine's page is saved on its tag and shown. */
+    /** With the collection's badge method "badge", a badge typed on the wine's page is saved on its tag and shown. */
     @Test
     public void badgeOfManagedWineIsSavedOnItsTag() throws Exception {
         JsonObject method = new JsonObject();
@@ -72,7 +72,7 @@ public class WinesTest extends WineFlowTest {
         waitFor("page shows the badge", () -> groupLine(page(detail, 106)).endsWith(" / House favourite"));
     }
 
-    /** J23: the group line -> another group moves the wine there; menu delete -> confirm removes it from the collection. */
+    /** The group line -> another group moves the wine there; menu delete -> confirm removes it from the collection. */
     @Test
     public void managedWineIsMovedAndRemoved() throws Exception {
         ManagerWineDetailActivity detail = openWine(105);
@@ -93,7 +93,7 @@ public class WinesTest extends WineFlowTest {
         assertNull(store.get("tags", 305));
     }
 
-    /** J24: "Add/Edit details" on a wine's page; the new bottle price and count are saved on its tag and shown. */
+    /** "Add/Edit details" on a wine's page; the new bottle price and count are saved on its tag and shown. */
     @Test
     public void editingDetailsSavesPricesOfTag() throws Exception {
         ManagerWineDetailActivity detail = openWine(106);
@@ -114,7 +114,7 @@ public class WinesTest extends WineFlowTest {
         waitFor("page shows the price", () -> page(detail, 106).paramPrice11.getText().toString().contains("150"));
     }
 
-    /** J25: the guest view of the collection (manage screen -> View collection) -> tap a wine -> its details, read-only. */
+    /** The guest view of the collection (manage screen -> View collection) -> tap a wine -> its details, read-only. */
     @Test
     public void viewingWineOfCollectionShowsItsDetails() throws Exception {
         ManagerCollectionDetailsActivity manager = openManager();
@@ -142,7 +142,7 @@ public class WinesTest extends WineFlowTest {
         assertNull(view.findViewById(R.id.change_vintage_button));
     }
 
-    /** J26 (through the label screen's keyboard icon) and J61: a found wine is added to the group and uploaded. */
+    /** Through the label screen's keyboard icon, a found wine is added to the group and uploaded. */
     @Test
     public void wineFoundByKeyboardIsAddedToGroup() throws Exception {
         ManagerCollectionDetailsActivity manager = openManager();
@@ -166,7 +166,7 @@ public class WinesTest extends WineFlowTest {
         assertTrue(placed(42, 109, 2019));
     }
 
-    /** J27 and J61: no wine found -> "Add it" -> the new wine, with a suggested brand, is submitted and uploaded. */
+    /** No wine found -> "Add it" -> the new wine, with a suggested brand, is submitted and uploaded. */
     @Test
     public void newWineIsSubmittedToGroup() throws Exception {
         ManagerCreateWineActivity create = openCreateWine("Grenache Blanc");
@@ -193,7 +193,7 @@ public class WinesTest extends WineFlowTest {
         assertTrue(placed(42, wine.get("id").getAsLong(), 2022));
     }
 
-    /** J27 check: submitting without a name shows name_error and saves nothing. */
+    /** Submitting without a name shows name_error and saves nothing. */
     @Test
     public void newWineNeedsName() throws Exception {
         ManagerCreateWineActivity create = openCreateWine("Nameless");
@@ -211,7 +211,7 @@ public class WinesTest extends WineFlowTest {
         return ((TextView) page.getView().findViewById(R.id.collectionGroup)).getText().toString();
     }
 
-    /** J21 "By keyboard" -> J26 search finds nothing -> "Add it" opens J27 with the search text as name. */
+    /** "By keyboard" -> the search finds nothing -> "Add it" opens the new-wine form with the search text as name. */
     protected ManagerCreateWineActivity openCreateWine(String name) throws Exception {
         ManagerCollectionDetailsActivity manager = openManager();
         tapHeader(managerList(manager), "Red", R.id.buttonOne);
