@@ -151,7 +151,7 @@ public class ChannelsTools {
 
     public void getChannelsFromAPI() throws InterruptedException, APIException, IOException, NullPointerException{
         channelsToolsSemaphore.acquire();
-        // Recorded before the request, so a failed fetch still resets the five-day check.
+        // Recorded before the request, so a failed fetch still resets the seven-day check.
         Tools.getSharedPreferences().edit().putLong("lastGrabbedChannels", System.currentTimeMillis()).apply();
         try {
             Response<ArrayList<Channel>> channelsResponse = APISingleton.getService().getChannels(Tools.getUserId()).execute();

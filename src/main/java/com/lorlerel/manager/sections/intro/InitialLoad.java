@@ -90,7 +90,7 @@ public class InitialLoad extends JobIntentService {
 
   private void initialUserLoad() {
     long lastGrabbedUser = Tools.getSharedPreferences().getLong("lastGrabbedUser", 0);
-    // This uses the same five-day rule as the config, keyed on "lastGrabbedUser".
+    // This uses the same seven-day rule as the config, keyed on "lastGrabbedUser".
     if (!Tools.has7DaysPassed(lastGrabbedUser)) {
       return;
     }
