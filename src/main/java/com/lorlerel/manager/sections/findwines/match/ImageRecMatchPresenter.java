@@ -12,8 +12,6 @@ import com.lorlerel.manager.models.Wine;
 import com.lorlerel.manager.tools.DBHelper;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
@@ -110,7 +108,7 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown())
                     return;
                 // Code 1 marks an I/O failure and carries no payload.
                 handler.sendMessage(handler.obtainMessage(1));
@@ -153,7 +151,7 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown())
                     return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
@@ -195,7 +193,7 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown())
                     return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
@@ -233,7 +231,7 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown())
                     return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();
@@ -286,7 +284,7 @@ public class ImageRecMatchPresenter extends BasePresenter<ImageRecMatchMvpView> 
                 handler.sendMessage(handler.obtainMessage(0,e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                if (Thread.interrupted() || threadPoolExecutor.isShutdown() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)))
+                if (Thread.interrupted() || threadPoolExecutor.isShutdown())
                     return;
                 handler.sendMessage(handler.obtainMessage(1));
                 e.printStackTrace();

@@ -14,8 +14,6 @@ import com.lorlerel.manager.tools.DBHelper;
 import com.lorlerel.manager.tools.Tools;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
@@ -113,8 +111,7 @@ public class ManagerCreateWinePresenter extends BasePresenter<ManagerCreateWineM
             handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
             e.printStackTrace();
          } catch (IOException e) {
-            if (Thread.interrupted() || threadPoolExecutor.isShutdown()
-                  || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))) {
+            if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
                return;
             }
             handler.sendMessage(handler.obtainMessage(1));
@@ -151,8 +148,7 @@ public class ManagerCreateWinePresenter extends BasePresenter<ManagerCreateWineM
             handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
             e.printStackTrace();
          } catch (IOException e) {
-            if (Thread.interrupted() || threadPoolExecutor.isShutdown()
-                  || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))) {
+            if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
                return;
             }
             handler.sendMessage(handler.obtainMessage(1));
@@ -187,8 +183,7 @@ public class ManagerCreateWinePresenter extends BasePresenter<ManagerCreateWineM
             handler.sendMessage(handler.obtainMessage(0, e.getMessage()));
             e.printStackTrace();
          } catch (IOException e) {
-            if (Thread.interrupted() || threadPoolExecutor.isShutdown()
-                  || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))) {
+            if (Thread.interrupted() || threadPoolExecutor.isShutdown()) {
                return;
             }
             handler.sendMessage(handler.obtainMessage(1));
