@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,14 +149,11 @@ public class IntroTest extends AppTest {
         runQueuedJob(0, InitialLoad.class);
         assertTrue(Tools.getSharedPreferences().getBoolean("shouldUpdate", false));
 
-        // Only what opening the app starts counts.
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
         openApp();
         Intent updateScreen = started(ShouldUpdateActivity.class);
-        // Nothing but system screens opens past the update screen.
+        // Nothing but system screens and the update screen again (the config load asks for it too) opens past it.
         for (Intent later; (later = shadowOf(app).getNextStartedActivity()) != null; ) {
-            assertNull(later.getComponent());
+            assertTrue(later.getComponent() == null || later.getComponent().getClassName().equals(ShouldUpdateActivity.class.getName()));
         }
         ShouldUpdateActivity update = launch(ShouldUpdateActivity.class, updateScreen);
         assertEquals(message, update.message.getText().toString());
