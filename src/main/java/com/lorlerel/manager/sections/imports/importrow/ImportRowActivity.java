@@ -125,13 +125,24 @@ public class ImportRowActivity extends BaseActivity {
         for (int i = 0; !moved && i < rows.size(); i++) {
             moved = rows.get(i).getId() != importRows.get(i).getId();
         }
-        if (pager.getCurrentItem() < importRows.size()) {
-            importRowId = importRows.get(pager.getCurrentItem()).getId();
+        int current = pager.getCurrentItem();
+        if (current < importRows.size()) {
+            importRowId = importRows.get(current).getId();
         }
         importRows = rows;
         if (moved) {
             adapter.notifyDataSetChanged();
             setPagerPositionToImportRow();
+            // A row in view that left this list takes its page along before the page can move on:
+            // the next row now stands in its place, and after the last one the screen closes, as
+            // moveToNext does.
+            boolean inView = false;
+            for (ImportRow row : importRows) {
+                inView |= row.getId() == importRowId;
+            }
+            if (!inView && current >= importRows.size()) {
+                finish();
+            }
         }
     }
 
