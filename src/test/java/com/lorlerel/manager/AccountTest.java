@@ -35,6 +35,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -195,12 +196,34 @@ public class AccountTest extends AppTest {
         assertEquals("content", viewer[0].getData().getScheme());
         assertEquals(app.getPackageName() + ".provider", viewer[0].getData().getAuthority());
         assertTrue((viewer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ACCOUNT + ".pdf");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "811.pdf");
         byte[] head = new byte[5];
         try (FileInputStream in = new FileInputStream(file)) {
             assertEquals(5, in.read(head));
         }
         assertEquals("%PDF-", new String(head, "ISO-8859-1"));
+    }
+
+    /** Two invoices of one account are kept in two files; the second download leaves the first. */
+    @Test
+    public void eachInvoiceKeepsItsOwnFile() throws Exception {
+        downloadsInExternalStorage();
+        HomeActivity home = openChannel();
+        PaymentsFragment payments = (PaymentsFragment) fromAccountSection(home, R.id.payments, PaymentsFragment.class);
+        RecyclerView list = payments.getView().findViewById(R.id.recycler_view);
+        waitFor("two invoices", () -> rows(list, Invoice.class).size() == 2);
+        for (long id : new long[]{811, 812}) {
+            row(list, Invoice.class, i -> i.getId() == id).findViewById(R.id.download).performClick();
+            waitFor("invoice " + id + " opened", () -> {
+                Intent next = shadowOf(home).getNextStartedActivity();
+                return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+            });
+        }
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        for (long id : new long[]{811, 812}) {
+            String text = new String(Files.readAllBytes(new File(downloads, id + ".pdf").toPath()), "ISO-8859-1");
+            assertTrue("invoice " + id, text.contains("Invoice " + id));
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -96,9 +96,9 @@ public class PaymentsPresenter extends BasePresenter<PaymentsMvpView> {
                     // Write input stream to disk
                     if (inputStream != null) {
                         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                        // The file is named after the account id, for example account 42 becomes
+                        // The file is named after the invoice id, for example invoice 42 becomes
                         // Downloads/42.pdf. An existing file with that name is overwritten.
-                        File downloadedFile = new File(downloads, Long.toString(Tools.getSharedPreferences().getLong("selectedAccountId", 0)) + ".pdf");
+                        File downloadedFile = new File(downloads, Long.toString(invoice.getId()) + ".pdf");
                         OutputStream outputStream = new FileOutputStream(downloadedFile);
                         try {
                             byte[] buffer = new byte[4096];
