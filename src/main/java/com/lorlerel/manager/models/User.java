@@ -172,6 +172,10 @@ public class User {
         return is_admin;
     }
 
+    public void setIsAdmin(boolean is_admin) {
+        this.is_admin = is_admin;
+    }
+
     public boolean isLocked() {
         return locked;
     }

@@ -898,6 +898,7 @@ public class Tools {
                 user.setHasMerchantAccess(getSharedPreferences().getBoolean("merchantAccess", false));
                 user.setHasPersonalCellar(getSharedPreferences().getBoolean("personalCellar", false));
                 user.setIsTeamLorleRel(getSharedPreferences().getBoolean("isTeamLorleRel", false));
+                user.setIsAdmin(getSharedPreferences().getBoolean("isAdmin", false));
             } catch (ClassCastException castEx) {
                 Log.e(Tools.class.getName(), "Fail - this should never happen.", castEx);
             }
