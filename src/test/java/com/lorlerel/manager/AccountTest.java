@@ -179,7 +179,7 @@ public class AccountTest extends AppTest {
         assertTrue(atChannel.get("is_viewer").getAsBoolean());
     }
 
-    /** The account's invoices; one opens as a PDF through the file provider. */
+    /** The account's invoices; each opens as a PDF of its own through the file provider. */
     @Test
     public void invoiceOpensAsPdf() throws Exception {
         downloadsInExternalStorage();
@@ -202,26 +202,13 @@ public class AccountTest extends AppTest {
             assertEquals(5, in.read(head));
         }
         assertEquals("%PDF-", new String(head, "ISO-8859-1"));
-    }
 
-    /** Two invoices of one account are kept in two files; the second download leaves the first. */
-    @Test
-    public void eachInvoiceKeepsItsOwnFile() throws Exception {
-        downloadsInExternalStorage();
-        HomeActivity home = openChannel();
-        PaymentsFragment payments = (PaymentsFragment) fromAccountSection(home, R.id.payments, PaymentsFragment.class);
-        RecyclerView list = payments.getView().findViewById(R.id.recycler_view);
-        waitFor("two invoices", () -> rows(list, Invoice.class).size() == 2);
+        // The account's other invoice goes to its own file and leaves the first one as it was.
+        row(list, Invoice.class, i -> i.getId() == 812).findViewById(R.id.download).performClick();
+        waitFor("second invoice opened", () -> (viewer[0] = shadowOf(home).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(viewer[0].getAction()));
         for (long id : new long[]{811, 812}) {
-            row(list, Invoice.class, i -> i.getId() == id).findViewById(R.id.download).performClick();
-            waitFor("invoice " + id + " opened", () -> {
-                Intent next = shadowOf(home).getNextStartedActivity();
-                return next != null && Intent.ACTION_VIEW.equals(next.getAction());
-            });
-        }
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        for (long id : new long[]{811, 812}) {
-            String text = new String(Files.readAllBytes(new File(downloads, id + ".pdf").toPath()), "ISO-8859-1");
+            String text = new String(Files.readAllBytes(new File(file.getParentFile(), id + ".pdf").toPath()), "ISO-8859-1");
             assertTrue("invoice " + id, text.contains("Invoice " + id));
         }
     }
